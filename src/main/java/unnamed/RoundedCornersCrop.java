@@ -1,0 +1,82 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+
+import androidx.annotation.NonNull;
+
+import java.security.MessageDigest;
+
+public class RoundedCornersCrop extends com.bumptech.glide.load.resource.bitmap.h {
+
+    /**
+     * Static, so every constructor call resets the radius used by all instances.
+     */
+    private static float cornerRadius;
+
+    public RoundedCornersCrop(Context context) {
+        this(context, 4);
+    }
+
+    public RoundedCornersCrop(Context context, int dp) {
+        cornerRadius = Resources.getSystem().getDisplayMetrics().density * dp;
+    }
+
+    /**
+     * The output width and height are ignored, and the result keeps the source size.
+     */
+    @Override
+    protected Bitmap a(@NonNull bh pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+        Bitmap bitmap = roundBitmap(pool, toTransform);
+        return bitmap;
+    }
+
+    /**
+     * Null input gives null. A pooled bitmap of the source size is reused when one is available.
+     */
+    private static Bitmap roundBitmap(bh pool, Bitmap bitmap) {
+        if (bitmap == null) {
+            return null;
+        }
+
+        Bitmap bm = pool.a(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        if (bm == null) {
+            bm = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+
+        Canvas canvas = new Canvas(bm);
+        Paint paint = new Paint();
+        //以BitmapShader填充绘制的区域
+        paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        //抗锯齿
+        paint.setAntiAlias(true);
+
+        RectF rectF = new RectF(0f, 0f, (float) bitmap.getWidth(), (float) bitmap.getHeight());
+        canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
+        return bm;
+    }
+
+    /**
+     * Equality and the cache key depend only on the class, not on the radius.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof RoundedCornersCrop;
+    }
+
+    @Override
+    public int hashCode() {
+        return getClass().getName().hashCode();
+    }
+
+    @Override
+    public void a(@NonNull MessageDigest messageDigest) {
+        messageDigest.update(getClass().getName().getBytes(b_3));
+    }
+}
