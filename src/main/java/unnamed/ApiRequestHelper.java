@@ -10,6 +10,8 @@ import com.google.gson.GsonBuilder;
 import com.dorvizo.employee.net.net_modle.ErrandApiResult;
 import com.dorvizo.employee.utils.ActivityUtils;
 import com.zhouyou.http.exception.ApiException;
+import com.dorvizo.employee.utils.TypeUtils;
+import io.reactivex.disposables.Disposable;
 
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
@@ -21,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ApiRequestHelper {
-    public static <T> ApiCall request(Context context,
+    public static <T> Disposable request(Context context,
                                                       String url,
                                                       @NonNull Map<String, Object> params,
                                                       boolean needLogin,
@@ -36,7 +38,7 @@ public class ApiRequestHelper {
      * Returns null without sending anything when offline, or when login is required and no token
      * is stored. In those cases the callback gets only onFinish, with no onStart or onFailure.
      */
-    public static <T> ApiCall request(Context context,
+    public static <T> Disposable request(Context context,
                                                       String url,
                                                       @NonNull Map<String, Object> params,
                                                       boolean needLogin,

@@ -100,7 +100,7 @@ public class AuthInterceptor implements Interceptor {
         if (requestMethod.equalsIgnoreCase("GET")) {
             // A GET query is re-encoded from the form-body pairs.
             String newQueryString = buildQueryString((FormBody) reqBody);
-            LogUtils.print("uuok.GET.Error.newUrl:$url");
+            com.dorvizo.employee.utils.LogUtils.debug("AuthInterceptor", "uuok.GET.Error.newUrl:$url");
             HttpUrl url = rawReq.url().newBuilder().query(newQueryString).build();
             newReq = addAuthHeader(rawReq.newBuilder()).url(url).get().build();
         } else {

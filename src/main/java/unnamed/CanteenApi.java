@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -30,7 +32,7 @@ public class CanteenApi {
     /**
      * 查询我的饭卡
      */
-    public <T> ApiCall getMyCard(Context context, ApiCallback<T> callback) {
+    public <T> Disposable getMyCard(Context context, ApiCallback<T> callback) {
         String url = "https://api.canteen-service.example/api/v1/HappyLand/CanTeen/MyCard";
         Map<String, Object> params = new HashMap<>();
         return HttpHelper.request(context, url, params, true, false, callback);
@@ -39,7 +41,7 @@ public class CanteenApi {
     /**
      * 创建饭卡
      */
-    public <T> ApiCall createMealCard(Context context, ApiCallback<T> callback) {
+    public <T> Disposable createMealCard(Context context, ApiCallback<T> callback) {
         String url = "https://api.canteen-service.example/api/v1/HappyLand/CanTeen/CreateMealCard";
         Map<String, Object> params = new HashMap<>();
         return HttpHelper.request(context, url, params, true, true, callback);
@@ -48,7 +50,7 @@ public class CanteenApi {
     /**
      * 创建固定消费码
      */
-    public <T> ApiCall createStaticConsumeCode(Context context, String cardNo, boolean showLoading, ApiCallback<T> callback) {
+    public <T> Disposable createStaticConsumeCode(Context context, String cardNo, boolean showLoading, ApiCallback<T> callback) {
         String url = "https://api.canteen-service.example/api/v1/HappyLand/CanTeen/CreateStaticConsumecode";
         Map<String, Object> params = new HashMap<>();
         params.put("cardno", cardNo);
@@ -58,7 +60,7 @@ public class CanteenApi {
     /**
      * 获取消费码
      */
-    public <T> ApiCall getConsumeCode(Context context, String cardNo, boolean showLoading, ApiCallback<T> callback) {
+    public <T> Disposable getConsumeCode(Context context, String cardNo, boolean showLoading, ApiCallback<T> callback) {
         String url = "https://api.canteen-service.example/api/v1/HappyLand/CanTeen/GetConsumecode";
         Map<String, Object> params = new HashMap<>();
         params.put("cardno", cardNo);
@@ -68,7 +70,7 @@ public class CanteenApi {
     /**
      * 校验消费码
      */
-    public <T> ApiCall checkConsumeCode(Context context, Map<String, Object> params, ApiCallback<T> callback) {
+    public <T> Disposable checkConsumeCode(Context context, Map<String, Object> params, ApiCallback<T> callback) {
         String url = "https://api.canteen-service.example/api/v1/HappyLand/CanTeen/CheckConsumecode";
         return HttpHelper.request(context, url, params, true, false, callback);
     }
@@ -76,7 +78,7 @@ public class CanteenApi {
     /**
      * 获取消费记录
      */
-    public <T> ApiCall getConsumptionRecords(Context context, int pageIndex, int pageSize, ApiCallback<T> callback) {
+    public <T> Disposable getConsumptionRecords(Context context, int pageIndex, int pageSize, ApiCallback<T> callback) {
         String url = "https://api.canteen-service.example/api/v1/HappyLand/CanTeen/GetRecordsOfconsumption";
         Map<String, Object> params = new HashMap<>();
         params.put("pageindex", pageIndex);
@@ -87,7 +89,7 @@ public class CanteenApi {
     /**
      * 饭卡余额退款
      */
-    public <T> ApiCall refundBalance(Context context, Map<String, Object> params, ApiCallback<T> callback) {
+    public <T> Disposable refundBalance(Context context, Map<String, Object> params, ApiCallback<T> callback) {
         String url = "https://api.canteen-service.example/api/v1/HappyLand/CanTeen/RefundBalance";
         return HttpHelper.request(context, url, params, true, true, callback);
     }

@@ -15,19 +15,19 @@ public class CommonApiJsonRequest extends com.zhouyou.http.request.f {
     }
 
     @Override
-    public <T> io.reactivex.z<T> a(Type type) {
+    public <T> io.reactivex.Observable<T> a(Type type) {
         return super.a(new CommonResultTypeProvider<CommonApiResult<T>, T>(type) {
         });
     }
 
     @Override
-    public <T> io.reactivex.z<T> a(Class<T> cls) {
+    public <T> io.reactivex.Observable<T> a(Class<T> cls) {
         return super.a(new CommonResultTypeProvider<CommonApiResult<T>, T>(cls) {
         });
     }
 
     @Override
-    public <T> ApiCall a(StringCallback<T> callBack) {
+    public <T> io.reactivex.disposables.Disposable a(StringCallback<T> callBack) {
         return super.a(new CommonResultCallback<CommonApiResult<T>, T>(callBack) {
         });
     }

@@ -13,6 +13,8 @@ import com.dorvizo.employee.utils.ActivityUtils;
 import com.dorvizo.employee.utils.PrefsUtils;
 import com.zhouyou.http.exception.ApiException;
 import com.zhouyou.http.model.ApiResult;
+import com.dorvizo.employee.utils.TypeUtils;
+import io.reactivex.disposables.Disposable;
 
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
@@ -32,7 +34,7 @@ public class HttpHelper {
      * The empty anonymous body is needed: it gives the wrapper a generic superclass at runtime,
      * which resolveType reads through getClass().
      */
-    public static <T> ApiCall request(Context context, String url, Map<String, Object> params, boolean required, boolean showLoading, ApiCallback<T> callback) {
+    public static <T> Disposable request(Context context, String url, Map<String, Object> params, boolean required, boolean showLoading, ApiCallback<T> callback) {
         ApiResultTypeCallback<CommonApiResult<T>, T> typeCallback = new ApiResultTypeCallback<CommonApiResult<T>, T>(callback) {
         };
         return requestTyped(context, url, params, required, showLoading, typeCallback);
@@ -43,11 +45,11 @@ public class HttpHelper {
      * Returns null and sends nothing if the context is invalid or a required login token is
      * missing. In those cases the callback gets only onFinish, never onStart.
      */
-    public static <T> ApiCall requestTyped(Context context, String url, Map<String, Object> params, boolean required, boolean showLoading, ApiResultTypeCallback<CommonApiResult<T>, T> typeCallback) {
+    public static <T> Disposable requestTyped(Context context, String url, Map<String, Object> params, boolean required, boolean showLoading, ApiResultTypeCallback<CommonApiResult<T>, T> typeCallback) {
         ApiCallback<T> callback = typeCallback.getCallback();
 
         // onFinish still fires here so callers can reset their UI even though no request is made.
-        if (!ActivityUtils.isContextValid(context)) {
+        if (!ActivityUtils.isValidContext(context)) {
             if (callback != null) {
                 callback.onFinish();
             }
@@ -167,7 +169,7 @@ public class HttpHelper {
         // "content".
         if (!(type instanceof ParameterizedType)) {
             try {
-                Class rawType = TypeHelper.getRawClass(type, 0);
+                Class rawType = TypeUtils.getRawClass(type, 0);
                 // For String targets, data stays as the raw JSON text of "data".
                 if (rawType.equals(String.class)) {
                     if (parseData(jsonResp, result) == null) {
@@ -198,8 +200,8 @@ public class HttpHelper {
                 result.setMsg("ApiResult.class.isAssignableFrom(cls) err!!");
             } else {
                 Type tType = ((ParameterizedType) type).getActualTypeArguments()[0];
-                Class tClass = TypeHelper.getRawClass(tType, 0);
-                Class rawType = TypeHelper.getRawClass(type, 0);
+                Class tClass = TypeUtils.getRawClass(tType, 0);
+                Class rawType = TypeUtils.getRawClass(type, 0);
                 try {
                     // Lists and non-String data are parsed by Gson straight from the whole body. A
                     // null result from Gson keeps the default failed result.
@@ -287,7 +289,7 @@ public class HttpHelper {
      * Stores the open token with the current time before passing the raw string on. A
      * JsonSyntaxException is only logged, and the callback still gets onSuccess.
      */
-    public static ApiCall fetchOpenToken(String url, Map<String, Object> params, boolean cacheMode, final StringCallback<String> callback) {
+    public static Disposable fetchOpenToken(String url, Map<String, Object> params, boolean cacheMode, final StringCallback<String> callback) {
         return com.zhouyou.http.b.d(url).b(new Gson().toJson(params)).d(cacheMode).a(new StringCallback<String>() {
             @Override
             public void onStart() {

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 
 import java.security.MessageDigest;
 
-public class RoundedCornersCrop extends com.bumptech.glide.load.resource.bitmap.h {
+public class RoundedCornersCrop extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
 
     /**
      * Static, so every constructor call resets the radius used by all instances.
@@ -32,7 +32,7 @@ public class RoundedCornersCrop extends com.bumptech.glide.load.resource.bitmap.
      * The output width and height are ignored, and the result keeps the source size.
      */
     @Override
-    protected Bitmap a(@NonNull bh pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(@NonNull com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         Bitmap bitmap = roundBitmap(pool, toTransform);
         return bitmap;
     }
@@ -40,12 +40,12 @@ public class RoundedCornersCrop extends com.bumptech.glide.load.resource.bitmap.
     /**
      * Null input gives null. A pooled bitmap of the source size is reused when one is available.
      */
-    private static Bitmap roundBitmap(bh pool, Bitmap bitmap) {
+    private static Bitmap roundBitmap(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap bitmap) {
         if (bitmap == null) {
             return null;
         }
 
-        Bitmap bm = pool.a(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bm = pool.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         if (bm == null) {
             bm = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         }
@@ -76,7 +76,7 @@ public class RoundedCornersCrop extends com.bumptech.glide.load.resource.bitmap.
     }
 
     @Override
-    public void a(@NonNull MessageDigest messageDigest) {
-        messageDigest.update(getClass().getName().getBytes(b_3));
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+        messageDigest.update(getClass().getName().getBytes(CHARSET));
     }
 }

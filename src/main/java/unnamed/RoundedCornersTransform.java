@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 
 import java.security.MessageDigest;
 
-public class RoundedCornersTransform extends com.bumptech.glide.load.resource.bitmap.h {
+public class RoundedCornersTransform extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
 
     private float cornerRadius;
 
@@ -48,7 +48,7 @@ public class RoundedCornersTransform extends com.bumptech.glide.load.resource.bi
     }
 
     @Override
-    protected Bitmap a(@NonNull bh pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(@NonNull com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         return cropAndRoundCorners(pool, toTransform, outWidth, outHeight);
     }
 
@@ -56,7 +56,7 @@ public class RoundedCornersTransform extends com.bumptech.glide.load.resource.bi
      * Centre-crops the source to the output aspect ratio. For a 1000x800 source and a 200x100
      * output, the crop is 1000x500.
      */
-    private Bitmap cropAndRoundCorners(bh pool, Bitmap toTransform, int outWidth, int outHeight) {
+    private Bitmap cropAndRoundCorners(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         int bitmapWidth, bitmapHeight;
         //如果宽大于高 则按照长宽比例重置bitmap宽高 高以原图为基准
         if (outWidth > outHeight) {
@@ -85,7 +85,7 @@ public class RoundedCornersTransform extends com.bumptech.glide.load.resource.bi
         // The radius was rescaled from output pixels to crop pixels just above: 8 px at output
         // height 100 becomes 40 px for crop height 500. The field is reassigned, so the next call
         // starts from the scaled value.
-        Bitmap bitmap = pool.a(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = pool.get(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         }
@@ -142,7 +142,7 @@ public class RoundedCornersTransform extends com.bumptech.glide.load.resource.bi
     }
 
     @Override
-    public void a(@NonNull MessageDigest messageDigest) {
-        messageDigest.update(getClass().getName().getBytes(b_3));
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+        messageDigest.update(getClass().getName().getBytes(CHARSET));
     }
 }

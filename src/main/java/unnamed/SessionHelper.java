@@ -248,7 +248,7 @@ public class SessionHelper {
             @Override
             public void onFailure(String code, String error, StoreBean content) {
                 super.onFailure(code, error, content);
-                ToastUtils.showCodeError(context, code, error);
+                ToastUtils.showErrorToast(context, code, error);
                 // The cache is cleared before anyone is notified, so getStoreInfo already returns
                 // null for them.
                 PrefsUtils.getInstance(context).setStoreInfo("");
@@ -303,7 +303,7 @@ public class SessionHelper {
             @Override
             public void onFailure(int code, String message, MemberInfoBean data) {
                 super.onFailure(code, message, data);
-                ToastUtils.showError(context, code, message);
+                ToastUtils.showErrorToast(context, code, message);
                 // The cache is cleared before notifying, so getMemberInfo returns null for
                 // receivers.
                 PrefsUtils.getInstance(context).setMemberInfo("");
@@ -364,7 +364,7 @@ public class SessionHelper {
                 if (callback != null) {
                     callback.onFailure(code, message, data);
                 } else {
-                    ToastUtils.showError(context, code, message);
+                    ToastUtils.showErrorToast(context, code, message);
                 }
                 super.onFailure(code, message, data);
             }
@@ -418,7 +418,7 @@ public class SessionHelper {
                 if (callback != null) {
                     callback.onFailure(code, message, data);
                 } else {
-                    ToastUtils.showError(context, code, message);
+                    ToastUtils.showErrorToast(context, code, message);
                 }
                 super.onFailure(code, message, data);
             }

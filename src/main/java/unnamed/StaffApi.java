@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,7 +31,7 @@ public class StaffApi {
     /**
      * 获取员工消费码
      */
-    public <T> ApiCall getConsumeCode(Context context, Map<String, Object> params, boolean showLoading, ApiCallback<T> callback) {
+    public <T> Disposable getConsumeCode(Context context, Map<String, Object> params, boolean showLoading, ApiCallback<T> callback) {
         String url = "https://api.canteen-service.example/api/v1/Staff/Getconsumecode";
         return HttpHelper.request(context, url, params, true, showLoading, callback);
     }
@@ -37,7 +39,7 @@ public class StaffApi {
     /**
      * 校验消费码
      */
-    public <T> ApiCall checkConsumeCode(Context context, Map<String, Object> params, ApiCallback<T> callback) {
+    public <T> Disposable checkConsumeCode(Context context, Map<String, Object> params, ApiCallback<T> callback) {
         String url = "https://api.canteen-service.example/api/v1/Staff/Checkconsumecode";
         return HttpHelper.request(context, url, params, true, false, callback);
     }
@@ -45,7 +47,7 @@ public class StaffApi {
     /**
      * 绑定员工卡
      */
-    public <T> ApiCall bindStaffCard(Context context, Map<String, Object> params, ApiCallback<T> callback) {
+    public <T> Disposable bindStaffCard(Context context, Map<String, Object> params, ApiCallback<T> callback) {
         String url = "https://api.canteen-service.example/api/v1/Staff/BindStaffCard";
         return HttpHelper.request(context, url, params, true, true, callback);
     }
@@ -53,7 +55,7 @@ public class StaffApi {
     /**
      * 查询员工卡
      */
-    public <T> ApiCall getMyCard(Context context, ApiCallback<T> callback) {
+    public <T> Disposable getMyCard(Context context, ApiCallback<T> callback) {
         String url = "https://api.canteen-service.example/api/v1/Staff/GetMyCard";
         Map<String, Object> params = new HashMap<>();
         return HttpHelper.request(context, url, params, true, false, callback);
@@ -62,7 +64,7 @@ public class StaffApi {
     /**
      * 查询员工IC卡记录
      */
-    public <T> ApiCall getIcRecord(Context context, Map<String, Object> params, ApiCallback<T> callback) {
+    public <T> Disposable getIcRecord(Context context, Map<String, Object> params, ApiCallback<T> callback) {
         String url = "https://api.canteen-service.example/api/v1/Staff/GetICRecord";
         return HttpHelper.request(context, url, params, true, false, callback);
     }
@@ -70,7 +72,7 @@ public class StaffApi {
     /**
      * 查询消费单据
      */
-    public <T> ApiCall getTicket(Context context, Map<String, Object> params, ApiCallback<T> callback) {
+    public <T> Disposable getTicket(Context context, Map<String, Object> params, ApiCallback<T> callback) {
         String url = "https://api.canteen-service.example/api/v1/Staff/GetTicticket";
         return HttpHelper.request(context, url, params, true, false, callback);
     }
@@ -78,7 +80,7 @@ public class StaffApi {
     /**
      * 调整员工IC卡
      */
-    public <T> ApiCall adjustIcCard(Context context, Map<String, Object> params, ApiCallback<T> callback) {
+    public <T> Disposable adjustIcCard(Context context, Map<String, Object> params, ApiCallback<T> callback) {
         String url = "https://api.canteen-service.example/api/v1/Staff/ICrealcardadjust";
         return HttpHelper.request(context, url, params, true, true, callback);
     }

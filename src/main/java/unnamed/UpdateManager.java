@@ -68,7 +68,7 @@ public class UpdateManager {
             @Override
             public void onError(int code, String message) {
                 if(!silent) {
-                    ToastUtils.showError(context, code, message);
+                    ToastUtils.showErrorToast(context, code, message);
                 }
 
                 // onError and onFinish both clear the dialog. Nulling the field makes whichever

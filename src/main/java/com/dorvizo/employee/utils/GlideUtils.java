@@ -13,8 +13,8 @@ import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 import unnamed.CircleCropTransform;
 import unnamed.RoundedCornersCrop;
-import unnamed.fk;
-import unnamed.fu;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Glide图片加载工具类
@@ -26,7 +26,7 @@ public class GlideUtils {
 
     /**
      * An empty URL leaves the view untouched. Loading happens only while
-     * ActivityUtils.isActivityAlive(context) is true and the view is non-null; otherwise the call
+     * ActivityUtils.isValidContext(context) is true and the view is non-null; otherwise the call
      * does nothing.
      */
     public static void loadImage(Context context, ImageView imageView, String imageUrl) {
@@ -35,14 +35,14 @@ public class GlideUtils {
         }
 
         // 判断Activity是否存活
-        if (ActivityUtils.isActivityAlive(context) && imageView != null) {
+        if (ActivityUtils.isValidContext(context) && imageView != null) {
             // Rewritten using the view's current width; see buildImageUrl.
             imageUrl = buildImageUrl(imageView, imageUrl);
 
-            com.bumptech.glide.g builder = com.bumptech.glide.b.c(context).b(imageUrl)
-                    .a(com.bumptech.glide.load.engine.j.a);
+            com.bumptech.glide.RequestBuilder builder = com.bumptech.glide.Glide.with(context).load(imageUrl)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
 
-            builder.a(imageView);
+            builder.into(imageView);
         }
     }
 
@@ -55,20 +55,20 @@ public class GlideUtils {
             return;
         }
 
-        if (ActivityUtils.isActivityAlive(context) && imageView != null) {
+        if (ActivityUtils.isValidContext(context) && imageView != null) {
             imageUrl = buildImageUrl(imageView, imageUrl);
 
-            com.bumptech.glide.g builder = com.bumptech.glide.b.c(context).b(imageUrl)
-                    .a(placeholderResId)
-                    .c(errorResId)
-                    .a(com.bumptech.glide.load.engine.j.a);
+            com.bumptech.glide.RequestBuilder builder = com.bumptech.glide.Glide.with(context).load(imageUrl)
+                    .placeholder(placeholderResId)
+                    .error(errorResId)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
 
-            builder.a(imageView);
+            builder.into(imageView);
         }
     }
 
     public static void loadImage(Context context, ImageView imageView, String imageUrl,
-                                 com.bumptech.glide.load.resource.bitmap.h transformation) {
+                                 com.bumptech.glide.load.resource.bitmap.BitmapTransformation transformation) {
         if (TextUtils.isEmpty(imageUrl)) {
             return;
         }
@@ -77,19 +77,19 @@ public class GlideUtils {
         // liveness checks.
         if (transformation == null) {
             loadImage(context, imageView, imageUrl);
-        } else if (ActivityUtils.isActivityAlive(context) && imageView != null) {
+        } else if (ActivityUtils.isValidContext(context) && imageView != null) {
             imageUrl = buildImageUrl(imageView, imageUrl);
-            com.bumptech.glide.g builder = com.bumptech.glide.b.c(context).b(imageUrl)
-                    .a(com.bumptech.glide.load.engine.j.a)
-                    .a(transformation);
+            com.bumptech.glide.RequestBuilder builder = com.bumptech.glide.Glide.with(context).load(imageUrl)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .transform(transformation);
 
-            builder.a(imageView);
+            builder.into(imageView);
         }
     }
 
     public static void loadImage(Context context, ImageView imageView, String imageUrl,
                                  @DrawableRes int placeholderResId, @DrawableRes int errorResId,
-                                 com.bumptech.glide.load.resource.bitmap.h transformation) {
+                                 com.bumptech.glide.load.resource.bitmap.BitmapTransformation transformation) {
         if (TextUtils.isEmpty(imageUrl)) {
             loadResourceImage(context, imageView, errorResId);
             return;
@@ -98,15 +98,15 @@ public class GlideUtils {
         // Same fallback, keeping the placeholder and error resources.
         if (transformation == null) {
             loadImage(context, imageView, imageUrl, placeholderResId, errorResId);
-        } else if (ActivityUtils.isActivityAlive(context) && imageView != null) {
+        } else if (ActivityUtils.isValidContext(context) && imageView != null) {
             imageUrl = buildImageUrl(imageView, imageUrl);
-            com.bumptech.glide.g builder = com.bumptech.glide.b.c(context).b(imageUrl)
-                    .a(com.bumptech.glide.load.engine.j.a)
-                    .a(transformation)
-                    .a(placeholderResId)
-                    .c(errorResId);
+            com.bumptech.glide.RequestBuilder builder = com.bumptech.glide.Glide.with(context).load(imageUrl)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .transform(transformation)
+                    .placeholder(placeholderResId)
+                    .error(errorResId);
 
-            builder.a(imageView);
+            builder.into(imageView);
         }
     }
 
@@ -134,45 +134,45 @@ public class GlideUtils {
     public static void loadResourceImage(Context context, ImageView imageView,
                                          @DrawableRes int imageResource) {
         // 判断Activity是否存活
-        if (ActivityUtils.isActivityAlive(context) && imageView != null) {
-            com.bumptech.glide.b.c(context)
-                    .b(imageResource)
-                    .a(imageView);
+        if (ActivityUtils.isValidContext(context) && imageView != null) {
+            com.bumptech.glide.Glide.with(context)
+                    .load(imageResource)
+                    .into(imageView);
         }
     }
 
     public static void loadResourceRoundedImage(Context context, ImageView imageView,
                                                 @DrawableRes int imageResource) {
         // 判断Activity是否存活
-        if (ActivityUtils.isActivityAlive(context) && imageView != null) {
-            com.bumptech.glide.g builder = com.bumptech.glide.b.c(context)
-                    .b(imageResource)
-                    .a(new RoundedCornersCrop(context, 4));
-            builder.a(imageView);
+        if (ActivityUtils.isValidContext(context) && imageView != null) {
+            com.bumptech.glide.RequestBuilder builder = com.bumptech.glide.Glide.with(context)
+                    .load(imageResource)
+                    .transform(new RoundedCornersCrop(context, 4));
+            builder.into(imageView);
         }
     }
 
     public static void loadResourceCircleImage(Context context, ImageView imageView,
                                                @DrawableRes int imageResource) {
         // 判断Activity是否存活
-        if (ActivityUtils.isActivityAlive(context) && imageView != null) {
-            com.bumptech.glide.g builder = com.bumptech.glide.b.c(context)
-                    .b(imageResource)
-                    .a(new CircleCropTransform(context));
-            builder.a(imageView);
+        if (ActivityUtils.isValidContext(context) && imageView != null) {
+            com.bumptech.glide.RequestBuilder builder = com.bumptech.glide.Glide.with(context)
+                    .load(imageResource)
+                    .transform(new CircleCropTransform(context));
+            builder.into(imageView);
         }
     }
 
     public static void loadResourceImageNoCache(Context context, ImageView imageView,
                                                @DrawableRes int imageResource) {
         // 判断Activity是否存活
-        if (ActivityUtils.isActivityAlive(context) && imageView != null) {
-            com.bumptech.glide.g builder = com.bumptech.glide.b.c(context)
-                    .l()
-                    .b(imageResource)
-                    .a(com.bumptech.glide.load.engine.j.d);
+        if (ActivityUtils.isValidContext(context) && imageView != null) {
+            com.bumptech.glide.RequestBuilder builder = com.bumptech.glide.Glide.with(context)
+                    .asDrawable()
+                    .load(imageResource)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE);
 
-            builder.a(imageView);
+            builder.into(imageView);
         }
     }
 
@@ -183,24 +183,24 @@ public class GlideUtils {
                                        final ImageView imageView,
                                        @DrawableRes int imageResource, final int loopCount) {
         // 判断Activity是否存活
-        if (ActivityUtils.isActivityAlive(context) && imageView != null) {
+        if (ActivityUtils.isValidContext(context) && imageView != null) {
 
-            com.bumptech.glide.g builder = com.bumptech.glide.b.c(context)
-                    .b(imageResource)
-                    .a(com.bumptech.glide.load.engine.j.d);
+            com.bumptech.glide.RequestBuilder builder = com.bumptech.glide.Glide.with(context)
+                    .load(imageResource)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE);
 
             // The result is applied by hand in this target, so a resource that does not decode as
             // a GIF is never shown and the view keeps its previous content.
-            builder.a(new fk<Drawable>() {
+            builder.into(new SimpleTarget<Drawable>() {
 
                 @Override
-                public void a(@NonNull Drawable resource,
-                              @Nullable fu<? super Drawable> transition) {
+                public void onResourceReady(@NonNull Drawable resource,
+                              @Nullable Transition<? super Drawable> transition) {
                     // The loop count is set before start so the first playback already honours it.
                     if (resource instanceof GifDrawable) {
                         GifDrawable gifDrawable = (GifDrawable) resource;
                         // 设置Gif循环次数
-                        gifDrawable.a(loopCount);
+                        gifDrawable.setLoopCount(loopCount);
                         // 设置到ImageView显示
                         imageView.setImageDrawable(resource);
                         // 启动GifDrawable播放

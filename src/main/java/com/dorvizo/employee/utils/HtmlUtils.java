@@ -48,17 +48,17 @@ public class HtmlUtils {
             content = "";
         }
 
-        Document document = org.jsoup.a.a(content);
+        Document document = org.jsoup.Jsoup.parse(content);
 
         // 清除默认边距
-        org.jsoup.nodes.g clearBoardElement = document.x("head").get(0);
+        org.jsoup.nodes.Element clearBoardElement = document.select("head").get(0);
         // Inserted into the first head element, so the style applies to the whole page.
-        clearBoardElement.L("<style>*,body,html,div,p,img{board:0;margin:0;padding:0}</style>");
+        clearBoardElement.append("<style>*,body,html,div,p,img{board:0;margin:0;padding:0}</style>");
 
         // 获取所有img标签
-        for (org.jsoup.nodes.g element : document.x("img")) {
+        for (org.jsoup.nodes.Element element : document.select("img")) {
             // 设置图片宽度，自适应屏幕
-            element.b("width", "100%").b("height", "auto");
+            element.attr("width", "100%").attr("height", "auto");
         }
 
         // Returns the full document with its html and head wrappers, not just the body fragment.

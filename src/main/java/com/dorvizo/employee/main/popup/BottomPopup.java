@@ -20,6 +20,8 @@ import java.util.Collections;
 import java.util.List;
 
 import razerdp.basepopup.BasePopupWindow;
+import razerdp.util.animation.AnimationHelper;
+import razerdp.util.animation.TranslationConfig;
 
 /**
  * Bottom list of plain strings; reports the tapped index, and both an item tap and cancel end in
@@ -46,8 +48,9 @@ public class BottomPopup extends BasePopupWindow {
 
     public BottomPopup(Context context, String title) {
         super(context);
+        setContentView(a());
 
-        k(Gravity.BOTTOM);
+        setPopupGravity(Gravity.BOTTOM);
         this.title = title;
         // Order matters: setupAdapter needs titleView and recyclerView from initViews, and
         // bindListeners needs the adapter from setupAdapter.
@@ -57,18 +60,17 @@ public class BottomPopup extends BasePopupWindow {
     }
 
     @Override
-    protected Animation b() {
-        return a(1.0f, 0.0f, 300);
+    protected Animation onCreateShowAnimation() {
+        return AnimationHelper.asAnimation().withTranslation(new TranslationConfig().fromY(1.0f).toY(0.0f).duration(300)).toShow();
     }
 
     @Override
-    protected Animation c() {
-        return a(0.0f, 1.0f, 300);
+    protected Animation onCreateDismissAnimation() {
+        return AnimationHelper.asAnimation().withTranslation(new TranslationConfig().fromY(0.0f).toY(1.0f).duration(300)).toDismiss();
     }
 
-    @Override
     public View a() {
-        return e(R.layout.basetools_popup_window_bottom);
+        return createPopupById(R.layout.basetools_popup_window_bottom);
     }
 
     /**
@@ -82,12 +84,12 @@ public class BottomPopup extends BasePopupWindow {
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) f(R.id.mRecycleView);
-        titleView = (TextView) f(R.id.tv_popup_title);
-        cancelButton = (Button) f(R.id.btn_cancel);
+        recyclerView = (RecyclerView) findViewById(R.id.mRecycleView);
+        titleView = (TextView) findViewById(R.id.tv_popup_title);
+        cancelButton = (Button) findViewById(R.id.btn_cancel);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(t()));
-        recyclerView.addItemDecoration(new CustomDecoration(t(), 1, R.drawable.linearlayout_item_divider_vertical_gray));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.addItemDecoration(new CustomDecoration(getContext(), 1, R.drawable.linearlayout_item_divider_vertical_gray));
     }
 
     private void setupAdapter() {
@@ -108,7 +110,7 @@ public class BottomPopup extends BasePopupWindow {
     }
 
     private void onCancelClicked(View view) {
-        H();
+        dismiss();
     }
 
     /**
@@ -118,7 +120,7 @@ public class BottomPopup extends BasePopupWindow {
         if (selectListener != null) {
             selectListener.onSelect(position);
         }
-        H();
+        dismiss();
     }
 
     public BottomPopup setOnSelectListener(OnSelectListener listener) {
@@ -130,26 +132,25 @@ public class BottomPopup extends BasePopupWindow {
      * Each of these overrides pushes the current items after the superclass call.
      */
     @Override
-    public void d() {
-        super.d();
+    public void showPopupWindow() {
+        super.showPopupWindow();
+        adapter.setNewData(items);
+    }
+
+    public void showPopupWindow(int offsetIndex) {
+        super.showPopupWindow(getContext().findViewById(offsetIndex));
         adapter.setNewData(items);
     }
 
     @Override
-    public void a(int offsetIndex) {
-        super.a(offsetIndex);
+    public void showPopupWindow(View anchor) {
+        super.showPopupWindow(anchor);
         adapter.setNewData(items);
     }
 
     @Override
-    public void a(View anchor) {
-        super.a(anchor);
-        adapter.setNewData(items);
-    }
-
-    @Override
-    public void a(int offsetX, int offsetY) {
-        super.a(offsetX, offsetY);
+    public void showPopupWindow(int offsetX, int offsetY) {
+        super.showPopupWindow(offsetX, offsetY);
         adapter.setNewData(items);
     }
 

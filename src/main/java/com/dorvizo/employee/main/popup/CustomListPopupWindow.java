@@ -33,9 +33,10 @@ public class CustomListPopupWindow extends BasePopupWindow {
 
     public CustomListPopupWindow(Context context) {
         super(context);
+        setContentView(a());
 
-        h(true);
-        g(t().getResources().getColor(R.color.transparent));
+        setOutSideTouchable(true);
+        setBackgroundColor(getContext().getResources().getColor(R.color.transparent));
 
         // Order matters: setupAdapter binds to recyclerView from initViews, and bindListeners
         // needs the adapter.
@@ -45,24 +46,23 @@ public class CustomListPopupWindow extends BasePopupWindow {
     }
 
     @Override
-    protected Animation b() {
+    protected Animation onCreateShowAnimation() {
         return ScreenAnimations.createExpandAnimation();
     }
 
     @Override
-    protected Animation c() {
+    protected Animation onCreateDismissAnimation() {
         return ScreenAnimations.createCollapseAnimation();
     }
 
-    @Override
     public View a() {
-        return e(R.layout.base_popup_list);
+        return createPopupById(R.layout.base_popup_list);
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) f(R.id.mRecycleView);
+        recyclerView = (RecyclerView) findViewById(R.id.mRecycleView);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(t()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     }
 
     private void setupAdapter() {
@@ -99,8 +99,8 @@ public class CustomListPopupWindow extends BasePopupWindow {
      * relative to the anchor.
      */
     @Override
-    public void a(@NonNull Rect anchorRect, @NonNull Rect contentRect) {
-        super.a(anchorRect, contentRect);
+    public void onPopupLayout(@NonNull Rect anchorRect, @NonNull Rect contentRect) {
+        super.onPopupLayout(anchorRect, contentRect);
         applyAnimationOrigin(anchorRect, contentRect);
     }
 
@@ -109,7 +109,7 @@ public class CustomListPopupWindow extends BasePopupWindow {
         // Only LEFT/START horizontally and TOP vertically give pivot 1.0; every other gravity,
         // including none, gives 0.0. For example, TOP|LEFT gives (1.0, 1.0) and BOTTOM|RIGHT gives
         // (0.0, 0.0).
-        int gravity = b(anchorRect, popupRect);
+        int gravity = computeGravity(anchorRect, popupRect);
         float pivotX, pivotXDismiss;
         float pivotY, pivotYDismiss;
 
@@ -162,8 +162,8 @@ public class CustomListPopupWindow extends BasePopupWindow {
 
         // Show and dismiss use the same pivot in every branch, so the popup grows from and shrinks
         // back to one point: scale 0 to 1 for show, 1 to 0 for dismiss.
-        a(ScreenAnimations.createScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, pivotX, pivotY, true));
-        b(ScreenAnimations.createScaleAnimation(1.0F, 0.0F, 1.0F, 0.0F, pivotXDismiss, pivotYDismiss, false));
+        setShowAnimation(ScreenAnimations.createScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, pivotX, pivotY, true));
+        setDismissAnimation(ScreenAnimations.createScaleAnimation(1.0F, 0.0F, 1.0F, 0.0F, pivotXDismiss, pivotYDismiss, false));
     }
 
     // 设置监听器

@@ -26,6 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import razerdp.basepopup.BasePopupWindow;
+import razerdp.util.animation.AnimationHelper;
+import razerdp.util.animation.TranslationConfig;
 
 /**
  * 调用三方地图的弹窗
@@ -63,8 +65,9 @@ public class MapPopupWindow extends BasePopupWindow {
 
     public MapPopupWindow(Context context, MapPointBean pointBean, String title) {
         super(context);
+        setContentView(a());
 
-        k(Gravity.BOTTOM);
+        setPopupGravity(Gravity.BOTTOM);
         // point may be null; refreshMapList and openMapApp both check for that.
         point = pointBean;
         this.title = title;
@@ -85,27 +88,26 @@ public class MapPopupWindow extends BasePopupWindow {
     }
 
     @Override
-    protected Animation b() {
-        return a(1.0f, 0.0f, 400);
+    protected Animation onCreateShowAnimation() {
+        return AnimationHelper.asAnimation().withTranslation(new TranslationConfig().fromY(1.0f).toY(0.0f).duration(400)).toShow();
     }
 
     @Override
-    protected Animation c() {
-        return a(0.0f, 1.0f, 400);
+    protected Animation onCreateDismissAnimation() {
+        return AnimationHelper.asAnimation().withTranslation(new TranslationConfig().fromY(0.0f).toY(1.0f).duration(400)).toDismiss();
     }
 
-    @Override
     public View a() {
-        return e(R.layout.basetools_popup_window_bottom);
+        return createPopupById(R.layout.basetools_popup_window_bottom);
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) f(R.id.mRecycleView);
-        titleView = (TextView) f(R.id.tv_popup_title);
-        cancelButton = (Button) f(R.id.btn_cancel);
+        recyclerView = (RecyclerView) findViewById(R.id.mRecycleView);
+        titleView = (TextView) findViewById(R.id.tv_popup_title);
+        cancelButton = (Button) findViewById(R.id.btn_cancel);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(t()));
-        recyclerView.addItemDecoration(new CustomDecoration(t(), 1, R.drawable.linearlayout_item_divider_vertical_gray));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.addItemDecoration(new CustomDecoration(getContext(), 1, R.drawable.linearlayout_item_divider_vertical_gray));
     }
 
     private void setupAdapter() {
@@ -125,7 +127,7 @@ public class MapPopupWindow extends BasePopupWindow {
     }
 
     private void onCancelClicked(View view) {
-        H();
+        dismiss();
     }
 
     private void onItemClicked(BaseQuickAdapter adapter, View view, int position) {
@@ -134,7 +136,7 @@ public class MapPopupWindow extends BasePopupWindow {
         // A null item is ignored and H() is not called.
         if (bean != null) {
             openMapApp(bean);
-            H();
+            dismiss();
         }
     }
 
@@ -145,7 +147,7 @@ public class MapPopupWindow extends BasePopupWindow {
         // Checked again here because setPoint can change point after the list was built. Latitude
         // and longitude both exactly 0 count as missing; (0, 12.5) passes.
         if (point == null || (point.getLatLng().getLatitude() == 0 && point.getLatLng().getLongitude() == 0)) {
-            ToastUtils.showToast(t(), "\u6682\u65e0\u8be5\u4f4d\u7f6e\u4fe1\u606f");
+            ToastUtils.showToast(getContext(), "\u6682\u65e0\u8be5\u4f4d\u7f6e\u4fe1\u606f");
             return;
         }
 
@@ -166,7 +168,7 @@ public class MapPopupWindow extends BasePopupWindow {
      */
     private void openTencentMap() {
         // Install state is checked again at tap time, since it can change while the list is shown.
-        if (ToastUtils.isAppInstalled(t(), TENCENT_MAP_PACKAGE)) {
+        if (ToastUtils.isAppInstalled(getContext(), TENCENT_MAP_PACKAGE)) {
             try {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
@@ -180,13 +182,13 @@ public class MapPopupWindow extends BasePopupWindow {
                 // tocoord puts latitude first: a point at (31.2, 121.4) becomes
                 // tocoord=31.2,121.4.
                 intent.setData(Uri.parse(uri));
-                t().startActivity(intent);//启动调用
+                getContext().startActivity(intent);//启动调用
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
         } else {
-            ToastUtils.showToast(t(), "\u60a8\u5c1a\u672a\u5b89\u88c5\u817e\u8baf\u5730\u56fe");
+            ToastUtils.showToast(getContext(), "\u60a8\u5c1a\u672a\u5b89\u88c5\u817e\u8baf\u5730\u56fe");
         }
     }
 
@@ -194,7 +196,7 @@ public class MapPopupWindow extends BasePopupWindow {
      * 开启百度地图
      */
     private void openBaiduMap() {
-        if (ToastUtils.isAppInstalled(t(), BAIDU_MAP_PACKAGE)) {
+        if (ToastUtils.isAppInstalled(getContext(), BAIDU_MAP_PACKAGE)) {
 
             try {
                 // Only this branch converts coordinates. doubles[0] goes first and doubles[1]
@@ -205,12 +207,12 @@ public class MapPopupWindow extends BasePopupWindow {
                 String ul = "baidumap://map/direction?region=我的位置&destination=latlng:"
                         + doubles[0] + "," + doubles[1] + "|name:" + point.getName() + "&mode=driving";
                 intent.setData(Uri.parse(ul));
-                t().startActivity(intent);//启动调用
+                getContext().startActivity(intent);//启动调用
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            ToastUtils.showToast(t(), "\u60a8\u5c1a\u672a\u5b89\u88c5\u767e\u5ea6\u5730\u56fe");
+            ToastUtils.showToast(getContext(), "\u60a8\u5c1a\u672a\u5b89\u88c5\u767e\u5ea6\u5730\u56fe");
         }
     }
 
@@ -218,7 +220,7 @@ public class MapPopupWindow extends BasePopupWindow {
      * 开启高德地图
      */
     private void openAmapMap() {
-        if (ToastUtils.isAppInstalled(t(), AUTONAVI_MAP_PACKAGE)) {
+        if (ToastUtils.isAppInstalled(getContext(), AUTONAVI_MAP_PACKAGE)) {
 
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
@@ -230,9 +232,9 @@ public class MapPopupWindow extends BasePopupWindow {
                     "&dname=" + point.getName() +
                     "&dev=0&t=0";
             intent.setData(Uri.parse(uri));
-            t().startActivity(intent);
+            getContext().startActivity(intent);
         } else {
-            ToastUtils.showToast(t(), "\u60a8\u5c1a\u672a\u5b89\u88c5\u9ad8\u5fb7\u5730\u56fe");
+            ToastUtils.showToast(getContext(), "\u60a8\u5c1a\u672a\u5b89\u88c5\u9ad8\u5fb7\u5730\u56fe");
         }
     }
 
@@ -249,30 +251,30 @@ public class MapPopupWindow extends BasePopupWindow {
 
         // A missing position shows a toast, calls H() and returns with the list left empty.
         if (point == null || (point.getLatLng().getLatitude() == 0 && point.getLatLng().getLongitude() == 0)) {
-            ToastUtils.showToast(t(), "\u6682\u65e0\u8be5\u4f4d\u7f6e\u4fe1\u606f");
-            H();
+            ToastUtils.showToast(getContext(), "\u6682\u65e0\u8be5\u4f4d\u7f6e\u4fe1\u606f");
+            dismiss();
             return;
         }
 
         // Entries are added in a fixed order: TENCENT_MAP_PACKAGE, BAIDU_MAP_PACKAGE, then
         // AUTONAVI_MAP_PACKAGE, each only if installed.
-        if (ToastUtils.isAppInstalled(t(), TENCENT_MAP_PACKAGE)) {
+        if (ToastUtils.isAppInstalled(getContext(), TENCENT_MAP_PACKAGE)) {
             mapList.add(new MapBean("\u817e\u8baf\u5730\u56fe", TENCENT_MAP_PACKAGE));
         }
 
-        if (ToastUtils.isAppInstalled(t(), BAIDU_MAP_PACKAGE)) {
+        if (ToastUtils.isAppInstalled(getContext(), BAIDU_MAP_PACKAGE)) {
             mapList.add(new MapBean("\u767e\u5ea6\u5730\u56fe", BAIDU_MAP_PACKAGE));
         }
 
-        if (ToastUtils.isAppInstalled(t(), AUTONAVI_MAP_PACKAGE)) {
+        if (ToastUtils.isAppInstalled(getContext(), AUTONAVI_MAP_PACKAGE)) {
             mapList.add(new MapBean("\u9ad8\u5fb7\u5730\u56fe", AUTONAVI_MAP_PACKAGE));
         }
 
         // With no app installed, a toast is shown and H() is called; setNewData is skipped, so the
         // adapter is not handed the empty list.
         if (mapList == null || mapList.isEmpty()) {
-            ToastUtils.showToast(t(), "\u8bf7\u5148\u524d\u5f80\u5e94\u7528\u5e02\u573a\u4e0b\u8f7d\u5730\u56feAPP");
-            H();
+            ToastUtils.showToast(getContext(), "\u8bf7\u5148\u524d\u5f80\u5e94\u7528\u5e02\u573a\u4e0b\u8f7d\u5730\u56feAPP");
+            dismiss();
         } else {
             if (adapter != null) {
                 adapter.setNewData(mapList);
@@ -284,29 +286,28 @@ public class MapPopupWindow extends BasePopupWindow {
      * 每次显示前都检测一下是否安装了地图APP
      */
     @Override
-    public void d() {
-        super.d();
+    public void showPopupWindow() {
+        super.showPopupWindow();
         refreshMapList();
     }
 
     /**
      * Same refresh as d(); each override reruns the install checks after the superclass call.
      */
-    @Override
-    public void a(int offsetIndex) {
-        super.a(offsetIndex);
+    public void showPopupWindow(int offsetIndex) {
+        super.showPopupWindow(getContext().findViewById(offsetIndex));
         refreshMapList();
     }
 
     @Override
-    public void a(View anchor) {
-        super.a(anchor);
+    public void showPopupWindow(View anchor) {
+        super.showPopupWindow(anchor);
         refreshMapList();
     }
 
     @Override
-    public void a(int offsetX, int offsetY) {
-        super.a(offsetX, offsetY);
+    public void showPopupWindow(int offsetX, int offsetY) {
+        super.showPopupWindow(offsetX, offsetY);
         refreshMapList();
     }
 }

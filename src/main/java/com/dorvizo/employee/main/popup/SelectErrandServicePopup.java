@@ -31,9 +31,10 @@ public class SelectErrandServicePopup extends BasePopupWindow {
 
     public SelectErrandServicePopup(Context context) {
         super(context);
+        setContentView(a());
 
-        h(true);
-        g(t().getResources().getColor(R.color.transparent));
+        setAutoMirrorEnable(true);
+        setBackgroundColor(getContext().getResources().getColor(R.color.transparent));
 
         // Order matters: setupAdapter binds to recyclerView from initViews, and bindListeners
         // needs the adapter.
@@ -43,24 +44,23 @@ public class SelectErrandServicePopup extends BasePopupWindow {
     }
 
     @Override
-    protected Animation b() {
+    protected Animation onCreateShowAnimation() {
         return ScreenAnimations.createExpandAnimation();
     }
 
     @Override
-    protected Animation c() {
+    protected Animation onCreateDismissAnimation() {
         return ScreenAnimations.createCollapseAnimation();
     }
 
-    @Override
     public View a() {
-        return e(R.layout.base_popup_select_errand);
+        return createPopupById(R.layout.base_popup_select_errand);
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) f(R.id.mRecycleView);
+        recyclerView = (RecyclerView) findViewById(R.id.mRecycleView);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(t()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     }
 
     private void setupAdapter() {

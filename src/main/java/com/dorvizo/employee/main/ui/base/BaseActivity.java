@@ -56,8 +56,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         ActivityStack.getInstance().pushActivity(this);
         setupImmersionBar();
         // Only for ON_CREATE mode. onDestroy makes the matching call under the same mode check.
-        if (getEventBusMode() == RegisterConstants.ON_CREATE && !EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (getEventBusMode() == RegisterConstants.ON_CREATE && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // Runs after setContentView, so views exist. Subclasses read extras in initData and use
         // them in initListeners, so this order must hold.
@@ -120,8 +120,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         super.onDestroy();
         ActivityStack.getInstance().popActivity(this);
 
-        if (getEventBusMode() == RegisterConstants.ON_CREATE && EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (getEventBusMode() == RegisterConstants.ON_CREATE && EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -133,8 +133,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             shouldRefreshOnResume();
         }
         // Only for ON_RESUME mode. onPause makes the matching call under the same check.
-        if (getEventBusMode() == RegisterConstants.ON_RESUME && !EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (getEventBusMode() == RegisterConstants.ON_RESUME && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         Bugtags.onResume(this);
     }
@@ -142,8 +142,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onPause() {
         super.onPause();
-        if (getEventBusMode() == RegisterConstants.ON_RESUME && EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (getEventBusMode() == RegisterConstants.ON_RESUME && EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         Bugtags.onPause(this);
     }

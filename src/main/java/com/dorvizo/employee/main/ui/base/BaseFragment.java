@@ -48,8 +48,8 @@ public abstract class BaseFragment extends ImmersionFragment implements View.OnC
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // ON_CREATE mode here follows the view lifetime. The matching call is in onDestroyView,
         // not onDestroy.
-        if (getEventBusMode() == RegisterConstants.ON_CREATE && !EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (getEventBusMode() == RegisterConstants.ON_CREATE && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         View view = inflater.inflate(getLayoutId(), container, false);
         LogUtils.debug(tag, "--onCreateView");
@@ -129,8 +129,8 @@ public abstract class BaseFragment extends ImmersionFragment implements View.OnC
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onLazyAfterView() {
+        super.onLazyAfterView();
         // loadData is called from here and from c(). initialized and visible are set before each
         // call, so an override can check both to skip early calls.
         initialized = true;
@@ -138,18 +138,18 @@ public abstract class BaseFragment extends ImmersionFragment implements View.OnC
     }
 
     @Override
-    public void c() {
+    public void onVisible() {
         LogUtils.debug(tag, "--onVisible");
         // Only for ON_RESUME mode. d() makes the matching call under the same check.
-        if (getEventBusMode() == RegisterConstants.ON_RESUME && !EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (getEventBusMode() == RegisterConstants.ON_RESUME && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         visible = true;
         loadData();
     }
 
     @Override
-    public void d() {
+    public void onInvisible() {
         LogUtils.debug(tag, "--onInVisible");
         // Drops the dialog to null. It must be recreated before it is shown again.
         if (loadingDialog != null) {
@@ -159,10 +159,10 @@ public abstract class BaseFragment extends ImmersionFragment implements View.OnC
             loadingDialog = null;
         }
         visible = false;
-        if (getEventBusMode() == RegisterConstants.ON_RESUME && EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (getEventBusMode() == RegisterConstants.ON_RESUME && EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
-        ToastUtils.hideSoftInput(getActivity());
+        ToastUtils.hideKeyboard(getActivity());
     }
 
     /**
@@ -171,7 +171,7 @@ public abstract class BaseFragment extends ImmersionFragment implements View.OnC
     protected abstract void loadData();
 
     @Override
-    public void f() {
+    public void initImmersionBar() {
         // fakeStatusBar is set only after onViewCreated. Before that, or without fake_status_bar
         // in the layout, null is passed.
         ImmersionBar.with(this)
@@ -198,8 +198,8 @@ public abstract class BaseFragment extends ImmersionFragment implements View.OnC
         super.onDestroyView();
 
         // ON_CREATE pairing for the call in onCreateView.
-        if (getEventBusMode() == RegisterConstants.ON_CREATE && EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (getEventBusMode() == RegisterConstants.ON_CREATE && EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         LogUtils.debug(tag, "--onDestroyView");
     }

@@ -64,7 +64,7 @@ public class EditDeliveryAddressActivity extends BaseActivity {
         if (address != null) {
             bundle.putSerializable("addr", address);
         }
-        NavigationUtils.startActivityWithBundle(context, EditDeliveryAddressActivity.class, bundle);
+        NavigationUtils.startActivity(context, EditDeliveryAddressActivity.class, bundle);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class EditDeliveryAddressActivity extends BaseActivity {
         address.setPhoneNum(phoneNum);
         address.setContactName(contactName);
         // Posted only when every check above passed, then the screen closes.
-        EventBus.a().d(new DeliveryAddrEvent(address));
+        EventBus.getDefault().post(new DeliveryAddrEvent(address));
 
         onBackPressed();
     }

@@ -127,7 +127,7 @@ public class ErrandLoginActivity extends BaseActivity {
 
                         .getInstance(ErrandLoginActivity.this.getActivityInstance())
 
-                        .setErrandToken(data.getToken());
+                        .setLoginToken(data.getToken());
 
                 // Closes only on success. Errors keep the typed input.
                 onBackPressed();

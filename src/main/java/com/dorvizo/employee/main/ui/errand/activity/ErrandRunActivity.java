@@ -31,7 +31,7 @@ import com.dorvizo.employee.main.modle.event.ErrandStoreInfoEvent;
 import com.dorvizo.employee.main.modle.event.UpdateMyInfoEvent;
 import com.dorvizo.employee.main.popup.SelectErrandServicePopup;
 import com.dorvizo.employee.main.ui.base.BaseActivity;
-import com.dorvizo.employee.main.ui.main.adapter.CargoTagAdapter;
+import com.dorvizo.employee.main.ui.main.adapter.CargoFlowAdapter;
 import com.dorvizo.employee.utils.DisplayUtils;
 import com.dorvizo.employee.utils.LogUtils;
 import com.dorvizo.employee.utils.NavigationUtils;
@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import razerdp.basepopup.BasePopupWindow;
 
 import unnamed.AccountApi;
-import unnamed.ApiCall;
+import io.reactivex.disposables.Disposable;
 import unnamed.AppConfig;
 import unnamed.DecimalInputFilter;
 import unnamed.SessionHelper;
@@ -83,8 +83,8 @@ public class ErrandRunActivity extends BaseActivity
     private SelectErrandServicePopup servicePopup;
     private List<ErrandServiceBean> serviceList;
     private List<CargoBean> cargoList;
-    private CargoTagAdapter cargoAdapter;
-    private ApiCall submitCall;
+    private CargoFlowAdapter cargoAdapter;
+    private Disposable submitCall;
 
     private RotateAnimation expandAnimation;
     private RotateAnimation collapseAnimation;
@@ -133,7 +133,7 @@ public class ErrandRunActivity extends BaseActivity
             this.cargoList.add(cargoBean);
         }
 
-        this.cargoAdapter = new CargoTagAdapter(getActivityInstance(), this.cargoList);
+        this.cargoAdapter = new CargoFlowAdapter(getActivityInstance(), this.cargoList);
         this.flowLayout.setAdapter(cargoAdapter);
         this.flowLayout.setMaxSelectCount(1);
         // Preselects position 1 (蛋糕类, type 2), so a cargo type is already chosen before the user
@@ -324,12 +324,12 @@ public class ErrandRunActivity extends BaseActivity
     {
         if (this.selectedService == null)
         {
-            ToastUtils.show(getActivityInstance(), "请选择服务提供商");
+            ToastUtils.showToast(getActivityInstance(), "请选择服务提供商");
             return;
         }
         if (deliveryAddress == null)
         {
-            ToastUtils.show(getActivityInstance(), "请完善收货地址");
+            ToastUtils.showToast(getActivityInstance(), "请完善收货地址");
             return;
         }
         CargoBean curCargoType = null;
@@ -347,20 +347,20 @@ public class ErrandRunActivity extends BaseActivity
         }
         if (curCargoType == null)
         {
-            ToastUtils.show(getActivityInstance(), "请选择物品类型");
+            ToastUtils.showToast(getActivityInstance(), "请选择物品类型");
             return;
         }
         String price = this.etWorth.getText().toString().trim();
         if (TextUtils.isEmpty(price))
         {
-            ToastUtils.show(getActivityInstance(), "请填写物品价值");
+            ToastUtils.showToast(getActivityInstance(), "请填写物品价值");
             return;
         }
         // The dialog is created on first use and reused afterwards. The isShowing check stops
         // repeated taps from stacking a second show.
         if (this.confirmDialog == null)
         {
-            this.confirmDialog = new IphoneDialogBuilder(getActivityInstance())
+            this.confirmDialog = (IphoneAlertDialog) new IphoneDialogBuilder(getActivityInstance())
                     .setTitle(getResources().getString(R.string.tips))
                     .setMessage("您确定呼叫跑腿吗？")
                     .setPositiveButton("确定", (dialog, which) -> onConfirmCall(dialog, which))
@@ -393,12 +393,12 @@ public class ErrandRunActivity extends BaseActivity
     {
         if (this.selectedService == null)
         {
-            ToastUtils.show(getActivityInstance(), "请选择服务提供商");
+            ToastUtils.showToast(getActivityInstance(), "请选择服务提供商");
             return;
         }
         if (deliveryAddress == null)
         {
-            ToastUtils.show(getActivityInstance(), "请完善收货地址");
+            ToastUtils.showToast(getActivityInstance(), "请完善收货地址");
             return;
         }
         CargoBean curCargoType = null;
@@ -414,13 +414,13 @@ public class ErrandRunActivity extends BaseActivity
         }
         if (curCargoType == null)
         {
-            ToastUtils.show(getActivityInstance(), "请选择物品类型");
+            ToastUtils.showToast(getActivityInstance(), "请选择物品类型");
             return;
         }
         String price = this.etWorth.getText().toString().trim();
         if (TextUtils.isEmpty(price))
         {
-            ToastUtils.show(getActivityInstance(), "请填写物品价值");
+            ToastUtils.showToast(getActivityInstance(), "请填写物品价值");
             return;
         }
 
@@ -445,13 +445,13 @@ public class ErrandRunActivity extends BaseActivity
             @Override
             public void onError(String code, String msg)
             {
-                ToastUtils.showError(getActivityInstance(), code, msg);
+                ToastUtils.showErrorToast(getActivityInstance(), code, msg);
             }
 
             @Override
             public void onSuccess(String data)
             {
-                ToastUtils.show(getActivityInstance(), "呼叫跑腿成功");
+                ToastUtils.showToast(getActivityInstance(), "呼叫跑腿成功");
             }
         });
     }
@@ -483,7 +483,7 @@ public class ErrandRunActivity extends BaseActivity
         loadErrandServices();
         if (this.serviceList == null || this.serviceList.isEmpty())
         {
-            ToastUtils.show(getActivityInstance(), "暂无跑腿服务提供商");
+            ToastUtils.showToast(getActivityInstance(), "暂无跑腿服务提供商");
             return;
         }
         // The popup is configured only when it is first created. ivArrow.getWidth() is read at
@@ -491,19 +491,19 @@ public class ErrandRunActivity extends BaseActivity
         if (this.servicePopup == null)
         {
             this.servicePopup = new SelectErrandServicePopup(getActivityInstance());
-            this.servicePopup.k(Gravity.START | Gravity.BOTTOM);
-            this.servicePopup.i(this.ivArrow.getWidth() * 2);
-            this.servicePopup.j(DisplayUtils.dpToPx(2));
-            this.servicePopup.h(true);
-            this.servicePopup.a(new BasePopupWindow.c()
+            this.servicePopup.setPopupGravity(Gravity.START | Gravity.BOTTOM);
+            this.servicePopup.setOffsetX(this.ivArrow.getWidth() * 2);
+            this.servicePopup.setOffsetY(DisplayUtils.dpToPx(2));
+            this.servicePopup.setAutoMirrorEnable(true);
+            this.servicePopup.setOnDismissListener(new BasePopupWindow.OnDismissListener()
             {
                 @Override
-                public boolean a()
+                public boolean onBeforeDismiss()
                 {
                     // Rotates the arrow back to its starting position before deferring to the
                     // superclass result.
                     ErrandRunActivity.this.collapseArrow();
-                    return super.a();
+                    return super.onBeforeDismiss();
                 }
 
                 @Override
@@ -516,11 +516,11 @@ public class ErrandRunActivity extends BaseActivity
             this.servicePopup.setOnItemClickListener(this::onServiceSelected);
         }
         // The data and the anchor are refreshed only when the popup is not already open.
-        if (!this.servicePopup.m())
+        if (!this.servicePopup.isShowing())
         {
             expandArrow();
             this.servicePopup.setData(this.serviceList);
-            this.servicePopup.a(this.ivArrow);
+            this.servicePopup.showPopupWindow(this.ivArrow);
         }
     }
 
@@ -529,7 +529,7 @@ public class ErrandRunActivity extends BaseActivity
      */
     private void onServiceSelected(View view, int position, ErrandServiceBean serviceBean)
     {
-        this.servicePopup.H();
+        this.servicePopup.dismiss();
         this.selectedService = serviceBean;
         refreshServiceName();
     }

@@ -42,12 +42,12 @@ import com.tencent.tencentmap.mapsdk.maps.model.LatLng;
 
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
-import unnamed.OnLoadMoreListener;
-import unnamed.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import unnamed.PermissionHelper;
-import unnamed.RefreshLayout2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import unnamed.SessionHelper;
 
 /**
@@ -148,13 +148,13 @@ public class SearchAddressActivity extends BaseActivity {
                 resetAndSearch();
             }
         });
-        refreshLayout.a((OnRefreshListener) this::onRefresh);
-        refreshLayout.a((OnLoadMoreListener) this::onLoadMore);
+        refreshLayout.setOnRefreshListener((OnRefreshListener) this::onRefresh);
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) this::onLoadMore);
     }
 
     private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // The event is posted before closing so a subscriber receives the chosen row.
-        c.a().d(new SearchAddrEvent((SearchResultBean) this.adapter.getItem(position)));
+        EventBus.getDefault().post(new SearchAddrEvent((SearchResultBean) this.adapter.getItem(position)));
         onBackPressed();
     }
 
@@ -171,7 +171,7 @@ public class SearchAddressActivity extends BaseActivity {
         return false;
     }
 
-    private void onRefresh(RefreshLayout2 refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         // Skips a pull while a request is in flight.
         if (!loading) {
             isRefresh = true;
@@ -179,7 +179,7 @@ public class SearchAddressActivity extends BaseActivity {
         }
     }
 
-    private void onLoadMore(RefreshLayout2 refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         if (!loading) {
             isRefresh = false;
             loadData();
@@ -216,7 +216,7 @@ public class SearchAddressActivity extends BaseActivity {
 
     private void stopRefresh() {
         if (refreshLayout != null) {
-            refreshLayout.h();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -232,8 +232,8 @@ public class SearchAddressActivity extends BaseActivity {
 
     private void finishLoading() {
         loading = false;
-        refreshLayout.c();
-        refreshLayout.d();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
     }
 
     private void search() {
@@ -246,7 +246,7 @@ public class SearchAddressActivity extends BaseActivity {
         }
         if (pageIndex > pageCount) {
             finishLoading();
-            refreshLayout.f();
+            refreshLayout.finishLoadMoreWithNoMoreData();
             return;
         }
         if (tencentSearch == null) {
@@ -318,7 +318,7 @@ public class SearchAddressActivity extends BaseActivity {
         }
 
         if (pageIndex > pageCount) {
-            refreshLayout.f();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
 
         // A refresh replaces the list, and load-more appends to it.

@@ -84,13 +84,13 @@ public class ErrandRecordAdapter extends BaseQuickAdapter<ErrandRecordBean, Base
 
         // 收货地址
         SpannableStringBuilder deliveryInfoBuild = new SpanUtils()
-                .b(String.format("%s  %s", item.getBuyerFullName(), item.getBuyerTelephone()))
-                .b(mContext.getResources().getColor(R.color.black_28))
-                .a(13, true)
-                .a(item.getBuyerFullAddress())
-                .b(mContext.getResources().getColor(R.color.gray_926c))
-                .a(12, true)
-                .j();
+                .appendLine(String.format("%s  %s", item.getBuyerFullName(), item.getBuyerTelephone()))
+                .setForegroundColor(mContext.getResources().getColor(R.color.black_28))
+                .setFontSize(13, true)
+                .append(item.getBuyerFullAddress())
+                .setForegroundColor(mContext.getResources().getColor(R.color.gray_926c))
+                .setFontSize(12, true)
+                .create();
 
         // setGone takes visibility, so true shows the view. The courier row shows if either name
         // or mobile is non-empty, and the phone icon only with a mobile. Taps on the phone icon
@@ -100,7 +100,7 @@ public class ErrandRecordAdapter extends BaseQuickAdapter<ErrandRecordBean, Base
                 .setText(R.id.tv_status, statusStr)
                 .setText(R.id.tv_delivery_info, deliveryInfoBuild)
                 .setText(R.id.tv_express_info, String.format("跑腿小哥：%s  %s", item.getDm_name(), item.getDm_mobile()))
-                .setText(R.id.tv_time, String.format("呼叫时间：%s", TimeUtils.formatTime(item.getOperateTime(), 2)))
+                .setText(R.id.tv_time, String.format("呼叫时间：%s", TimeUtils.formatDate(item.getOperateTime(), 2)))
                 .setGone(R.id.ll_express_info, (!TextUtils.isEmpty(item.getDm_name()) || !TextUtils.isEmpty(item.getDm_mobile())))
                 .setGone(R.id.iv_phone, !TextUtils.isEmpty(item.getDm_mobile()))
                 .setGone(R.id.tv_cancel_order, isCancelAble)

@@ -28,9 +28,9 @@ import java.util.Map;
 
 import unnamed.AccountApi;
 import unnamed.PermissionHelper;
-import unnamed.RefreshLayout2;
-import unnamed.OnLoadMoreListener;
-import unnamed.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import unnamed.SimpleCodeMessageCallback;
 
 /**
@@ -100,8 +100,8 @@ public class RecordListFragment extends BaseFragment {
   }
 
   @Override protected void initListeners() {
-    refreshLayout.a((OnRefreshListener) this::onRefreshRequested);
-    refreshLayout.a((OnLoadMoreListener) this::onLoadMoreRequested);
+    refreshLayout.setOnRefreshListener((OnRefreshListener) this::onRefreshRequested);
+    refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) this::onLoadMoreRequested);
     adapter.setOnItemChildClickListener(this::onItemChildClick);
   }
 
@@ -112,7 +112,7 @@ public class RecordListFragment extends BaseFragment {
     }
   }
 
-  private void onRefreshRequested(RefreshLayout2 refreshLayout) {
+  private void onRefreshRequested(RefreshLayout refreshLayout) {
     if (!isLoading) {
       // Must be set before the task runs, because onPostExecute reads it to choose between a
       // page-1 reload and fetching the next page.
@@ -124,7 +124,7 @@ public class RecordListFragment extends BaseFragment {
     }
   }
 
-  private void onLoadMoreRequested(RefreshLayout2 refreshLayout) {
+  private void onLoadMoreRequested(RefreshLayout refreshLayout) {
     if (!isLoading) {
       isRefresh = false;
       new LoadRecordsTask().execute();
@@ -191,7 +191,7 @@ public class RecordListFragment extends BaseFragment {
       }
 
       @Override public void onError(String code, String msg) {
-        ToastUtils.showToast(getContext(), code, msg);
+        ToastUtils.showErrorToast(getContext(), code, msg);
       }
     });
   }
@@ -206,7 +206,7 @@ public class RecordListFragment extends BaseFragment {
 
   private void finishRefresh() {
     if (refreshLayout != null) {
-      refreshLayout.h();
+      refreshLayout.autoRefresh();
     }
   }
 
@@ -228,8 +228,8 @@ public class RecordListFragment extends BaseFragment {
    */
   private void finishLoading() {
     isLoading = false;
-    refreshLayout.c();
-    refreshLayout.d();
+    refreshLayout.finishRefresh();
+    refreshLayout.finishLoadMore();
   }
 
   private void loadRecords() {
@@ -243,7 +243,7 @@ public class RecordListFragment extends BaseFragment {
       }
 
       @Override public void onError(String code, String msg) {
-        ToastUtils.showToast(getContext(), code, msg);
+        ToastUtils.showErrorToast(getContext(), code, msg);
         finishLoading();
       }
     });
@@ -267,7 +267,7 @@ public class RecordListFragment extends BaseFragment {
       if (isRefresh) {
         adapter.setNewData(messageBeans);
       } else {
-        refreshLayout.f();
+        refreshLayout.finishLoadMoreWithNoMoreData();
       }
     }
   }

@@ -15,7 +15,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.google.zxing.WriterException;
 import com.dorvizo.employee.R;
-import com.dorvizo.employee.iphone_dialog.IphoneDialog;
+import android.app.AlertDialog;
 import com.dorvizo.employee.iphone_dialog.IphoneDialogBuilder;
 import com.dorvizo.employee.main.modle.bean.my.CardInfoBean;
 import com.dorvizo.employee.main.modle.bean.my.CheckConsumeCodeBean;
@@ -23,8 +23,8 @@ import com.dorvizo.employee.main.modle.bean.my.ConsumeCodeBean;
 import com.dorvizo.employee.main.modle.event.CardInfoEvent;
 import com.dorvizo.employee.main.ui.base.BaseActivity;
 import com.dorvizo.employee.utils.BrightnessUtils;
-import com.dorvizo.employee.utils.DensityUtils;
-import com.dorvizo.employee.utils.FormatUtils;
+import com.dorvizo.employee.utils.DisplayUtils;
+import com.dorvizo.employee.utils.DistanceUtils;
 import com.dorvizo.employee.utils.ToastUtils;
 
 import java.lang.ref.WeakReference;
@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.CardApi;
 import unnamed.CardInfoStore;
-import unnamed.CodeCreator;
+import unnamed.CodeGenerator;
 import unnamed.HttpCallback;
 
 /**
@@ -67,7 +67,7 @@ public class PaymentCodeActivity extends BaseActivity {
     private Timer pollTimer;
     private MessageHandler messageHandler;
 
-    private IphoneDialog dialog;
+    private AlertDialog dialog;
 
     private String consumeCode = "";
     private boolean refreshing = false;
@@ -84,18 +84,16 @@ public class PaymentCodeActivity extends BaseActivity {
         return R.layout.activity_payment_code;
     }
 
-    @Override
     protected int getBackgroundColor() {
         return R.color.transparent;
     }
 
-    @Override
     protected int getStatusBarStyle() {
         return 1;
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         closeView = findViewById(R.id.iv_close);
         barCodeView = findViewById(R.id.iv_bar_code);
         qrCodeView = findViewById(R.id.iv_qr_code);
@@ -120,7 +118,7 @@ public class PaymentCodeActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         closeView.setOnClickListener(this);
     }
 
@@ -134,7 +132,7 @@ public class PaymentCodeActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        BrightnessUtils.setBrightness(this, 255);
+        BrightnessUtils.setWindowBrightness(this, 255);
         paused = false;
         // The refresh timer starts with no delay, so every resume fetches a new code at once.
         startCodeRefresh();
@@ -143,7 +141,7 @@ public class PaymentCodeActivity extends BaseActivity {
     private void updateBalance() {
         cardInfo = CardInfoStore.getCardInfo(getContext());
         if (cardInfo != null) {
-            balanceView.setText(String.format("¥ %s", FormatUtils.formatMoney(cardInfo.getTotalmoney().doubleValue())));
+            balanceView.setText(String.format("¥ %s", DistanceUtils.formatMoney(cardInfo.getTotalmoney().doubleValue())));
         } else {
             balanceView.setText("¥ 0");
         }
@@ -155,17 +153,17 @@ public class PaymentCodeActivity extends BaseActivity {
             return;
         }
 
-        codeView.setText(FormatUtils.splitBySpace(consumeCode, 4));
+        codeView.setText(DistanceUtils.formatCardCode(consumeCode, 4));
 
         try {
             // If the barcode fails, the old barcode stays. The QR code is still drawn on its own.
-            Bitmap barBitmap = CodeCreator.createBarCode(this, consumeCode, DensityUtils.dp2px(171), DensityUtils.dp2px(48), false);
+            Bitmap barBitmap = CodeGenerator.generateBarCode(this, consumeCode, DisplayUtils.dpToPx(171), DisplayUtils.dpToPx(48), false);
             barCodeView.setImageBitmap(barBitmap);
         } catch (WriterException e) {
             e.printStackTrace();
         }
 
-        Bitmap qrBitmap = CodeCreator.createQRCode(consumeCode, DensityUtils.dp2px(177), DensityUtils.dp2px(177));
+        Bitmap qrBitmap = CodeGenerator.generateQrCode(consumeCode, DisplayUtils.dpToPx(177), DisplayUtils.dpToPx(177));
         if (qrBitmap != null) {
             qrCodeView.setImageBitmap(qrBitmap);
         }
@@ -173,7 +171,7 @@ public class PaymentCodeActivity extends BaseActivity {
 
     private void refreshCode(boolean refreshing) {
         if (!canRefresh()) {
-            ToastUtils.show(this, "刷新太频繁，请稍后再尝试刷新");
+            ToastUtils.showToast(this, "刷新太频繁，请稍后再尝试刷新");
             clearRefreshing();
             return;
         }
@@ -184,7 +182,7 @@ public class PaymentCodeActivity extends BaseActivity {
             this.refreshing = refreshing;
             startCodeRefresh();
         } else {
-            ToastUtils.show(this, "消费码正在刷新或使用中，请稍后再尝试刷新");
+            ToastUtils.showToast(this, "消费码正在刷新或使用中，请稍后再尝试刷新");
             clearRefreshing();
         }
     }
@@ -288,7 +286,7 @@ public class PaymentCodeActivity extends BaseActivity {
             public void onError(int code, String msg) {
                 ready = true;
                 clearRefreshing();
-                ToastUtils.showError(getContext(), code, msg);
+                ToastUtils.showErrorToast(getContext(), code, msg);
 
                 // Error code 41 retries after 2 s. startCodeRefresh still returns early if the
                 // activity is finishing or paused.
@@ -447,7 +445,7 @@ public class PaymentCodeActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (currentFragment != null && currentFragment.onBackPressed()) {
+        if (selectedFragment != null && selectedFragment.handleBackPressed()) {
             return;
         }
         if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
@@ -499,6 +497,10 @@ public class PaymentCodeActivity extends BaseActivity {
             default:
                 break;
         }
+    }
+
+    private Context getContext() {
+        return this;
     }
 
     public static void start(Context context) {

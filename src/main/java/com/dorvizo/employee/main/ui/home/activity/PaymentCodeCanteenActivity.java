@@ -280,7 +280,7 @@ public class PaymentCodeCanteenActivity extends BaseActivity {
       @Override public void onError(int code, String errorMessage) {
         canRequest = true;
         resetRefreshing();
-        ToastUtils.showToast(getActivityInstance(), code, errorMessage);
+        ToastUtils.showErrorToast(getActivityInstance(), code, errorMessage);
         //错误码41时，2秒后自动重新获取消费码
         if (code == 41) {
           // The retry restarts the refresh timer, which fetches again immediately.
@@ -339,7 +339,7 @@ public class PaymentCodeCanteenActivity extends BaseActivity {
             break;
           case 301:
             canRequest = true;
-            SessionHelper.refreshFirstCardInfo(getActivityInstance(), null);
+            SessionHelper.refreshSecondCardInfo(getActivityInstance(), null);
             onCheckResult(responseBean);
             break;
           case 309:

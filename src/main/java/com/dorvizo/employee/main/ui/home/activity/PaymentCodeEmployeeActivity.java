@@ -169,8 +169,8 @@ public class PaymentCodeEmployeeActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        BrightnessUtils.setBrightness(this, 255);
-        AppForegroundUtils.setForeground(getActivityInstance(), true);
+        BrightnessUtils.setWindowBrightness(this, 255);
+        AppForegroundUtils.setAppForeground(getActivityInstance(), true);
         paused = false;
         startRefreshTimer();
     }
@@ -184,7 +184,7 @@ public class PaymentCodeEmployeeActivity extends BaseActivity {
         SpanUtils.with(balanceView)
                 .append(getString(R.string.balance_employee_card)).append("：")
                 .append(String.format("¥%s", cardInfo == null ? 0 : DistanceUtils.formatMoney(cardInfo.getTotalmoney().doubleValue())))
-                .setFontFamily(Typeface.MONOSPACE)
+                .setTypeface(Typeface.MONOSPACE)
                 .create();
     }
 
@@ -193,14 +193,14 @@ public class PaymentCodeEmployeeActivity extends BaseActivity {
      */
     private void refreshCode() {
         if (TextUtils.isEmpty(consumeCode)) return;
-        codeView.setText(DistanceUtils.formatCode(consumeCode, 4));
+        codeView.setText(DistanceUtils.formatCardCode(consumeCode, 4));
         try {
-            Bitmap barBitmap = CodeGenerator.createBarCode(this, consumeCode, DisplayUtils.dpToPx(171), DisplayUtils.dpToPx(48),false);
+            Bitmap barBitmap = CodeGenerator.generateBarCode(this, consumeCode, DisplayUtils.dpToPx(171), DisplayUtils.dpToPx(48),false);
             barCodeView.setImageBitmap(barBitmap);
         } catch (WriterException e) {
             e.printStackTrace();
         }
-        Bitmap qrBitmap = CodeGenerator.createQrCode(consumeCode, DisplayUtils.dpToPx(177), DisplayUtils.dpToPx(177));
+        Bitmap qrBitmap = CodeGenerator.generateQrCode(consumeCode, DisplayUtils.dpToPx(177), DisplayUtils.dpToPx(177));
         if (null != qrBitmap) qrCodeView.setImageBitmap(qrBitmap);
 
     }
@@ -311,7 +311,7 @@ public class PaymentCodeEmployeeActivity extends BaseActivity {
             public void onError(int errorCode, String errorMessage) {
                 requestIdle = true;
                 resetRequesting();
-                ToastUtils.showApiError(getActivityInstance(), errorCode, errorMessage);
+                ToastUtils.showErrorToast(getActivityInstance(), errorCode, errorMessage);
                 if (errorCode == 41) {
                     new Handler(getMainLooper()).postDelayed(() -> scheduleRefresh(), RETRY_INTERVAL_MS);
                 }
@@ -436,7 +436,7 @@ public class PaymentCodeEmployeeActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        AppForegroundUtils.setForeground(getActivityInstance(), false);
+        AppForegroundUtils.setAppForeground(getActivityInstance(), false);
         paused = true;
         stopRefreshTimer();
         stopCheckTimer();
@@ -452,7 +452,7 @@ public class PaymentCodeEmployeeActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (selectedFragment == null || !selectedFragment.isBackHandled()) {
+        if (selectedFragment == null || !selectedFragment.handleBackPressed()) {
             if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
                 ActivityCompat.finishAfterTransition(this);
                 overridePendingTransition(0, R.anim.dialog_exit);

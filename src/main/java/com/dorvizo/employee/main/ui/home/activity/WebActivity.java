@@ -199,7 +199,7 @@ public class WebActivity extends BaseActivity {
 
                     @Override
                     public void onError(int errorCode, String errorMessage) {
-                        ToastUtils.showApiError(getActivityInstance(), errorCode, errorMessage);
+                        ToastUtils.showErrorToast(getActivityInstance(), errorCode, errorMessage);
                     }
 
                     @Override

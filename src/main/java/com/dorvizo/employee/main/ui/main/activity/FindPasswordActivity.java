@@ -118,7 +118,7 @@ public class FindPasswordActivity extends BaseActivity {
             ToastUtils.showToast(getActivityInstance(), "请输入正确的身份证号");
             return;
         }
-        if (!ToastUtils.isValidMobile(phone)) {
+        if (!ToastUtils.isMobileNumber(phone)) {
             ToastUtils.showToast(getActivityInstance(), "请输入正确的手机号码");
             return;
         }
@@ -165,7 +165,7 @@ public class FindPasswordActivity extends BaseActivity {
             ToastUtils.showToast(getActivityInstance(), "请输入正确的身份证号");
             return;
         }
-        if (!ToastUtils.isValidMobile(phone)) {
+        if (!ToastUtils.isMobileNumber(phone)) {
             ToastUtils.showToast(getActivityInstance(), "请输入正确的手机号码");
             return;
         }
@@ -204,7 +204,7 @@ public class FindPasswordActivity extends BaseActivity {
             ToastUtils.showToast(getActivityInstance(), "请输入正确的身份证号");
             return;
         }
-        if (!ToastUtils.isValidMobile(phone)) {
+        if (!ToastUtils.isMobileNumber(phone)) {
             ToastUtils.showToast(getActivityInstance(), "请输入正确的手机号码");
             return;
         }

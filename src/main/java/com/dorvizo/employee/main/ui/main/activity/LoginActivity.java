@@ -118,20 +118,20 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        SpanUtils.a(tvPolicy)
-                .a("已阅读并同意")
-                .b(getResources().getColor(R.color.black_444))
-                .a(12, true)
-                .a(getResources().getString(R.string.service_agreement))
-                .a(getResources().getColor(R.color.blue), false, this :: openUserAgreement)
-                .a(12, true)
-                .a("和")
-                .b(getResources().getColor(R.color.black_444))
-                .a(12, true)
-                .a(getResources().getString(R.string.privacy_policy))
-                .a(getResources().getColor(R.color.blue), false, this :: openPrivacyPolicy)
-                .a(12, true)
-                .j();
+        SpanUtils.with(tvPolicy)
+                .append("已阅读并同意")
+                .setForegroundColor(getResources().getColor(R.color.black_444))
+                .setFontSize(12, true)
+                .append(getResources().getString(R.string.service_agreement))
+                .setClickSpan(getResources().getColor(R.color.blue), false, this :: openUserAgreement)
+                .setFontSize(12, true)
+                .append("和")
+                .setForegroundColor(getResources().getColor(R.color.black_444))
+                .setFontSize(12, true)
+                .append(getResources().getString(R.string.privacy_policy))
+                .setClickSpan(getResources().getColor(R.color.blue), false, this :: openPrivacyPolicy)
+                .setFontSize(12, true)
+                .create();
 
         // The policy box starts checked when the stored remember-password flag is set.
         cbPolicy.setChecked(PrefsUtils.getInstance(getActivityInstance()).isRememberPassword());
@@ -276,7 +276,7 @@ public class LoginActivity extends BaseActivity {
         // Only the registration mobile is checked here. The ID card is not checked, unlike in
         // sendCode.
         final String phone = etPhoneRegister.getText().toString().trim();
-        if (!ToastUtils.isValidMobile(phone)) {
+        if (!ToastUtils.isMobileNumber(phone)) {
             ToastUtils.showToast(getActivityInstance(), "请输入正确的手机号码");
             return;
         }
@@ -292,7 +292,7 @@ public class LoginActivity extends BaseActivity {
             ToastUtils.showToast(getActivityInstance(), "请输入正确的身份证号");
             return;
         }
-        if (!ToastUtils.isValidMobile(phone)) {
+        if (!ToastUtils.isMobileNumber(phone)) {
             ToastUtils.showToast(getActivityInstance(), "请输入正确的手机号码");
             return;
         }
@@ -336,7 +336,7 @@ public class LoginActivity extends BaseActivity {
         // The password is sent trimmed. For example, " abc1 " is sent as "abc1".
         final String password = etPassword.getText().toString().trim();
 
-        if (!ToastUtils.isValidMobile(phone)) {
+        if (!ToastUtils.isMobileNumber(phone)) {
             ToastUtils.showToast(getActivityInstance(), "请输入正确的手机号码");
             return;
         }
@@ -362,7 +362,7 @@ public class LoginActivity extends BaseActivity {
                 // in initListeners. The token bean is stored as JSON, and the logged-in flag is
                 // set after both saves.
                 PrefsUtils.getInstance(getActivityInstance()).savePhone(phone);
-                PrefsUtils.getInstance(getActivityInstance()).saveUserInfo(new Gson().toJson(data));
+                PrefsUtils.getInstance(getActivityInstance()).setUToken(new Gson().toJson(data));
                 PrefsUtils.getInstance(getActivityInstance()).setLoggedIn(true);
 
                 NavigationUtils.startActivity(getActivityInstance(), MainActivity.class, true);
@@ -379,7 +379,7 @@ public class LoginActivity extends BaseActivity {
             ToastUtils.showToast(getActivityInstance(), "请输入正确的身份证号");
             return;
         }
-        if (!ToastUtils.isValidMobile(phone)) {
+        if (!ToastUtils.isMobileNumber(phone)) {
             ToastUtils.showToast(getActivityInstance(), "请输入正确的手机号码");
             return;
         }

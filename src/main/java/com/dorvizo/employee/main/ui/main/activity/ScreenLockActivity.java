@@ -105,7 +105,7 @@ public class ScreenLockActivity extends BaseActivity {
 
     private void submitPassword() {
         if (TextUtils.isEmpty(password) || password.length() != 6) {
-            ToastUtils.show(getActivityInstance(), "请输入6位数字密码");
+            ToastUtils.showToast(getActivityInstance(), "请输入6位数字密码");
             return;
         }
 
@@ -116,7 +116,7 @@ public class ScreenLockActivity extends BaseActivity {
                 new SimpleApiCallback<String>() {
                     @Override
                     public void onError(int code, String message) {
-                        ToastUtils.showError(getActivityInstance(), code, message);
+                        ToastUtils.showErrorToast(getActivityInstance(), code, message);
                     }
 
                     @Override

@@ -91,14 +91,14 @@ public class SettingPasswordActivity extends BaseActivity {
         callback = new SimpleApiCallback<String>() {
             @Override
             public void onError(int code, String message) {
-                ToastUtils.showError(getActivityInstance(), code, message);
+                ToastUtils.showErrorToast(getActivityInstance(), code, message);
             }
 
             @Override
             public void onSuccess(String result) {
-                ToastUtils.show(getActivityInstance(), "密码设置完成，请登录");
-                PrefsUtils.getInstance(getActivityInstance()).saveMobile(mobile);
-                SessionHelper.startLogin(getActivityInstance(), true);
+                ToastUtils.showToast(getActivityInstance(), "密码设置完成，请登录");
+                PrefsUtils.getInstance(getActivityInstance()).savePhone(mobile);
+                SessionHelper.startLoginActivity(getActivityInstance(), true);
             }
         };
     }
@@ -147,22 +147,22 @@ public class SettingPasswordActivity extends BaseActivity {
 
     private void submitPassword() {
         if (TextUtils.isEmpty(identityCard)) {
-            ToastUtils.show(getActivityInstance(), "身份证号错误");
+            ToastUtils.showToast(getActivityInstance(), "身份证号错误");
             return;
         }
 
         if (TextUtils.isEmpty(mobile)) {
-            ToastUtils.show(getActivityInstance(), "手机号错误");
+            ToastUtils.showToast(getActivityInstance(), "手机号错误");
             return;
         }
 
         if (TextUtils.isEmpty(verifyCode)) {
-            ToastUtils.show(getActivityInstance(), "验证码错误");
+            ToastUtils.showToast(getActivityInstance(), "验证码错误");
             return;
         }
 
         if (TextUtils.isEmpty(password) || password.length() != 6) {
-            ToastUtils.show(getActivityInstance(), "请设置6位数字密码");
+            ToastUtils.showToast(getActivityInstance(), "请设置6位数字密码");
             return;
         }
 

@@ -92,11 +92,11 @@ public class SplashActivity extends BaseActivity {
                     .setForegroundColor(getResources().getColor(R.color.black_444)).setFontSize(14, true).create();
 
             agreementDialog = new IphoneDialogBuilder(getActivityInstance())
-                    .setTitle(getResources().getString(R.string.service_agreement_and_privacy_policy))
-                    .setMessage(builder).setMessageGravity(Gravity.START)
-                    .setPositiveButton("同意", this::onAgreeClicked)
-                    .setNegativeButton("暂不使用", SplashActivity::onRefuseClicked)
-                    .create();
+                    .setTitleText(getResources().getString(R.string.service_agreement_and_privacy_policy))
+                    .setMessageText(builder).setMessageGravity(Gravity.START)
+                    .setPositiveText("同意", this::onAgreeClicked)
+                    .setNegativeText("暂不使用", SplashActivity::onRefuseClicked)
+                    .getDialog();
             agreementDialog.setCancelable(false);
             agreementDialog.setCanceledOnTouchOutside(false);
         }
@@ -137,10 +137,10 @@ public class SplashActivity extends BaseActivity {
             }
 
             @Override
-            public void onFinish() {
-                super.onFinish();
+            public void onCompleted() {
+                super.onCompleted();
                 if (!PrefsUtils.getInstance(getActivityInstance()).isFirstLaunch() &&
-                        SessionHelper.isLoggedIn(getActivityInstance())) {
+                        SessionHelper.hasUserToken(getActivityInstance())) {
                     goToMain();
                 } else {
                     goToLogin();

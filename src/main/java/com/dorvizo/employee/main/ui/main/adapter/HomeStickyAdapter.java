@@ -91,7 +91,7 @@ public class HomeStickyAdapter extends GroupedRecyclerViewAdapter {
             return;
         }
         BannerInfoBean bean = list.get(childPosition);
-        GlideUtils.loadUrl(mContext, (ImageView) holder.get(R.id.iv_sub), bean.getImageUrl());
+        GlideUtils.loadImage(mContext, (ImageView) holder.get(R.id.iv_sub), bean.getImageUrl());
         // Positions are fixed when the row is bound; the click looks up the bean at those
         // positions in the current list.
         holder.itemView.setOnClickListener(view -> onChildClick(groupPosition, childPosition, view));

@@ -19,13 +19,13 @@ import com.dorvizo.employee.recycler_decoration.SpaceItemDecoration;
 import com.dorvizo.employee.utils.DisplayUtils;
 import com.dorvizo.employee.utils.ToastUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.BannerClickHandler;
-import unnamed.OnRefreshListener;
-import unnamed.RefreshLayout;
 import unnamed.SessionHelper;
 import unnamed.SimpleApiCallback;
 import unnamed.StaffApi2;
@@ -85,8 +85,8 @@ public class HomeFragment extends BaseFragment {
         canteenCardImage.setOnClickListener(this);
         employeeCardImage.setOnClickListener(this);
 
-        refreshLayout.b(false);
-        refreshLayout.a((OnRefreshListener) this::refreshData);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener((OnRefreshListener) this::refreshData);
 
         adapter.setOnItemClickListener((rootView, parentPosition, childPosition, item) -> onBannerClick(rootView, parentPosition, childPosition, item));
     }
@@ -130,13 +130,13 @@ public class HomeFragment extends BaseFragment {
                 if (result != null) {
                     PaymentCodeCanteenActivity.start(getActivity());
                 } else {
-                    ToastUtils.show(getActivity(), "请先到\"我的\"页面申请饭卡");
+                    ToastUtils.showToast(getActivity(), "请先到\"我的\"页面申请饭卡");
                 }
             }
 
             @Override
             public void onError(int errorCode, String message) {
-                ToastUtils.show(getActivity(), "请先到\"我的\"页面申请饭卡");
+                ToastUtils.showToast(getActivity(), "请先到\"我的\"页面申请饭卡");
             }
         });
     }
@@ -148,7 +148,7 @@ public class HomeFragment extends BaseFragment {
                 if (result != null) {
                     PaymentCodeEmployeeActivity.start(getActivity());
                 } else {
-                    ToastUtils.show(getActivity(), "请先申请或绑定员工卡");
+                    ToastUtils.showToast(getActivity(), "请先申请或绑定员工卡");
                 }
             }
 
@@ -160,7 +160,7 @@ public class HomeFragment extends BaseFragment {
 
     private void autoRefresh() {
         if (refreshLayout != null) {
-            refreshLayout.h();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -191,8 +191,8 @@ public class HomeFragment extends BaseFragment {
 
     private void finishLoading() {
         loading = false;
-        refreshLayout.c();
-        refreshLayout.d();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
     }
 
     private void requestBanners() {
@@ -204,7 +204,7 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void onError(int errorCode, String message) {
-                ToastUtils.showError(getActivity(), errorCode, message);
+                ToastUtils.showErrorToast(getActivity(), errorCode, message);
                 // On failure the list keeps its previous items, but loading is still cleared so a
                 // later pull can retry.
                 finishLoading();
@@ -246,7 +246,7 @@ public class HomeFragment extends BaseFragment {
             page++;
         } else {
             if (!refreshing) {
-                refreshLayout.f();
+                refreshLayout.finishLoadMoreWithNoMoreData();
             }
         }
 

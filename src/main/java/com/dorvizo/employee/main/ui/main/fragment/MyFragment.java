@@ -308,12 +308,12 @@ public class MyFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
         StaffApi.getInstance().adjustIcCard(getActivity(), map, new SimpleApiCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                ToastUtils.show(getActivity(), enable ? "实体卡已启用" : "实体卡已禁用");
+                ToastUtils.showToast(getActivity(), enable ? "实体卡已启用" : "实体卡已禁用");
             }
 
             @Override
             public void onError(int errorCode, String message) {
-                ToastUtils.showError(getActivity(), errorCode, message);
+                ToastUtils.showErrorToast(getActivity(), errorCode, message);
             }
 
             // Card info is fetched again after success and failure alike, so the stored enable
@@ -329,7 +329,7 @@ public class MyFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
     private void openCoupon() {
         CardInfoBean card = SessionHelper.getFirstCardInfo(getActivity());
         if (card == null) {
-            ToastUtils.show(getActivity(), "请先申请或绑定员工卡");
+            ToastUtils.showToast(getActivity(), "请先申请或绑定员工卡");
         } else {
             NavigationUtils.startActivity(getActivity(), CouponActivity.class);
         }
@@ -341,7 +341,7 @@ public class MyFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
         // Consumption records open if either card exists. Only when both are missing is the user
         // sent to apply first.
         if (emploCard == null && canteenCard == null) {
-            ToastUtils.show(getActivity(), "请先申请或绑定员工卡/饭卡");
+            ToastUtils.showToast(getActivity(), "请先申请或绑定员工卡/饭卡");
         } else {
             NavigationUtils.startActivity(getActivity(), ConsumeRecordActivity.class);
         }
@@ -357,17 +357,17 @@ public class MyFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
         SessionHelper.refreshSecondCardInfo(getActivity(), new SimpleApiCallback<CardInfoBean>() {
             @Override
             public void onSuccess(CardInfoBean result) {
-                updateEmployeeCard();
+                updateCanteenCard();
                 if (result != null) {
                     NavigationUtils.startActivity(getActivity(), PayOfflineCanteenActivity.class);
                 } else {
-                    ToastUtils.show(getActivity(), "请先申请饭卡");
+                    ToastUtils.showToast(getActivity(), "请先申请饭卡");
                 }
             }
 
             @Override
             public void onError(int errorCode, String message) {
-                ToastUtils.show(getActivity(), "请先申请饭卡");
+                ToastUtils.showToast(getActivity(), "请先申请饭卡");
             }
         });
     }
@@ -420,21 +420,21 @@ public class MyFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
         CanteenApi.getInstance().createMealCard(getActivity(), new SimpleApiCallback<CardInfoBean>() {
             @Override
             public void onSuccess(final CardInfoBean result) {
-                ToastUtils.show(getActivity(), "申请饭卡成功");
+                ToastUtils.showToast(getActivity(), "申请饭卡成功");
                 // When the response carries no card, the card is fetched again from the server.
                 // Otherwise the returned card is stored as JSON and the card list is rebound at
                 // once.
                 if (result == null) {
                     SessionHelper.refreshSecondCardInfo(getContext(), null);
                 } else {
-                    PrefsUtils.with(getActivity()).saveCardInfo(new Gson().toJson(result));
+                    PrefsUtils.getInstance(getActivity()).setSecondCardInfo(new Gson().toJson(result));
                     updateCanteenCard();
                 }
             }
 
             @Override
             public void onError(int errorCode, String error) {
-                ToastUtils.showError(getActivity(), errorCode, error);
+                ToastUtils.showErrorToast(getActivity(), errorCode, error);
             }
         });
     }
@@ -450,7 +450,7 @@ public class MyFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
                 if (result != null) {
                     PaymentCodeEmployeeActivity.start(getActivity());
                 } else {
-                    ToastUtils.show(getActivity(), "请先申请或绑定员工卡");
+                    ToastUtils.showToast(getActivity(), "请先申请或绑定员工卡");
                 }
             }
 
@@ -464,17 +464,17 @@ public class MyFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
         SessionHelper.refreshSecondCardInfo(getActivity(), new SimpleApiCallback<CardInfoBean>() {
             @Override
             public void onSuccess(CardInfoBean result) {
-                updateEmployeeCard();
+                updateCanteenCard();
                 if (result != null) {
                     PaymentCodeCanteenActivity.start(getActivity());
                 } else {
-                    ToastUtils.show(getActivity(), "请先申请饭卡");
+                    ToastUtils.showToast(getActivity(), "请先申请饭卡");
                 }
             }
 
             @Override
             public void onError(int errorCode, String message) {
-                ToastUtils.show(getActivity(), "请先申请饭卡");
+                ToastUtils.showToast(getActivity(), "请先申请饭卡");
             }
         });
     }

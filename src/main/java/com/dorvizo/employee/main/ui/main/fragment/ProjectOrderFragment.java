@@ -26,14 +26,14 @@ public class ProjectOrderFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         // mTvEnterProject is assigned only in initView, so this must run after it or the call
         // fails on null.
         mTvEnterProject.setOnClickListener(this);
     }
 
     @Override
-    protected void onLazyLoad() {
+    protected void loadData() {
 
     }
 
@@ -48,11 +48,19 @@ public class ProjectOrderFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
+    @Override
+    protected void onSingleClick(View v) {
+    }
+
+    @Override
+    public boolean handleBackPressed() {
+        return false;
+    }
+
     private void openBookingPage() {
         ProjectOrderActivity.start(getActivity(), "https://booking.example/bookingApp/index.html#/");
     }
 
-    @Override
     public boolean isTitleBarVisible() {
         return false;
     }

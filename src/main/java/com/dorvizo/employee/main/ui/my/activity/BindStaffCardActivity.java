@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ApiCallback;
+import unnamed.SimpleApiCallback;
 import unnamed.FirstCardApi;
 import unnamed.MemberApi;
 import unnamed.PermissionHelper;
@@ -145,16 +145,16 @@ public class BindStaffCardActivity extends BaseActivity {
      */
     private void sendVerifyCode() {
         // The code always goes to the session's mobile, never to a number typed on this screen.
-        if (!ToastUtils.isValidPhone(mobile)) {
+        if (!ToastUtils.isMobileNumber(mobile)) {
             ToastUtils.showToast(getActivityInstance(), "手机号码不正确");
             return;
         }
         Map<String, Object> data = new HashMap<>();
         data.put("mobile", mobile);
-        MemberApi.getInstance().getSmsCode(getActivityInstance(), data, new ApiCallback<String>() {
+        MemberApi.getInstance().getSmsCode(getActivityInstance(), data, new SimpleApiCallback<String>() {
             @Override
             public void onError(int code, String message) {
-                ToastUtils.showError(getActivityInstance(), code, message);
+                ToastUtils.showErrorToast(getActivityInstance(), code, message);
             }
 
             @Override
@@ -232,10 +232,10 @@ public class BindStaffCardActivity extends BaseActivity {
         // "yzm" and "cardno" are the request field names and must keep this spelling.
         data.put("yzm", codeStr);
         data.put("cardno", cardNumberStr);
-        FirstCardApi.getInstance().bindStaffCard(getActivityInstance(), data, new ApiCallback<String>() {
+        FirstCardApi.getInstance().bindStaffCard(getActivityInstance(), data, new SimpleApiCallback<String>() {
             @Override
             public void onError(int code, String message) {
-                ToastUtils.showError(getActivityInstance(), code, message);
+                ToastUtils.showErrorToast(getActivityInstance(), code, message);
             }
 
             @Override

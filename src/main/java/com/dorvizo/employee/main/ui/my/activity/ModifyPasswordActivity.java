@@ -17,7 +17,7 @@ import com.dorvizo.employee.utils.ToastUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.ApiCallback;
+import unnamed.SimpleApiCallback;
 import unnamed.SessionHelper;
 import unnamed.StaffApi2;
 
@@ -78,7 +78,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                 .setMessageText("您确定要修改密码吗？")
                 .setPositiveText("确定", (dialog, which) -> onConfirmChange(dialog, which))
                 .setNegativeText("取消", (dialog, which) -> onCancelChange(dialog, which))
-                .build().show();
+                .getDialog().show();
     }
 
     private void onConfirmChange(DialogInterface dialog, int which) {
@@ -120,7 +120,7 @@ public class ModifyPasswordActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("oldPassword", oldPassword);
         params.put("password", newPassword);
-        StaffApi2.getInstance().modifyPassword(getActivityInstance(), params, new ApiCallback<String>() {
+        StaffApi2.getInstance().modifyPassword(getActivityInstance(), params, new SimpleApiCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 // Clears the cached user data first, then opens login, so the user signs in again

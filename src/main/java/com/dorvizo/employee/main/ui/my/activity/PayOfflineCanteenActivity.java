@@ -33,7 +33,7 @@ import com.dorvizo.employee.utils.ViewUtils;
 import java.io.File;
 import java.util.List;
 
-import unnamed.ApiCallback;
+import unnamed.SimpleApiCallback;
 import unnamed.CanteenApi;
 import unnamed.CodeGenerator;
 import unnamed.PermissionHelper;
@@ -123,7 +123,7 @@ public class PayOfflineCanteenActivity extends BaseActivity implements CallbackT
                     .setMessageText("更新后原离线支付码将失效，您确定要更新吗？")
                     .setPositiveText(getString(R.string.yes), (dialog, which) -> onUpdateConfirm(dialog, which))
                     .setNegativeText(getString(R.string.cancel), (dialog, which) -> onUpdateCancel(dialog, which))
-                    .build();
+                    .getDialog();
         }
         if (!updateDialog.isShowing()) {
             updateDialog.show();
@@ -148,7 +148,7 @@ public class PayOfflineCanteenActivity extends BaseActivity implements CallbackT
                     .setMessageText("您确定要保存到手机吗？")
                     .setPositiveText(getString(R.string.yes), (dialog, which) -> onSaveConfirm(dialog, which))
                     .setNegativeText(getString(R.string.cancel), (dialog, which) -> onSaveCancel(dialog, which))
-                    .build();
+                    .getDialog();
         }
         if (!saveDialog.isShowing()) {
             saveDialog.show();
@@ -199,7 +199,7 @@ public class PayOfflineCanteenActivity extends BaseActivity implements CallbackT
         }
         // Uses the same masking and image sizes as the on-screen copy in loadQrCode, so the saved
         // image matches the screen.
-        code.setText(DistanceUtils.maskCode(this.qrCode, 4));
+        code.setText(DistanceUtils.formatCardCode(this.qrCode, 4));
         try {
             Bitmap barCodeBmp = CodeGenerator.generateBarCode(this, this.qrCode, DisplayUtils.dpToPx(250.0F), DisplayUtils.dpToPx(70.0F), false);
             barCode.setImageBitmap(barCodeBmp);
@@ -216,7 +216,7 @@ public class PayOfflineCanteenActivity extends BaseActivity implements CallbackT
         Bitmap bitmap = ViewUtils.captureView(saveView, displayMetrics.widthPixels, displayMetrics.heightPixels - ImmersionBar.getStatusBarHeight(getActivityInstance()) - ImmersionBar.getActionBarHeight(getActivityInstance()) - ImmersionBar.getNavigationBarHeight(getActivityInstance()));
         // Only one save runs at a time; a newer request cancels the one still pending.
         if (imageSaveTask != null) {
-            imageSaveTask.cancel();
+            imageSaveTask.cancelTask();
         }
         // Reuses the same dialog and switches its message from generating to saving while the file
         // is written.
@@ -230,7 +230,7 @@ public class PayOfflineCanteenActivity extends BaseActivity implements CallbackT
         }
         // The result arrives in onResult or onCancel. Both clear the dialog and task fields, so
         // the next save starts fresh.
-        imageSaveTask = ViewUtils.saveBitmap(getActivityInstance(), bitmap, this);
+        imageSaveTask = ViewUtils.createImageSaveTask(getActivityInstance(), bitmap, this);
     }
 
     @Override
@@ -282,7 +282,7 @@ public class PayOfflineCanteenActivity extends BaseActivity implements CallbackT
             }
             qrCode = cardInfoBean.getQrCode();
         }
-        codeText.setText(DistanceUtils.maskCode(qrCode, 4));
+        codeText.setText(DistanceUtils.formatCardCode(qrCode, 4));
         // A bar code encoding failure is only logged; the QR code below is still drawn.
         try {
             Bitmap barCodeBitmap = CodeGenerator.generateBarCode(this, qrCode, DisplayUtils.dpToPx(250.0F), DisplayUtils.dpToPx(70.0F), false);
@@ -298,7 +298,7 @@ public class PayOfflineCanteenActivity extends BaseActivity implements CallbackT
     }
 
     private void requestCardInfo() {
-        SessionHelper.refreshSecondCardInfo(getActivityInstance(), new ApiCallback<CardInfoBean>() {
+        SessionHelper.refreshSecondCardInfo(getActivityInstance(), new SimpleApiCallback<CardInfoBean>() {
             @Override
             public void onSuccess(CardInfoBean response) {
                 if (response == null) {
@@ -321,7 +321,7 @@ public class PayOfflineCanteenActivity extends BaseActivity implements CallbackT
             ToastUtils.showToast(getActivityInstance(), "请先申请饭卡");
             return;
         }
-        CanteenApi.getInstance().createStaticConsumeCode(getActivityInstance(), cardInfo.getCardno(), true, new ApiCallback<StaticConsumeCodeBean>() {
+        CanteenApi.getInstance().createStaticConsumeCode(getActivityInstance(), cardInfo.getCardno(), true, new SimpleApiCallback<StaticConsumeCodeBean>() {
             @Override
             public void onSuccess(StaticConsumeCodeBean response) {
                 // Stored in memory first, so the closing loadQrCode call renders it without
@@ -332,7 +332,7 @@ public class PayOfflineCanteenActivity extends BaseActivity implements CallbackT
                     // Also written onto the cached card and persisted as JSON, so the stored card
                     // carries the new code.
                     info.setQrCode(qrCode);
-                    PrefsUtils.getPrefs(getActivityInstance()).saveString(new Gson().toJson(info));
+                    PrefsUtils.getInstance(getActivityInstance()).setSecondCardInfo(new Gson().toJson(info));
                 }
                 loadQrCode();
             }
@@ -348,7 +348,7 @@ public class PayOfflineCanteenActivity extends BaseActivity implements CallbackT
     protected void onDestroy() {
         // Cancels an unfinished save so it does not report back to a destroyed screen.
         if (imageSaveTask != null) {
-            imageSaveTask.cancel();
+            imageSaveTask.cancelTask();
             imageSaveTask = null;
         }
         super.onDestroy();

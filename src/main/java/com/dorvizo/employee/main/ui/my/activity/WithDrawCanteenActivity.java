@@ -21,7 +21,7 @@ import com.dorvizo.employee.utils.ToastUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.ApiCallback;
+import unnamed.SimpleApiCallback;
 import unnamed.CanteenApi;
 import unnamed.SessionHelper;
 
@@ -52,18 +52,18 @@ public class WithDrawCanteenActivity extends BaseActivity {
     @Override
     protected void initData() {
         showUserInfo();
-        SpanUtils.a(attentionView)
-                .b((CharSequence) getString(R.string.withdraw_attention_title))
-                .b(getResources().getColor(R.color.red))
-                .b((CharSequence) getString(R.string.withdraw_attention1))
-                .b((CharSequence) getString(R.string.withdraw_attention2))
-                .b((CharSequence) getString(R.string.withdraw_attention3)).b(getResources().getColor(R.color.red)).h()
-                .b((CharSequence) getString(R.string.withdraw_rule_title)).b(getResources().getColor(R.color.red))
-                .b((CharSequence) getString(R.string.withdraw_rule1))
-                .b((CharSequence) getString(R.string.withdraw_rule2))
-                .b((CharSequence) getString(R.string.withdraw_rule3))
-                .b((CharSequence) getString(R.string.withdraw_rule4))
-                .b((CharSequence) getString(R.string.withdraw_rule5)).b(getResources().getColor(R.color.red)).j();
+        SpanUtils.with(attentionView)
+                .appendLine(getString(R.string.withdraw_attention_title))
+                .setForegroundColor(getResources().getColor(R.color.red))
+                .appendLine(getString(R.string.withdraw_attention1))
+                .appendLine(getString(R.string.withdraw_attention2))
+                .appendLine(getString(R.string.withdraw_attention3)).setForegroundColor(getResources().getColor(R.color.red)).appendLine()
+                .appendLine(getString(R.string.withdraw_rule_title)).setForegroundColor(getResources().getColor(R.color.red))
+                .appendLine(getString(R.string.withdraw_rule1))
+                .appendLine(getString(R.string.withdraw_rule2))
+                .appendLine(getString(R.string.withdraw_rule3))
+                .appendLine(getString(R.string.withdraw_rule4))
+                .appendLine(getString(R.string.withdraw_rule5)).setForegroundColor(getResources().getColor(R.color.red)).create();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class WithDrawCanteenActivity extends BaseActivity {
                     .setMessageText("您确认提现吗？")
                     .setPositiveRes(R.string.yes, (dialog, which) -> onWithdrawConfirm(dialog, which))
                     .setNegativeRes(R.string.no, (dialog, which) -> onWithdrawCancel(dialog, which))
-                    .build();
+                    .getDialog();
         }
         if (!withdrawDialog.isShowing()) {
             withdrawDialog.show();
@@ -147,7 +147,7 @@ public class WithDrawCanteenActivity extends BaseActivity {
         // The amount is always the full current balance as a double; no partial amount can be
         // entered.
         params.put("amount", cardInfo.getTotalmoney().doubleValue());
-        CanteenApi.getInstance().refundBalance(getActivityInstance(), params, new ApiCallback<String>() {
+        CanteenApi.getInstance().refundBalance(getActivityInstance(), params, new SimpleApiCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 SessionHelper.startPaySuccess(getActivityInstance(), 2, 0.0);
@@ -179,7 +179,7 @@ public class WithDrawCanteenActivity extends BaseActivity {
     }
 
     private void fetchCardInfo() {
-        SessionHelper.refreshSecondCardInfo(getActivityInstance(), new ApiCallback<CardInfoBean>() {
+        SessionHelper.refreshSecondCardInfo(getActivityInstance(), new SimpleApiCallback<CardInfoBean>() {
             @Override
             public void onSuccess(CardInfoBean response) {
                 // Runs before the null check, so showBalance re-reads the stored card either way.
@@ -206,7 +206,7 @@ public class WithDrawCanteenActivity extends BaseActivity {
         if (cardInfo == null) {
             return;
         }
-        balanceView.setText(String.format("¥%s", DistanceUtils.formatAmount(cardInfo.getTotalmoney().doubleValue())));
+        balanceView.setText(String.format("¥%s", DistanceUtils.formatMoney(cardInfo.getTotalmoney().doubleValue())));
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.dorvizo.employee.R;
 import com.dorvizo.employee.main.modle.bean.my.ConsumeRecordBean;
-import com.dorvizo.employee.utils.FormatUtils;
+import com.dorvizo.employee.utils.DistanceUtils;
 import com.dorvizo.employee.utils.TimeUtils;
 
 import java.util.List;
@@ -29,8 +29,8 @@ public class ConsumeRecordAdapter extends BaseQuickAdapter {
     protected void convertRecord(BaseViewHolder helper, ConsumeRecordBean item) {
         // Unlike the balance screen, the price has no space after ¥.
         helper.setText(R.id.tv_title, item.getConsumetype())
-                .setText(R.id.tv_time, TimeUtils.format(item.getRecdate(), 3))
-                .setText(R.id.tv_price, String.format("¥%s", FormatUtils.formatMoney(item.getTotalmoney().doubleValue())));
+                .setText(R.id.tv_time, TimeUtils.formatDate(item.getRecdate(), 3))
+                .setText(R.id.tv_price, String.format("¥%s", DistanceUtils.formatMoney(item.getTotalmoney().doubleValue())));
 
     }
 

@@ -21,9 +21,9 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import java.util.List;
 
 import unnamed.CanteenApi;
-import unnamed.OnLoadMoreListener;
-import unnamed.OnRefreshListener;
-import unnamed.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import unnamed.SimpleApiCallback;
 
 /**
@@ -99,8 +99,8 @@ public class CanteenConsumeRecordFragment extends BaseFragment {
     @Override
     protected void initListeners() {
         // The casts pick which overload receives each lambda.
-        refreshLayout.a((OnRefreshListener) layout -> refresh(layout));
-        refreshLayout.a((OnLoadMoreListener) layout -> loadMore(layout));
+        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> refresh(layout));
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> loadMore(layout));
     }
 
     private void refresh(RefreshLayout layout) {
@@ -132,7 +132,7 @@ public class CanteenConsumeRecordFragment extends BaseFragment {
 
     private void finishRefreshing() {
         if (refreshLayout != null) {
-            refreshLayout.h();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -147,7 +147,7 @@ public class CanteenConsumeRecordFragment extends BaseFragment {
     }
 
     @Override
-    public boolean isTitleBarEnabled() {
+    public boolean immersionBarEnabled() {
         return false;
     }
 
@@ -165,8 +165,8 @@ public class CanteenConsumeRecordFragment extends BaseFragment {
      */
     private void onLoadFinished() {
         loading = false;
-        refreshLayout.c();
-        refreshLayout.d();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         dataLoaded = true;
     }
 
@@ -176,7 +176,7 @@ public class CanteenConsumeRecordFragment extends BaseFragment {
                     @Override
                     public void onError(int i, String s) {
                         // The list and pageIndex are left unchanged on error.
-                        ToastUtils.showError(getActivity(), i, s);
+                        ToastUtils.showErrorToast(getActivity(), i, s);
                         onLoadFinished();
                     }
 
@@ -205,7 +205,7 @@ public class CanteenConsumeRecordFragment extends BaseFragment {
             adapter.setNewData(data);
         } else {
             // An empty load-more page leaves the list and pageIndex as they were.
-            refreshLayout.f();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
     }
 

@@ -24,9 +24,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.OnLoadMoreListener;
-import unnamed.OnRefreshListener;
-import unnamed.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import unnamed.SessionHelper;
 import unnamed.SimpleApiCallback;
 import unnamed.StaffApi;
@@ -109,8 +109,8 @@ public class CouponListFragment extends BaseFragment {
 
     @Override
     protected void initListeners() {
-        refreshLayout.a((OnRefreshListener) layout -> refresh(layout));
-        refreshLayout.a((OnLoadMoreListener) layout -> loadMore(layout));
+        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> refresh(layout));
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> loadMore(layout));
     }
 
     private void refresh(RefreshLayout layout) {
@@ -140,7 +140,7 @@ public class CouponListFragment extends BaseFragment {
 
     private void finishRefreshing() {
         if (refreshLayout != null) {
-            refreshLayout.h();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -165,8 +165,8 @@ public class CouponListFragment extends BaseFragment {
 
     private void onLoadFinished() {
         loading = false;
-        refreshLayout.c();
-        refreshLayout.d();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
     }
 
     private void requestCoupons() {
@@ -187,7 +187,7 @@ public class CouponListFragment extends BaseFragment {
         StaffApi.getInstance().getTicket(getContext(), params, new SimpleApiCallback<CouponAllBean>() {
             @Override
             public void onError(int i, String s) {
-                ToastUtils.showError(getActivity(), i, s);
+                ToastUtils.showErrorToast(getActivity(), i, s);
                 onLoadFinished();
             }
 
@@ -218,7 +218,7 @@ public class CouponListFragment extends BaseFragment {
             adapter.setNewData(data);
         } else {
             // An empty load-more page leaves the list and pageIndex unchanged.
-            refreshLayout.f();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
     }
 

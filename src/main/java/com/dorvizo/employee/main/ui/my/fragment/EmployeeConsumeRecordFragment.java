@@ -28,9 +28,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.OnLoadMoreListener;
-import unnamed.OnRefreshListener;
-import unnamed.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import unnamed.SessionHelper;
 import unnamed.SimpleApiCallback;
 import unnamed.StaffApi;
@@ -112,8 +112,8 @@ public class EmployeeConsumeRecordFragment extends BaseFragment {
 
     @Override
     protected void initListeners() {
-        refreshLayout.a((OnRefreshListener) layout -> refresh(layout));
-        refreshLayout.a((OnLoadMoreListener) layout -> loadMore(layout));
+        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> refresh(layout));
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> loadMore(layout));
     }
 
     private void refresh(RefreshLayout layout) {
@@ -145,7 +145,7 @@ public class EmployeeConsumeRecordFragment extends BaseFragment {
 
     private void finishRefreshing() {
         if (refreshLayout != null) {
-            refreshLayout.h();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -160,7 +160,7 @@ public class EmployeeConsumeRecordFragment extends BaseFragment {
     }
 
     @Override
-    public boolean isTitleBarEnabled() {
+    public boolean immersionBarEnabled() {
         return false;
     }
 
@@ -178,8 +178,8 @@ public class EmployeeConsumeRecordFragment extends BaseFragment {
      */
     private void onLoadFinished() {
         loading = false;
-        refreshLayout.c();
-        refreshLayout.d();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         dataLoaded = true;
     }
 
@@ -218,7 +218,7 @@ public class EmployeeConsumeRecordFragment extends BaseFragment {
         StaffApi.getInstance().getIcRecord(getActivity(), params, new SimpleApiCallback<List<ConsumeRecordBean>>() {
             @Override
             public void onError(int i, String s) {
-                ToastUtils.showError(getActivity(), i, s);
+                ToastUtils.showErrorToast(getActivity(), i, s);
                 onLoadFinished();
             }
 
@@ -247,7 +247,7 @@ public class EmployeeConsumeRecordFragment extends BaseFragment {
             ++pageIndex;
         } else if (!reloading) {
             // An empty load-more page leaves the rows and pageIndex unchanged.
-            refreshLayout.f();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
 
         // Rebinds on every result, so an empty reload shows an empty list.

@@ -27,7 +27,7 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 
-import unnamed.ApiCallback;
+import unnamed.SimpleApiCallback;
 import unnamed.CustomerApi;
 
 /**
@@ -168,10 +168,10 @@ public class AddOtherContactActivity extends BaseActivity {
         Map<String, Object> paramMap = new HashMap<>();
         paramMap.put("contactsId", contactsId);
 
-        CustomerApi.getInstance().getCustomerContactsById(getActivityInstance(), paramMap, new ApiCallback<OtherContactDetailBean>() {
+        CustomerApi.getInstance().getCustomerContactsById(getActivityInstance(), paramMap, new SimpleApiCallback<OtherContactDetailBean>() {
             @Override
             public void onError(int errorCode, String errorMsg) {
-                ToastUtils.showError(getActivityInstance(), errorCode, errorMsg);
+                ToastUtils.showErrorToast(getActivityInstance(), errorCode, errorMsg);
             }
 
             @Override
@@ -257,10 +257,10 @@ public class AddOtherContactActivity extends BaseActivity {
         param.put("longitude", selectedAddress == null ? 0 : selectedAddress.getLatLng().getLongitude());
         param.put("latitude", selectedAddress == null ? 0 : selectedAddress.getLatLng().getLatitude());
 
-        CustomerApi.getInstance().saveCustomerContacts(getActivityInstance(), param, new ApiCallback<String>() {
+        CustomerApi.getInstance().saveCustomerContacts(getActivityInstance(), param, new SimpleApiCallback<String>() {
             @Override
             public void onError(int errorCode, String errorMsg) {
-                ToastUtils.showError(getActivityInstance(), errorCode, errorMsg);
+                ToastUtils.showErrorToast(getActivityInstance(), errorCode, errorMsg);
             }
 
             @Override

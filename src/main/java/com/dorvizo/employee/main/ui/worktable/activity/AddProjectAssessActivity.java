@@ -28,7 +28,7 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 
-import unnamed.ApiCallback;
+import unnamed.SimpleApiCallback;
 import unnamed.CustomerApi;
 import unnamed.OptionsPicker;
 import unnamed.OptionsPickerBuilder;
@@ -298,10 +298,10 @@ public class AddProjectAssessActivity extends BaseActivity {
         params.put("amount", tempMoney);
         params.put("assessType", selectedTypeId);
 
-        CustomerApi.getInstance().saveProjectAssess(getActivityInstance(), params, new ApiCallback<String>() {
+        CustomerApi.getInstance().saveProjectAssess(getActivityInstance(), params, new SimpleApiCallback<String>() {
             @Override
             public void onError(int errorCode, String errorMsg) {
-                ToastUtils.showError(getActivityInstance(), errorCode, errorMsg);
+                ToastUtils.showErrorToast(getActivityInstance(), errorCode, errorMsg);
             }
 
             @Override

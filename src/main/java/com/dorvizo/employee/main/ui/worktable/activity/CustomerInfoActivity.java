@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.ApiCallback;
+import unnamed.SimpleApiCallback;
 import unnamed.CustomerApi;
 
 /**
@@ -302,10 +302,10 @@ public class CustomerInfoActivity extends BaseActivity {
         params.put("companyName", companyName);
         params.put("companyAddress", companyAddress == null ? "" : companyAddress.getAddress());
         params.put("companyAddressDetail", companyAddressDetail);
-        CustomerApi.getInstance().saveCustomer(getActivityInstance(), params, new ApiCallback<CrmDetailBean>() {
+        CustomerApi.getInstance().saveCustomer(getActivityInstance(), params, new SimpleApiCallback<CrmDetailBean>() {
             @Override
             public void onError(int code, String message) {
-                ToastUtils.showError(getActivityInstance(), code, message);
+                ToastUtils.showErrorToast(getActivityInstance(), code, message);
             }
 
             @Override
@@ -314,7 +314,7 @@ public class CustomerInfoActivity extends BaseActivity {
                 // screen closes.
                 editSuccess = false;
                 ToastUtils.showToast(getActivityInstance(), "保存成功");
-                EventBus.getDefault().d(new AddOrModifyCustomerEvent());
+                EventBus.getDefault().post(new AddOrModifyCustomerEvent());
                 fillData(data);
                 onBackPressed();
             }
@@ -330,10 +330,10 @@ public class CustomerInfoActivity extends BaseActivity {
         }
         Map<String, Object> params = new HashMap<>();
         params.put("customerId", customerId);
-        CustomerApi.getInstance().getCustomerDetail(getActivityInstance(), params, !isLoaded, new ApiCallback<CrmDetailBean>() {
+        CustomerApi.getInstance().getCustomerDetail(getActivityInstance(), params, !isLoaded, new SimpleApiCallback<CrmDetailBean>() {
             @Override
             public void onError(int code, String message) {
-                ToastUtils.showError(getActivityInstance(), code, message);
+                ToastUtils.showErrorToast(getActivityInstance(), code, message);
             }
 
             @Override

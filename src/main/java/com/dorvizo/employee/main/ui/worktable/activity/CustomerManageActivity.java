@@ -40,10 +40,10 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.CustomerApi;
-import unnamed.OnLoadMoreListener;
-import unnamed.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import unnamed.PermissionHelper;
-import unnamed.RefreshLayout2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import unnamed.SimpleApiCallback;
 
 /**
@@ -188,10 +188,10 @@ public class CustomerManageActivity extends BaseActivity {
         });
         // The casts pick which overload of a receives each lambda. Both lambdas have the same
         // shape, so without the casts the call would be ambiguous.
-        refreshLayout.a((OnRefreshListener) layout -> {
+        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> {
             onRefresh(layout);
         });
-        refreshLayout.a((OnLoadMoreListener) layout -> {
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> {
             onLoadMore(layout);
         });
     }
@@ -239,7 +239,7 @@ public class CustomerManageActivity extends BaseActivity {
      * loading stays true until onLoadComplete, so a refresh or load-more is ignored while a
      * request is running. refreshing decides whether the result replaces the list or extends it.
      */
-    private void onRefresh(RefreshLayout2 refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         if (!loading) {
             refreshing = true;
             new CustomerLoadTask().execute();
@@ -247,7 +247,7 @@ public class CustomerManageActivity extends BaseActivity {
         }
     }
 
-    private void onLoadMore(RefreshLayout2 refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         if (!loading) {
             refreshing = false;
             new CustomerLoadTask().execute();
@@ -286,13 +286,13 @@ public class CustomerManageActivity extends BaseActivity {
             addMenuPopup.setPopupGravity(Gravity.START | Gravity.BOTTOM);
             // Width is the add button's width less its end padding, measured when the menu first
             // opens.
-            addMenuPopup.setPopupWidth(addButton.getWidth() - addButton.getPaddingEnd());
-            addMenuPopup.setOutsideTouchable(true);
+            addMenuPopup.setWidth(addButton.getWidth() - addButton.getPaddingEnd());
+            addMenuPopup.setOutSideTouchable(true);
             addMenuPopup.setData(addMenuItems);
             addMenuPopup.setOnItemClickListener((view, position, menuItem) -> onAddMenuItemSelected(view, position, menuItem));
         }
         if (!addMenuPopup.isShowing()) {
-            addMenuPopup.showAt(addButton);
+            addMenuPopup.showPopupWindow(addButton);
         }
     }
 
@@ -331,16 +331,16 @@ public class CustomerManageActivity extends BaseActivity {
         if (actionMenuPopup == null) {
             actionMenuPopup = new CustomListPopupWindow(getActivityInstance());
             actionMenuPopup.setPopupGravity(Gravity.START | Gravity.BOTTOM);
-            actionMenuPopup.setOutsideTouchable(true);
+            actionMenuPopup.setOutSideTouchable(true);
             actionMenuPopup.setData(actionMenuItems);
         }
         // One popup serves every row, so width and listener are rebound on each show to match the
         // tapped icon and capture that row's customer. A second tap while the popup is open
         // changes nothing.
         if (!actionMenuPopup.isShowing()) {
-            actionMenuPopup.setPopupWidth(view.getWidth());
+            actionMenuPopup.setWidth(view.getWidth());
             actionMenuPopup.setOnItemClickListener((popupView, position, menuItem) -> onActionMenuItemSelected(crmBean, popupView, position, menuItem));
-            actionMenuPopup.showAt(view);
+            actionMenuPopup.showPopupWindow(view);
         }
     }
 
@@ -364,13 +364,13 @@ public class CustomerManageActivity extends BaseActivity {
         if (phoneMenuPopup == null) {
             phoneMenuPopup = new CustomListPopupWindow(getActivityInstance());
             phoneMenuPopup.setPopupGravity(Gravity.START | Gravity.BOTTOM);
-            phoneMenuPopup.setOutsideTouchable(true);
+            phoneMenuPopup.setOutSideTouchable(true);
             phoneMenuPopup.setData(phoneMenuItems);
         }
         if (!phoneMenuPopup.isShowing()) {
-            phoneMenuPopup.setPopupWidth(view.getWidth());
+            phoneMenuPopup.setWidth(view.getWidth());
             phoneMenuPopup.setOnItemClickListener((popupView, position, menuItem) -> onPhoneMenuItemSelected(crmBean, popupView, position, menuItem));
-            phoneMenuPopup.showAt(view);
+            phoneMenuPopup.showPopupWindow(view);
         }
     }
 
@@ -442,7 +442,7 @@ public class CustomerManageActivity extends BaseActivity {
 
     private void finishRefresh() {
         if (refreshLayout != null) {
-            refreshLayout.h();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -463,8 +463,8 @@ public class CustomerManageActivity extends BaseActivity {
     private void onLoadComplete() {
         loading = false;
         dataLoaded = true;
-        refreshLayout.c();
-        refreshLayout.d();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
     }
 
     private void requestCustomerList() {
@@ -477,7 +477,7 @@ public class CustomerManageActivity extends BaseActivity {
         CustomerApi.getInstance().getCustomerList(getActivityInstance(), params, new SimpleApiCallback<List<CRMBean>>() {
             @Override
             public void onError(int code, String message) {
-                ToastUtils.showError(getActivityInstance(), code, message);
+                ToastUtils.showErrorToast(getActivityInstance(), code, message);
             }
 
             @Override
@@ -509,7 +509,7 @@ public class CustomerManageActivity extends BaseActivity {
             if (refreshing) {
                 customerAdapter.setNewData(crmBeans);
             }
-            refreshLayout.f();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
     }
 

@@ -159,7 +159,7 @@ public class CustomerOrderForecastActivity extends BaseActivity {
         CustomerApi.getInstance().getCustomerProject(getActivityInstance(), params, new SimpleApiCallback<List<CustomerProjectBean>>() {
             @Override
             public void onError(int code, String message) {
-                ToastUtils.showError(getActivityInstance(), code, message);
+                ToastUtils.showErrorToast(getActivityInstance(), code, message);
             }
 
             @Override

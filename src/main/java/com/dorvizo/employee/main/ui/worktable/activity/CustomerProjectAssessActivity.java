@@ -31,8 +31,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.CustomerApi;
-import unnamed.OnRefreshListener;
-import unnamed.RefreshLayout2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import unnamed.SimpleApiCallback;
 
 /**
@@ -121,8 +121,8 @@ public class CustomerProjectAssessActivity extends BaseActivity {
     protected void initListeners() {
         backButton.setOnClickListener(this);
         addButton.setOnClickListener(this);
-        refreshLayout.b(false);
-        refreshLayout.a((OnRefreshListener) layout -> {
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> {
             onRefresh(layout);
         });
     }
@@ -130,7 +130,7 @@ public class CustomerProjectAssessActivity extends BaseActivity {
     /**
      * refreshing is always true here, so each load goes through reload and starts from page 1.
      */
-    private void onRefresh(RefreshLayout2 refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         if (!loading) {
             refreshing = true;
             new CustomerProjectAssessActivity.ProjectAssessLoadTask().execute();
@@ -188,7 +188,7 @@ public class CustomerProjectAssessActivity extends BaseActivity {
 
     private void finishRefresh() {
         if (refreshLayout != null) {
-            refreshLayout.h();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -202,8 +202,8 @@ public class CustomerProjectAssessActivity extends BaseActivity {
     private void onLoadComplete() {
         loading = false;
         loaded = true;
-        refreshLayout.c();
-        refreshLayout.d();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
     }
 
     private void requestAssessList() {
@@ -220,7 +220,7 @@ public class CustomerProjectAssessActivity extends BaseActivity {
         CustomerApi.getInstance().getProjectAssess(getActivityInstance(), params, new SimpleApiCallback<List<CustomerProjectAssessBean>>() {
             @Override
             public void onError(int code, String message) {
-                ToastUtils.showError(getActivityInstance(), code, message);
+                ToastUtils.showErrorToast(getActivityInstance(), code, message);
             }
 
             @Override
@@ -264,7 +264,7 @@ public class CustomerProjectAssessActivity extends BaseActivity {
             if (refreshing) {
                 assessAdapter.setNewData(assessBeans);
             }
-            refreshLayout.f();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
     }
 

@@ -24,8 +24,8 @@ import com.dorvizo.employee.utils.NavigationUtils;
 import com.dorvizo.employee.utils.ToastUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
-import com.yanzhenjie.recyclerview.i;
-import com.yanzhenjie.recyclerview.j;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
 
 import java.util.HashMap;
 import java.util.List;
@@ -35,9 +35,9 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.CustomerApi;
-import unnamed.OnLoadMoreListener;
-import unnamed.OnRefreshListener;
-import unnamed.RefreshLayout2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import unnamed.SimpleApiCallback;
 
 /**
@@ -115,10 +115,10 @@ public class DeliveryAddressManageActivity extends BaseActivity {
      * Deletion happens only when the bridge reports menu position -1 and direction 0. Every other
      * combination is ignored.
      */
-    private void onItemMenuClick(j bridge, int adapterPosition) {
-        bridge.c();
-        int menuPosition = bridge.a();
-        int direction = bridge.b();
+    private void onItemMenuClick(SwipeMenuBridge bridge, int adapterPosition) {
+        bridge.closeMenu();
+        int menuPosition = bridge.getDirection();
+        int direction = bridge.getPosition();
         if (menuPosition == -1) {
             final CustomerAddressBean addressBean = (CustomerAddressBean) adapter.getItem(adapterPosition);
 
@@ -146,11 +146,11 @@ public class DeliveryAddressManageActivity extends BaseActivity {
         backButton.setOnClickListener(this);
         addText.setOnClickListener(this);
 
-        refreshLayout.b(false);
+        refreshLayout.setEnableLoadMore(false);
 
         adapter.setOnItemClickListener((adapter, view, position) -> onItemClick(adapter, view, position));
-        refreshLayout.a((OnRefreshListener) layout -> DeliveryAddressManageActivity.this.onRefresh(layout));
-        refreshLayout.a((OnLoadMoreListener) layout -> DeliveryAddressManageActivity.this.onLoadMore(layout));
+        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> DeliveryAddressManageActivity.this.onRefresh(layout));
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> DeliveryAddressManageActivity.this.onLoadMore(layout));
     }
 
     private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -158,7 +158,7 @@ public class DeliveryAddressManageActivity extends BaseActivity {
         openEditAddress(addressBean);
     }
 
-    private void onRefresh(RefreshLayout2 layout) {
+    private void onRefresh(RefreshLayout layout) {
         if (!loading) {
             // Both handlers run on the main thread, and onPostExecute is queued after them. So
             // loading is already true before the task's result is handled.
@@ -168,7 +168,7 @@ public class DeliveryAddressManageActivity extends BaseActivity {
         }
     }
 
-    private void onLoadMore(RefreshLayout2 layout) {
+    private void onLoadMore(RefreshLayout layout) {
         if (!loading) {
             isRefresh = false;
             new AddressLoadTask().execute();
@@ -209,7 +209,7 @@ public class DeliveryAddressManageActivity extends BaseActivity {
         CustomerApi.getInstance().deleteCustomerAddress(getActivityInstance(), params, new SimpleApiCallback<String>() {
             @Override
             public void onError(int code, String msg) {
-                ToastUtils.showError(getActivityInstance(), code, msg);
+                ToastUtils.showErrorToast(getActivityInstance(), code, msg);
             }
 
             @Override
@@ -224,7 +224,7 @@ public class DeliveryAddressManageActivity extends BaseActivity {
 
     private void autoRefresh() {
         if (refreshLayout != null) {
-            refreshLayout.h();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -245,8 +245,8 @@ public class DeliveryAddressManageActivity extends BaseActivity {
     private void finishLoading() {
         loading = false;
         loaded = true;
-        refreshLayout.c();
-        refreshLayout.d();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
     }
 
     private void loadAddresses() {
@@ -265,7 +265,7 @@ public class DeliveryAddressManageActivity extends BaseActivity {
         CustomerApi.getInstance().getCustomerAddressByCustomerId(getActivityInstance(), params, new SimpleApiCallback<List<CustomerAddressBean>>() {
             @Override
             public void onError(int code, String msg) {
-                ToastUtils.showError(getActivityInstance(), code, msg);
+                ToastUtils.showErrorToast(getActivityInstance(), code, msg);
             }
 
             @Override
@@ -291,7 +291,7 @@ public class DeliveryAddressManageActivity extends BaseActivity {
             if (isRefresh) {
                 adapter.setNewData(data);
             }
-            refreshLayout.f();
+            refreshLayout.finishLoadMoreWithNoMoreData();
             return;
         }
 
@@ -354,7 +354,7 @@ public class DeliveryAddressManageActivity extends BaseActivity {
      * Builds each row's right swipe menu: first a delete item pt_96 wide, then a transparent
      * spacer pt_10 wide, both spanning the full row height.
      */
-    class MenuCreator implements com.yanzhenjie.recyclerview.k {
+    class MenuCreator implements com.yanzhenjie.recyclerview.SwipeMenuCreator {
         private Context context;
 
         public MenuCreator(Context context) {
@@ -362,27 +362,27 @@ public class DeliveryAddressManageActivity extends BaseActivity {
         }
 
         @Override
-        public void a(i leftMenu, i rightMenu, int position) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             int spacing = getResources().getDimensionPixelSize(R.dimen.pt_10);
 
             int deleteItemWidth = getResources().getDimensionPixelSize(R.dimen.pt_96);
             // 删除
-            com.yanzhenjie.recyclerview.l deleteItem = new com.yanzhenjie.recyclerview.l(context)
-                    .a(R.drawable.shape_radius10_change_yellow_angle_0)
-                    .a("删除")
-                    .g(Color.WHITE)
-                    .j(deleteItemWidth)
-                    .k(ViewGroup.LayoutParams.MATCH_PARENT);
-            rightMenu.a(deleteItem);
+            com.yanzhenjie.recyclerview.SwipeMenuItem deleteItem = new com.yanzhenjie.recyclerview.SwipeMenuItem(context)
+                    .setBackground(R.drawable.shape_radius10_change_yellow_angle_0)
+                    .setText("删除")
+                    .setTextColor(Color.WHITE)
+                    .setWidth(deleteItemWidth)
+                    .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+            rightMenu.addMenuItem(deleteItem);
 
             // 填充空白间隙
-            com.yanzhenjie.recyclerview.l placeholder = new com.yanzhenjie.recyclerview.l(context)
-                    .a(R.color.transparent)
-                    .a("")
-                    .g(Color.TRANSPARENT)
-                    .j(spacing)
-                    .k(ViewGroup.LayoutParams.MATCH_PARENT);
-            rightMenu.a(placeholder);
+            com.yanzhenjie.recyclerview.SwipeMenuItem placeholder = new com.yanzhenjie.recyclerview.SwipeMenuItem(context)
+                    .setBackground(R.color.transparent)
+                    .setText("")
+                    .setTextColor(Color.TRANSPARENT)
+                    .setWidth(spacing)
+                    .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+            rightMenu.addMenuItem(placeholder);
         }
     }
 

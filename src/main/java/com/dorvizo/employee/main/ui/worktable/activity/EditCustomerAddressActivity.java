@@ -265,7 +265,7 @@ public class EditCustomerAddressActivity extends BaseActivity {
         CustomerApi.getInstance().getCustomerAddressById(getActivityInstance(), params, new SimpleApiCallback<CustomerAddressBean>() {
             @Override
             public void onError(int code, String msg) {
-                ToastUtils.showError(getActivityInstance(), code, msg);
+                ToastUtils.showErrorToast(getActivityInstance(), code, msg);
             }
 
             @Override
@@ -292,7 +292,7 @@ public class EditCustomerAddressActivity extends BaseActivity {
             ToastUtils.showToast(getActivityInstance(), "请输入姓名");
             return;
         }
-        if (!ToastUtils.isMobile(mobile)) {
+        if (!ToastUtils.isMobileNumber(mobile)) {
             ToastUtils.showToast(getActivityInstance(), "请输入正确的手机号");
             return;
         }
@@ -322,14 +322,14 @@ public class EditCustomerAddressActivity extends BaseActivity {
         CustomerApi.getInstance().saveCustomerAddress(getActivityInstance(), params, new SimpleApiCallback<String>() {
             @Override
             public void onError(int code, String msg) {
-                ToastUtils.showError(getActivityInstance(), code, msg);
+                ToastUtils.showErrorToast(getActivityInstance(), code, msg);
             }
 
             @Override
             public void onSuccess(String data) {
                 // DeliveryAddressManageActivity listens for type 3 and either refreshes now or
                 // marks itself to refresh on resume.
-                EventBus.getDefault().d(new EditEvent(true, 3));
+                EventBus.getDefault().post(new EditEvent(true, 3));
                 onBackPressed();
             }
         });

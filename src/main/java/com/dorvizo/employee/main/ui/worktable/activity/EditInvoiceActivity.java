@@ -208,7 +208,7 @@ public class EditInvoiceActivity extends BaseActivity {
 			return;
 		}
 
-		if (!TextUtils.isEmpty(mobile) && !ToastUtils.isMobile(mobile)) {
+		if (!TextUtils.isEmpty(mobile) && !ToastUtils.isMobileNumber(mobile)) {
 			ToastUtils.showToast(getActivityInstance(), "请填写正确的手机号");
 			return;
 		}

@@ -37,9 +37,9 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.CustomerApi;
-import unnamed.OnLoadMoreListener;
-import unnamed.OnRefreshListener;
-import unnamed.RefreshLayout2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import unnamed.SimpleApiCallback;
 
 /**
@@ -118,9 +118,9 @@ public class InvoiceManageActivity extends BaseActivity {
 	 * menu is delete.
 	 */
 	private void onMenuItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
-		menuBridge.c();
-		int direction = menuBridge.a();
-		int position = menuBridge.b();
+		menuBridge.closeMenu();
+		int direction = menuBridge.getDirection();
+		int position = menuBridge.getPosition();
 		if (direction == SwipeRecyclerView.RIGHT_DIRECTION) {
 			InvoiceListBean dataBean = (InvoiceListBean) adapter.getItem(adapterPosition);
 			if (position == 0) {
@@ -143,15 +143,15 @@ public class InvoiceManageActivity extends BaseActivity {
 		backButton.setOnClickListener(this);
 		addButton.setOnClickListener(this);
 		adapter.setOnItemClickListener(this::onItemClick);
-		refreshLayout.a((OnRefreshListener) this::onRefresh);
-		refreshLayout.a((OnLoadMoreListener) this::onLoadMore);
+		refreshLayout.setOnRefreshListener((OnRefreshListener) this::onRefresh);
+		refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) this::onLoadMore);
 	}
 
 	private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 		openEditor((InvoiceListBean) this.adapter.getItem(position));
 	}
 
-	private void onRefresh(RefreshLayout2 refreshLayout) {
+	private void onRefresh(RefreshLayout refreshLayout) {
 		// isLoading blocks a second request while one is pending and is cleared in onLoadFinished.
 		// isRefresh decides whether the result replaces or extends the list.
 		if (!isLoading) {
@@ -161,7 +161,7 @@ public class InvoiceManageActivity extends BaseActivity {
 		}
 	}
 
-	private void onLoadMore(RefreshLayout2 refreshLayout) {
+	private void onLoadMore(RefreshLayout refreshLayout) {
 		if (!isLoading) {
 			isRefresh = false;
 			new RefreshInvoicesTask().execute();
@@ -230,7 +230,7 @@ public class InvoiceManageActivity extends BaseActivity {
 
 	private void finishRefreshing() {
 		if (refreshLayout != null) {
-			refreshLayout.h();
+			refreshLayout.autoRefresh();
 		}
 	}
 
@@ -243,8 +243,8 @@ public class InvoiceManageActivity extends BaseActivity {
 	private void onLoadFinished() {
 		isLoading = false;
 		needRefresh = true;
-		refreshLayout.c();
-		refreshLayout.d();
+		refreshLayout.finishRefresh();
+		refreshLayout.finishLoadMore();
 	}
 
 	private void loadInvoices() {
@@ -293,7 +293,7 @@ public class InvoiceManageActivity extends BaseActivity {
 			if (isRefresh) {
 				adapter.setNewData(data);
 			}
-			refreshLayout.f();
+			refreshLayout.finishLoadMoreWithNoMoreData();
 		}
 	}
 
@@ -310,21 +310,21 @@ public class InvoiceManageActivity extends BaseActivity {
 			int height = getResources().getDimensionPixelSize(R.dimen.pt_10);
 
 			SwipeMenuItem deleteItem = new SwipeMenuItem(context)
-					.a(R.drawable.shape_radius10_change_yellow_angle_0)
-					.a("删除")
-					.g(Color.WHITE)
-					.j(width)
-					.k(ViewGroup.LayoutParams.MATCH_PARENT);
+					.setBackground(R.drawable.shape_radius10_change_yellow_angle_0)
+					.setText("删除")
+					.setTextColor(Color.WHITE)
+					.setWidth(width)
+					.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 			// The transparent spacer is added after delete so delete keeps menu index 0, which
 			// onMenuItemClick relies on.
 			SwipeMenuItem emptyItem = new SwipeMenuItem(context)
-					.a(R.color.transparent)
-					.a("")
-					.g(Color.TRANSPARENT)
-					.j(height)
-					.k(ViewGroup.LayoutParams.MATCH_PARENT);
-			rightMenu.a(deleteItem);
-			rightMenu.a(emptyItem);
+					.setBackground(R.color.transparent)
+					.setText("")
+					.setTextColor(Color.TRANSPARENT)
+					.setWidth(height)
+					.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+			rightMenu.addMenuItem(deleteItem);
+			rightMenu.addMenuItem(emptyItem);
 		}
 	}
 

@@ -38,9 +38,9 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.CustomerApi;
-import unnamed.OnLoadMoreListener;
-import unnamed.OnRefreshListener;
-import unnamed.RefreshLayout2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import unnamed.SimpleApiCallback;
 
 /**
@@ -121,9 +121,9 @@ public class OtherContactActivity extends BaseActivity {
 	 * the right menu.
 	 */
 	private void onMenuItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
-		menuBridge.c();
-		int direction = menuBridge.a();
-		int position = menuBridge.b();
+		menuBridge.closeMenu();
+		int direction = menuBridge.getDirection();
+		int position = menuBridge.getPosition();
 		if (direction == SwipeRecyclerView.RIGHT_DIRECTION) {
 			OtherContactBean dataBean = (OtherContactBean) adapter.getItem(adapterPosition);
 			if (position == 0) {
@@ -159,15 +159,15 @@ public class OtherContactActivity extends BaseActivity {
 		backButton.setOnClickListener(this);
 		addLayout.setOnClickListener(this);
 		adapter.setOnItemClickListener(this::onItemClick);
-		refreshLayout.a((OnRefreshListener) this::onRefresh);
-		refreshLayout.a((OnLoadMoreListener) this::onLoadMore);
+		refreshLayout.setOnRefreshListener((OnRefreshListener) this::onRefresh);
+		refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) this::onLoadMore);
 	}
 
 	private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 		openEditor((OtherContactBean) this.adapter.getItem(position));
 	}
 
-	private void onRefresh(RefreshLayout2 refreshLayout) {
+	private void onRefresh(RefreshLayout refreshLayout) {
 		// isLoading blocks a second request while one is pending and is cleared in onLoadFinished.
 		// isRefresh decides whether the result replaces or extends the list.
 		if (!isLoading) {
@@ -177,7 +177,7 @@ public class OtherContactActivity extends BaseActivity {
 		}
 	}
 
-	private void onLoadMore(RefreshLayout2 refreshLayout) {
+	private void onLoadMore(RefreshLayout refreshLayout) {
 		if (!isLoading) {
 			isRefresh = false;
 			new RefreshContactsTask().execute();
@@ -233,7 +233,7 @@ public class OtherContactActivity extends BaseActivity {
 
 	private void finishRefreshing() {
 		if (refreshLayout != null) {
-			refreshLayout.h();
+			refreshLayout.autoRefresh();
 		}
 	}
 
@@ -246,8 +246,8 @@ public class OtherContactActivity extends BaseActivity {
 	private void onLoadFinished() {
 		isLoading = false;
 		needRefresh = true;
-		refreshLayout.c();
-		refreshLayout.d();
+		refreshLayout.finishRefresh();
+		refreshLayout.finishLoadMore();
 	}
 
 	private void loadContacts() {
@@ -297,7 +297,7 @@ public class OtherContactActivity extends BaseActivity {
 			if (isRefresh) {
 				adapter.setNewData(data);
 			}
-			refreshLayout.f();
+			refreshLayout.finishLoadMoreWithNoMoreData();
 		}
 	}
 
@@ -312,13 +312,13 @@ public class OtherContactActivity extends BaseActivity {
 		@Override public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
 			int width = getResources().getDimensionPixelSize(R.dimen.pt_96);
 			SwipeMenuItem deleteItem = new SwipeMenuItem(context)
-					.a(R.drawable.shape_change_yellow_angle_0)
-					.a("删除")
-					.g(Color.WHITE)
-					.j(width)
-					.k(ViewGroup.LayoutParams.MATCH_PARENT);
+					.setBackground(R.drawable.shape_change_yellow_angle_0)
+					.setText("删除")
+					.setTextColor(Color.WHITE)
+					.setWidth(width)
+					.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 			// Delete is the only right-menu item, so it always has index 0.
-			rightMenu.a(deleteItem);
+			rightMenu.addMenuItem(deleteItem);
 		}
 	}
 

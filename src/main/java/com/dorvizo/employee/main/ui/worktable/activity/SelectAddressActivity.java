@@ -47,10 +47,10 @@ import com.tencent.tencentmap.mapsdk.maps.model.MarkerOptions;
 
 import java.util.List;
 
-import unnamed.OnLoadMoreListener;
-import unnamed.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import unnamed.PermissionHelper;
-import unnamed.RefreshLayout2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 public class SelectAddressActivity extends BaseActivity {
 
@@ -143,8 +143,8 @@ public class SelectAddressActivity extends BaseActivity {
         cancelView.setOnClickListener(this);
         confirmView.setOnClickListener(this);
         addressInput.addTextChangedListener(searchTextWatcher);
-        refreshLayout.a((OnRefreshListener) layout -> onRefresh(layout));
-        refreshLayout.a((OnLoadMoreListener) layout -> onLoadMore(layout));
+        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> onRefresh(layout));
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> onLoadMore(layout));
         // 地图移动监听
         map.setOnCameraChangeListener(new TencentMap.OnCameraChangeListener() {
             @Override
@@ -164,7 +164,7 @@ public class SelectAddressActivity extends BaseActivity {
     }
 
     /*开启下拉刷新*/
-    private void onRefresh(RefreshLayout2 refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         // The loading flag drops a second pull while a request is in flight; it is cleared only by
         // finishLoading.
         if (!loading) {
@@ -175,7 +175,7 @@ public class SelectAddressActivity extends BaseActivity {
     }
 
     /*开启上拉加载*/
-    private void onLoadMore(RefreshLayout2 refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         if (!loading) {
             refreshing = false;
             new LoadDataTask().execute();
@@ -211,7 +211,7 @@ public class SelectAddressActivity extends BaseActivity {
     private void setSearchMode(@SearchMode int mode) {
         searchMode = mode;
         if (refreshLayout != null) {
-            refreshLayout.h();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -224,8 +224,8 @@ public class SelectAddressActivity extends BaseActivity {
 
     private void finishLoading() {
         loading = false;
-        refreshLayout.c();
-        refreshLayout.d();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
     }
 
     /*根据模式：周边地址搜索、关键字搜索*/
@@ -284,7 +284,7 @@ public class SelectAddressActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, final String message, final Throwable throwable) {
                 runOnUiThread(() -> {
-                    ToastUtils.show(getActivityInstance(), message);
+                    ToastUtils.showToast(getActivityInstance(), message);
                     finishLoading();
                     LogUtils.debug(logTag, "地图选点搜索失败" + message + " ," + throwable.toString());
                 });
@@ -324,7 +324,7 @@ public class SelectAddressActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, final String message, final Throwable throwable) {
                 runOnUiThread(() -> {
-                    ToastUtils.show(getActivityInstance(), message);
+                    ToastUtils.showToast(getActivityInstance(), message);
                     finishLoading();
                     LogUtils.debug(logTag, "关键字搜索失败" + message + " ," + throwable.toString());
                 });
@@ -370,7 +370,7 @@ public class SelectAddressActivity extends BaseActivity {
                 pageIndex++;
             }
             if (pageIndex > pageCount) {
-                refreshLayout.f();
+                refreshLayout.finishLoadMoreWithNoMoreData();
             }
             // A refresh replaces the list and a load-more appends to it, so refreshing must be set
             // before the load starts.
@@ -542,7 +542,7 @@ public class SelectAddressActivity extends BaseActivity {
                             location.getLongitude()));
                 }
             } else {
-                ToastUtils.show(getActivityInstance(), "定位失败，失败原因：" + reason + "。请重新定位");
+                ToastUtils.showToast(getActivityInstance(), "定位失败，失败原因：" + reason + "。请重新定位");
             }
         }
 
@@ -560,7 +560,7 @@ public class SelectAddressActivity extends BaseActivity {
                     descStr = "权限被禁止";
                     // Only a denied permission is shown to the user; the other statuses are just
                     // logged.
-                    ToastUtils.show(getActivityInstance(), "系统已禁止使用定位权限,请开启。");
+                    ToastUtils.showToast(getActivityInstance(), "系统已禁止使用定位权限,请开启。");
                     break;
                 case 3:
                     descStr = "GPS可用，代表GPS开关打开，且搜星定位成功";

@@ -40,10 +40,10 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.CustomerApi;
-import unnamed.OnLoadMoreListener;
-import unnamed.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import unnamed.PermissionHelper;
-import unnamed.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import unnamed.SimpleApiCallback;
 
 /**
@@ -144,7 +144,7 @@ public class SelectCustomerActivity extends BaseActivity {
         });
         searchEdit.setOnEditorActionListener((view, action, event) -> {
             if (action == EditorInfo.IME_ACTION_SEARCH) {
-                ToastUtils.hideSoftInput(getActivityInstance());
+                ToastUtils.hideKeyboard(getActivityInstance());
                 if (view.isFocused()) {
                     // moving the focus away lets the focus listener start the refresh
                     try {
@@ -203,8 +203,8 @@ public class SelectCustomerActivity extends BaseActivity {
                 // ignore
             }
         });
-        refreshLayout.a((OnRefreshListener) layout -> onRefresh(layout));
-        refreshLayout.a((OnLoadMoreListener) layout -> onLoadMore(layout));
+        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> onRefresh(layout));
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> onLoadMore(layout));
     }
 
     private void onRefresh(RefreshLayout layout) {
@@ -252,21 +252,21 @@ public class SelectCustomerActivity extends BaseActivity {
         }
         if (phonePopup == null) {
             phonePopup = new CustomListPopupWindow(getActivityInstance());
-            phonePopup.k(Gravity.START | Gravity.BOTTOM);
+            phonePopup.setPopupGravity(Gravity.START | Gravity.BOTTOM);
             phonePopup.setData(phoneItems);
-            phonePopup.h(true);
+            phonePopup.setOutSideTouchable(true);
         }
-        if (!phonePopup.m()) {
-            phonePopup.i(view.getWidth());
+        if (!phonePopup.isShowing()) {
+            phonePopup.setWidth(view.getWidth());
             // The popup is built once and reused, so the listener is set again on every show to
             // bind the customer of the row whose icon was tapped.
             phonePopup.setOnItemClickListener((itemView, position, item) -> onPhonePopupItem(customer, itemView, position, item));
-            phonePopup.a(view);
+            phonePopup.showPopupWindow(view);
         }
     }
 
     private void onPhonePopupItem(CRMBean customer, View view, int position, PopupBeanList item) {
-        phonePopup.H();
+        phonePopup.dismiss();
         callByType(item, customer);
     }
 
@@ -299,19 +299,19 @@ public class SelectCustomerActivity extends BaseActivity {
         }
         if (navigationPopup == null) {
             navigationPopup = new CustomListPopupWindow(getActivityInstance());
-            navigationPopup.k(Gravity.START | Gravity.BOTTOM);
-            navigationPopup.h(true);
+            navigationPopup.setPopupGravity(Gravity.START | Gravity.BOTTOM);
+            navigationPopup.setOutSideTouchable(true);
             navigationPopup.setData(addressItems);
         }
-        if (!navigationPopup.m()) {
-            navigationPopup.i(view.getWidth());
+        if (!navigationPopup.isShowing()) {
+            navigationPopup.setWidth(view.getWidth());
             navigationPopup.setOnItemClickListener((itemView, position, item) -> onNavigationPopupItem(customer, itemView, position, item));
-            navigationPopup.a(view);
+            navigationPopup.showPopupWindow(view);
         }
     }
 
     private void onNavigationPopupItem(CRMBean customer, View view, int position, PopupBeanList item) {
-        navigationPopup.H();
+        navigationPopup.dismiss();
         openMapByType(item, customer);
 
     }
@@ -347,8 +347,8 @@ public class SelectCustomerActivity extends BaseActivity {
         // Set on every call, since the popup is created only once and later calls must point it at
         // the newly chosen address.
         mapPopup.setPoint(mapPointBean);
-        if (!mapPopup.m()) {
-            mapPopup.refreshOnShow();
+        if (!mapPopup.isShowing()) {
+            mapPopup.showPopupWindow();
         }
     }
 
@@ -382,7 +382,7 @@ public class SelectCustomerActivity extends BaseActivity {
     private void autoRefresh() {
         // Guards calls made before initViews has bound the layout.
         if (refreshLayout != null) {
-            refreshLayout.h();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -397,8 +397,8 @@ public class SelectCustomerActivity extends BaseActivity {
     private void finishLoading() {
         loading = false;
         dataLoaded = true;
-        refreshLayout.c();
-        refreshLayout.d();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
     }
 
     private void requestCustomers() {
@@ -413,7 +413,7 @@ public class SelectCustomerActivity extends BaseActivity {
 
             @Override
             public void onError(int code, String msg) {
-                ToastUtils.showError(getActivityInstance(), code, msg);
+                ToastUtils.showErrorToast(getActivityInstance(), code, msg);
             }
 
             @Override
@@ -447,7 +447,7 @@ public class SelectCustomerActivity extends BaseActivity {
             if (refreshMode) {
                 adapter.setNewData(customers);
             }
-            refreshLayout.f();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
     }
 

@@ -31,7 +31,7 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 
-import unnamed.ApiCallback;
+import unnamed.SimpleApiCallback;
 import unnamed.CustomerApi;
 import unnamed.DatePickerBuilder;
 import unnamed.OptionsPicker;
@@ -154,10 +154,10 @@ public class VisitDetailActivity extends BaseActivity {
      */
     private void showPurposeOptions() {
         if (purposeOptions == null || purposeOptions.isEmpty()) {
-            CustomerApi.getInstance().getVisitPurposeOption(getActivityInstance(), new ApiCallback<List<VisitPurposeOptionBean>>() {
+            CustomerApi.getInstance().getVisitPurposeOption(getActivityInstance(), new SimpleApiCallback<List<VisitPurposeOptionBean>>() {
                 @Override
                 public void onError(int code, String msg) {
-                    ToastUtils.showToast(getActivityInstance(), code, msg);
+                    ToastUtils.showErrorToast(getActivityInstance(), code, msg);
                 }
 
                 @Override
@@ -247,7 +247,7 @@ public class VisitDetailActivity extends BaseActivity {
     }
 
     private void onDateSelected(Date date, View v) {
-        visitTimeView.setText(TimeUtils.format(date, 0));
+        visitTimeView.setText(TimeUtils.formatDate(date, 0));
     }
 
     private void loadVisitDetail() {
@@ -256,10 +256,10 @@ public class VisitDetailActivity extends BaseActivity {
         }
         Map<String, Object> params = new HashMap<>();
         params.put("visitId", visitId);
-        CustomerApi.getInstance().getCustomerVisitById(getActivityInstance(), params, new ApiCallback<CustomerVisitDetailBean>() {
+        CustomerApi.getInstance().getCustomerVisitById(getActivityInstance(), params, new SimpleApiCallback<CustomerVisitDetailBean>() {
             @Override
             public void onError(int code, String msg) {
-                ToastUtils.showToast(getActivityInstance(), code, msg);
+                ToastUtils.showErrorToast(getActivityInstance(), code, msg);
             }
 
             @Override
@@ -281,7 +281,7 @@ public class VisitDetailActivity extends BaseActivity {
         contactNameView.setText(data.getCustomerName());
         companyNameView.setText(data.getCustomerCompany());
         visitPurposeView.setText(data.getPurposeDesc());
-        visitTimeView.setText(TimeUtils.format(data.getVisitTime(), 0));
+        visitTimeView.setText(TimeUtils.formatDate(data.getVisitTime(), 0));
         summaryEdit.setText(data.getSummary());
     }
 
@@ -312,13 +312,13 @@ public class VisitDetailActivity extends BaseActivity {
         params.put("visitId", visitId);
         params.put("purpose", purposeId);
         params.put("visitYear", visitYear);
-        params.put("visitTime", TimeUtils.format(visitTime, 14));
+        params.put("visitTime", TimeUtils.formatDate(visitTime, 14));
         params.put("summary", summaryEdit.getText().toString().trim());
 
-        CustomerApi.getInstance().saveCustomerVisit(getActivityInstance(), params, new ApiCallback<String>() {
+        CustomerApi.getInstance().saveCustomerVisit(getActivityInstance(), params, new SimpleApiCallback<String>() {
             @Override
             public void onError(int code, String msg) {
-                ToastUtils.showToast(getActivityInstance(), code, msg);
+                ToastUtils.showErrorToast(getActivityInstance(), code, msg);
             }
 
             @Override

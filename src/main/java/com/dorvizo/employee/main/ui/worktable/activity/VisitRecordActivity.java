@@ -33,11 +33,11 @@ import java.util.Map;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.ApiCallback;
+import unnamed.SimpleApiCallback;
 import unnamed.CustomerApi;
-import unnamed.OnLoadMoreListener;
-import unnamed.OnRefreshListener;
-import unnamed.RefreshLayout2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Paged list of one customer's visits. Pull-to-refresh reloads from startPage, and load-more
@@ -116,8 +116,8 @@ public class VisitRecordActivity extends BaseActivity{
     protected void initListeners() {
         backButton.setOnClickListener(this);
         addButton.setOnClickListener(this);
-        refreshLayout.a((OnRefreshListener) layout -> onRefresh(layout));
-        refreshLayout.a((OnLoadMoreListener) layout -> onLoadMore(layout));
+        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> onRefresh(layout));
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> onLoadMore(layout));
         recyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -131,7 +131,7 @@ public class VisitRecordActivity extends BaseActivity{
     /**
      * loading blocks a second request while one is pending. It is cleared only in finishLoading.
      */
-    private void onRefresh(RefreshLayout2 refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         if (!loading) {
             refreshing = true;
             LoadRecordsTask task = new LoadRecordsTask();
@@ -142,7 +142,7 @@ public class VisitRecordActivity extends BaseActivity{
         }
     }
 
-    private void onLoadMore(RefreshLayout2 refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         if (!loading) {
             refreshing = false;
             LoadRecordsTask task = new LoadRecordsTask();
@@ -180,7 +180,7 @@ public class VisitRecordActivity extends BaseActivity{
 
     private void autoRefresh() {
         if (refreshLayout != null) {
-            refreshLayout.h();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -215,8 +215,8 @@ public class VisitRecordActivity extends BaseActivity{
     private void finishLoading() {
         loading = false;
         loaded = true;
-        refreshLayout.c();
-        refreshLayout.d();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
     }
 
     private void loadRecords() {
@@ -231,10 +231,10 @@ public class VisitRecordActivity extends BaseActivity{
         params.put("pageIndex", pageIndex);
         params.put("pageSize", PAGE_SIZE);
 
-        CustomerApi.getInstance().getCustomerVisitByPage(getActivityInstance(), params, new ApiCallback<List<CustomerVisitBean>>() {
+        CustomerApi.getInstance().getCustomerVisitByPage(getActivityInstance(), params, new SimpleApiCallback<List<CustomerVisitBean>>() {
             @Override
             public void onError(int code, String msg) {
-                ToastUtils.showToast(getActivityInstance(), code, msg);
+                ToastUtils.showErrorToast(getActivityInstance(), code, msg);
             }
 
             @Override
@@ -266,7 +266,7 @@ public class VisitRecordActivity extends BaseActivity{
                 // A refresh that returns nothing still replaces the old rows.
                 adapter.setNewData(items);
             }
-            refreshLayout.f();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
     }
 

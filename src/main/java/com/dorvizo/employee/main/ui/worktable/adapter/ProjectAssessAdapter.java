@@ -37,7 +37,7 @@ public class ProjectAssessAdapter extends BaseQuickAdapter<CustomerProjectAssess
                 break;
         }
         holder.setText(R.id.tv_amount, String.format("%s元", DistanceUtils.format(bean.getAmount())))
-                .setText(R.id.tv_time, TimeUtils.formatTime(bean.getCreateTime(), 12))
+                .setText(R.id.tv_time, TimeUtils.formatDate(bean.getCreateTime(), 12))
                 .setText(R.id.tv_forecast_type, assess);
         // A disabled row keeps its data but shows the disabled state of its item layout.
         holder.itemView.setEnabled(bean.isEnable());

@@ -23,7 +23,7 @@ public class VisitRecordAdapter extends BaseQuickAdapter<CustomerVisitBean, Base
     }
 
     protected void bindVisit(@NonNull BaseViewHolder holder, CustomerVisitBean bean) {
-        holder.setText(R.id.tv_time, TimeUtils.formatTime(bean.getVisitTime(), 6))
+        holder.setText(R.id.tv_time, TimeUtils.formatDate(bean.getVisitTime(), 6))
                 .setText(R.id.tv_visit_purpose, bean.getPurposeDesc())
                 .setText(R.id.tv_visit_summary, bean.getSummary());
 
