@@ -4,6 +4,9 @@ import android.app.Application;
 
 import com.bugtags.library.Bugtags;
 import com.dorvizo.employee.service.AccountService;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import unnamed.AuthInterceptor;
 
@@ -28,6 +31,9 @@ public class MyApplication extends Application {
         // Nothing else adds the interceptor that puts the Authorization and u-token headers on.
         com.zhouyou.http.b.getInstance().addInterceptor(new AuthInterceptor());
         Bugtags.start(this);
+        // Pull-to-refresh lists without a header or footer in their layout get these.
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new ClassicsHeader(context));
+        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new ClassicsFooter(context));
         // The inactivity lock (AppConfig.screenLockServiceName names it).
         AccountService.start(this);
     }

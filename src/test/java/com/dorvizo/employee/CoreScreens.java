@@ -23,11 +23,12 @@ final class CoreScreens {
 
     /**
      * A user's tap. The app drops a second tap on the same view within 1 s (ButtonUtils); a user's
-     * taps are further apart, so the filter is first told that some other tap came last.
+     * taps are further apart, so the filter is told that some other tap came before and after.
      */
     static void tap(View view) {
         ButtonUtils.isFastDoubleClick();
         view.performClick();
+        ButtonUtils.isFastDoubleClick();
     }
 
     static void type(Activity activity, int id, String text) {

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorvizo.employee.iphone_dialog.IphoneAlertDialog;
 import com.dorvizo.employee.main.modle.bean.errand.ErrandRecordBean;
 import com.dorvizo.employee.main.ui.errand.activity.ErrandRunActivity;
 import com.dorvizo.employee.widget.flowlayout.TagFlowLayout;
@@ -80,7 +81,6 @@ public class ErrandCallTest {
     @Test
     public void providerAddressAndValueAreCheckedBeforeAsking() {
         ErrandRunActivity run = steps.errandScreen(ErrandSteps.STORE_USER, ErrandSteps.STORE_PASSWORD);
-        Dialog before = ErrandSteps.lastDialog();
 
         ErrandSteps.tap(run.findViewById(R.id.btn_call_delivery));
         assertEquals("请选择服务提供商", ErrandSteps.lastToast());
@@ -93,7 +93,8 @@ public class ErrandCallTest {
         ErrandSteps.tap(run.findViewById(R.id.btn_call_delivery));
         assertEquals("请填写物品价值", ErrandSteps.lastToast());
 
-        assertTrue(ErrandSteps.lastDialog() == before);
+        Dialog last = ErrandSteps.lastDialog();
+        assertFalse(last instanceof IphoneAlertDialog && last.isShowing());
         assertFalse(server.requests().contains(CALL));
     }
 

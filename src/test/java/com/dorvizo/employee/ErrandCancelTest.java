@@ -17,8 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import apiserver.ApiServer;
+import unnamed.AccountApi;
+import unnamed.SimpleCodeMessageCallback;
 
 import static org.junit.Assert.assertEquals;
 
@@ -62,20 +65,24 @@ public class ErrandCancelTest {
     @Test
     public void anOrderCancelledMeanwhileIsRefusedWithTheServersRemark() {
         ErrandUseRecordActivity records = openRecords();
-        // 未接单 is loaded, then the same order is cancelled from 全部
-        ErrandSteps.tap(ErrandSteps.findText(records.findViewById(R.id.magic_indicator), "未接单"));
-        ErrandRecordAdapter waiting = ErrandRecordTest.adapter(records, 1);
-        TestSupport.waitFor(() -> {
-            ErrandSteps.settle();
-            return ErrandSteps.items(waiting).size() == 4;
-        });
-        ErrandSteps.tap(ErrandSteps.findText(records.findViewById(R.id.magic_indicator), "全部"));
-        ErrandSteps.tapRow(ErrandRecordTest.list(records, 0), 0, R.id.tv_cancel_order);
-        ErrandSteps.tap(ErrandSteps.lastDialog().findViewById(R.id.dialog_yes));
-        TestSupport.waitFor(() -> "取消订单成功".equals(ErrandSteps.lastToast()));
+        // the first order is cancelled elsewhere (another device of the store) while the list shows it
+        Map<String, Object> params = new HashMap<>();
+        params.put("orderCode", "DL20241214001");
+        AtomicBoolean cancelled = new AtomicBoolean();
+        AccountApi.getInstance().cancelDelivery(records, params, new SimpleCodeMessageCallback<String>() {
+            @Override
+            public void onError(String code, String msg) {
+                throw new AssertionError(code + " " + msg);
+            }
 
-        ErrandSteps.tap(ErrandSteps.findText(records.findViewById(R.id.magic_indicator), "未接单"));
-        ErrandSteps.tapRow(ErrandRecordTest.list(records, 1), 0, R.id.tv_cancel_order);
+            @Override
+            public void onSuccess(String data) {
+                cancelled.set(true);
+            }
+        });
+        TestSupport.waitFor(cancelled::get);
+
+        ErrandSteps.tapRow(ErrandRecordTest.list(records, 0), 0, R.id.tv_cancel_order);
         ErrandSteps.tap(ErrandSteps.lastDialog().findViewById(R.id.dialog_yes));
         TestSupport.waitFor(() -> "订单当前状态不可取消".equals(ErrandSteps.lastToast()));
     }

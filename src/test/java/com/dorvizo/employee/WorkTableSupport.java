@@ -52,7 +52,6 @@ final class WorkTableSupport {
     static final String PASSWORD = "123456";
 
     /** When each view id was last clicked (real time, as the app's double-click guard counts). */
-    private static final java.util.Map<Integer, Long> lastClicks = new java.util.HashMap<>();
 
     private WorkTableSupport() {
     }
@@ -89,20 +88,12 @@ final class WorkTableSupport {
 
     /**
      * A click through the screen's listener. The app drops a second click on the same view id
-     * within a second (ButtonUtils), so such a click waits that long first, as a user would.
+     * within a second (ButtonUtils); a user's click comes later than that, so the throttle is
+     * moved to another id first.
      */
     static void click(View view) {
         assertNotNull(view);
-        Long last = lastClicks.get(view.getId());
-        long since = last == null ? Long.MAX_VALUE : System.currentTimeMillis() - last;
-        if (view.getId() != View.NO_ID && since <= 1100) {
-            try {
-                Thread.sleep(1150 - since);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        lastClicks.put(view.getId(), System.currentTimeMillis());
+        com.dorvizo.employee.utils.ButtonUtils.isFastDoubleClick(Integer.MIN_VALUE);
         view.performClick();
         settle();
     }
