@@ -92,8 +92,8 @@ public class DeliveryAddressTest {
         // Edit: the saved address is loaded and the picker opens on its region.
         click(WorkTableSupport.item(list, R.id.tv_tax, "浙江省 杭州市 西湖区 文三路90号东部软件园1号楼"));
         ActivityController<EditCustomerAddressActivity> edit = follow(screen, EditCustomerAddressActivity.class);
-        assertEquals("编辑收货地址", text(edit.get(), R.id.tv_title));
         waitFor(() -> "13612345678".equals(text(edit.get(), R.id.et_mobile)));
+        assertEquals("编辑收货地址", text(edit.get(), R.id.tv_title));
         click(edit.get().findViewById(R.id.ll_address));
         wheels = picker();
         assertEquals("浙江省", wheels.get(0).getDisplayedValues()[wheels.get(0).getValue()]);
