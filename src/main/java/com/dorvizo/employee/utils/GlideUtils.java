@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-import unnamed.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import unnamed.RoundedCornersCrop;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -123,12 +123,12 @@ public class GlideUtils {
 
     public static void loadCircleImage(Context context, ImageView imageView, String imageUrl) {
         // A new transformation instance is created for each call.
-        loadImage(context, imageView, imageUrl, new CircleCropTransform(context));
+        loadImage(context, imageView, imageUrl, new CircleCrop());
     }
 
     public static void loadCircleImage(Context context, ImageView imageView, String imageUrl,
                                        @DrawableRes int placeholderResId, @DrawableRes int errorResId) {
-        loadImage(context, imageView, imageUrl, placeholderResId, errorResId, new CircleCropTransform(context));
+        loadImage(context, imageView, imageUrl, placeholderResId, errorResId, new CircleCrop());
     }
 
     public static void loadResourceImage(Context context, ImageView imageView,
@@ -158,7 +158,7 @@ public class GlideUtils {
         if (ActivityUtils.isValidContext(context) && imageView != null) {
             com.bumptech.glide.RequestBuilder builder = com.bumptech.glide.Glide.with(context)
                     .load(imageResource)
-                    .transform(new CircleCropTransform(context));
+                    .transform(new CircleCrop());
             builder.into(imageView);
         }
     }
