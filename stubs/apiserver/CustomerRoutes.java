@@ -75,11 +75,7 @@ public final class CustomerRoutes {
         state = st;
 
         // ---- customers ----
-        s.route(BASE + "Customer/GetCustomerList", req -> {
-            String staff = staff(req);
-            if (staff == null) {
-                return StaffRoutes.needLogin();
-            }
+        staffRoute(s, BASE + "Customer/GetCustomerList", (req, staff) -> {
             String keyWord = req.str("keyWord") == null ? "" : req.str("keyWord").trim();
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject c : newestFirst(st.customers)) {
@@ -90,20 +86,12 @@ public final class CustomerRoutes {
             return ApiServer.ok(page(rows, req));
         });
 
-        s.route(BASE + "Customer/GetCustomerDetail", req -> {
-            String staff = staff(req);
-            if (staff == null) {
-                return StaffRoutes.needLogin();
-            }
+        staffRoute(s, BASE + "Customer/GetCustomerDetail", (req, staff) -> {
             JsonObject c = customer(st, staff, intOf(req, "customerId"));
             return c == null ? ApiServer.fail(NOT_FOUND, "客户不存在") : ApiServer.ok(detail(st, c));
         });
 
-        s.route(BASE + "Customer/SaveCustomer", req -> {
-            String staff = staff(req);
-            if (staff == null) {
-                return StaffRoutes.needLogin();
-            }
+        staffRoute(s, BASE + "Customer/SaveCustomer", (req, staff) -> {
             int id = intOf(req, "customerId");
             JsonObject c;
             if (id > 0) {
@@ -147,14 +135,14 @@ public final class CustomerRoutes {
         });
 
         // ---- other contacts ----
-        s.route(BASE + "Contacts/GetCustomerContacts", req -> list(st, req, st.contacts,
+        staffRoute(s, BASE + "Contacts/GetCustomerContacts", (req, staff) -> list(st, req, staff, st.contacts,
                 o -> fields(o, "contactsId", "name", "mobile")));
 
-        s.route(BASE + "Contacts/GetCustomerContactsById", req -> byId(st, req, st.contacts, "contactsId",
+        staffRoute(s, BASE + "Contacts/GetCustomerContactsById", (req, staff) -> byId(st, req, staff, st.contacts, "contactsId",
                 o -> fields(o, "contactsId", "name", "mobile", "telephone", "latitude", "longitude", "address",
                         "addressDetail", "remark")));
 
-        s.route(BASE + "Contacts/SaveCustomerContacts", req -> save(st, req, st.contacts, "contactsId", o -> {
+        staffRoute(s, BASE + "Contacts/SaveCustomerContacts", (req, staff) -> save(st, req, staff, st.contacts, "contactsId", o -> {
             if (isBlank(req.str("name"))) {
                 return "请输入姓名";
             }
@@ -169,18 +157,18 @@ public final class CustomerRoutes {
             return null;
         }));
 
-        s.route(BASE + "Contacts/DeleteContacts", req -> delete(st, req, st.contacts, "contactsId"));
+        staffRoute(s, BASE + "Contacts/DeleteContacts", (req, staff) -> delete(st, req, staff, st.contacts, "contactsId"));
 
         // ---- delivery addresses ----
-        s.route(BASE + "CustomerAddress/GetCustomerAddressByCustomerId", req -> list(st, req, st.addresses,
+        staffRoute(s, BASE + "CustomerAddress/GetCustomerAddressByCustomerId", (req, staff) -> list(st, req, staff, st.addresses,
                 o -> fields(o, "addressId", "name", "mobile", "address", "addressDetail", "provinceId", "cityId",
                         "districtId")));
 
-        s.route(BASE + "CustomerAddress/GetCustomerAddressById", req -> byId(st, req, st.addresses, "addressId",
+        staffRoute(s, BASE + "CustomerAddress/GetCustomerAddressById", (req, staff) -> byId(st, req, staff, st.addresses, "addressId",
                 o -> fields(o, "addressId", "name", "mobile", "address", "addressDetail", "provinceId", "cityId",
                         "districtId")));
 
-        s.route(BASE + "CustomerAddress/SaveCustomerAddress", req -> save(st, req, st.addresses, "addressId", o -> {
+        staffRoute(s, BASE + "CustomerAddress/SaveCustomerAddress", (req, staff) -> save(st, req, staff, st.addresses, "addressId", o -> {
             if (isBlank(req.str("name")) || isBlank(req.str("mobile"))) {
                 return "请输入姓名和手机号";
             }
@@ -199,17 +187,17 @@ public final class CustomerRoutes {
             return null;
         }));
 
-        s.route(BASE + "CustomerAddress/DeleteAddress", req -> delete(st, req, st.addresses, "addressId"));
+        staffRoute(s, BASE + "CustomerAddress/DeleteAddress", (req, staff) -> delete(st, req, staff, st.addresses, "addressId"));
 
         // ---- invoice titles ----
-        s.route(BASE + "CustomerInvoice/GetInvoiceList", req -> list(st, req, st.invoices,
+        staffRoute(s, BASE + "CustomerInvoice/GetInvoiceList", (req, staff) -> list(st, req, staff, st.invoices,
                 o -> fields(o, "invoiceId", "title", "titleType", "taxNo")));
 
-        s.route(BASE + "CustomerInvoice/GetCustomerInvoiceById", req -> byId(st, req, st.invoices, "invoiceId",
+        staffRoute(s, BASE + "CustomerInvoice/GetCustomerInvoiceById", (req, staff) -> byId(st, req, staff, st.invoices, "invoiceId",
                 o -> fields(o, "invoiceId", "titleType", "title", "taxNo", "bankAccount", "addressAdnPhone", "email",
                         "mobile")));
 
-        s.route(BASE + "CustomerInvoice/SaveCustomerInvoice", req -> save(st, req, st.invoices, "invoiceId", o -> {
+        staffRoute(s, BASE + "CustomerInvoice/SaveCustomerInvoice", (req, staff) -> save(st, req, staff, st.invoices, "invoiceId", o -> {
             int titleType = intOf(req, "titleType");
             if (titleType != 1 && titleType != 2) {
                 return "请选择抬头类型";
@@ -230,21 +218,12 @@ public final class CustomerRoutes {
             return null;
         }));
 
-        s.route(BASE + "CustomerInvoice/DeleteInvoice", req -> delete(st, req, st.invoices, "invoiceId"));
+        staffRoute(s, BASE + "CustomerInvoice/DeleteInvoice", (req, staff) -> delete(st, req, staff, st.invoices, "invoiceId"));
 
         // ---- visits ----
-        s.route(BASE + "Visit/GetVisitPurposeOption", req -> {
-            if (staff(req) == null) {
-                return StaffRoutes.needLogin();
-            }
-            return ApiServer.ok(st.purposeOptions);
-        });
+        staffRoute(s, BASE + "Visit/GetVisitPurposeOption", (req, staff) -> ApiServer.ok(st.purposeOptions));
 
-        s.route(BASE + "Visit/GetCustomerVisitByPage", req -> {
-            String staff = staff(req);
-            if (staff == null) {
-                return StaffRoutes.needLogin();
-            }
+        staffRoute(s, BASE + "Visit/GetCustomerVisitByPage", (req, staff) -> {
             int customerId = intOf(req, "customerId");
             if (customer(st, staff, customerId) == null) {
                 return ApiServer.fail(NOT_FOUND, "客户不存在");
@@ -263,11 +242,7 @@ public final class CustomerRoutes {
             return ApiServer.ok(page(rows, req));
         });
 
-        s.route(BASE + "Visit/GetCustomerVisitById", req -> {
-            String staff = staff(req);
-            if (staff == null) {
-                return StaffRoutes.needLogin();
-            }
+        staffRoute(s, BASE + "Visit/GetCustomerVisitById", (req, staff) -> {
             JsonObject v = st.visits.get(intOf(req, "visitId"));
             JsonObject c = v == null ? null : customer(st, staff, intOf(v, "customerId"));
             if (c == null) {
@@ -280,11 +255,7 @@ public final class CustomerRoutes {
             return ApiServer.ok(o);
         });
 
-        s.route(BASE + "Visit/SaveCustomerVisit", req -> {
-            String staff = staff(req);
-            if (staff == null) {
-                return StaffRoutes.needLogin();
-            }
+        staffRoute(s, BASE + "Visit/SaveCustomerVisit", (req, staff) -> {
             int customerId = intOf(req, "customerId");
             if (customer(st, staff, customerId) == null) {
                 return ApiServer.fail(NOT_FOUND, "客户不存在");
@@ -319,11 +290,7 @@ public final class CustomerRoutes {
         });
 
         // ---- projects and assessments ----
-        s.route(BASE + "Project/GetCustomerProject", req -> {
-            String staff = staff(req);
-            if (staff == null) {
-                return StaffRoutes.needLogin();
-            }
+        staffRoute(s, BASE + "Project/GetCustomerProject", (req, staff) -> {
             int customerId = intOf(req, "customerId");
             if (customer(st, staff, customerId) == null) {
                 return ApiServer.fail(NOT_FOUND, "客户不存在");
@@ -339,11 +306,7 @@ public final class CustomerRoutes {
             return ApiServer.ok(rows);
         });
 
-        s.route(BASE + "Project/GetProjectAssess", req -> {
-            String staff = staff(req);
-            if (staff == null) {
-                return StaffRoutes.needLogin();
-            }
+        staffRoute(s, BASE + "Project/GetProjectAssess", (req, staff) -> {
             int projectId = intOf(req, "projectId");
             if (project(st, staff, projectId) == null) {
                 return ApiServer.fail(NOT_FOUND, "项目不存在");
@@ -358,11 +321,7 @@ public final class CustomerRoutes {
             return ApiServer.ok(page(rows, req));
         });
 
-        s.route(BASE + "Project/SaveProjectAssess", req -> {
-            String staff = staff(req);
-            if (staff == null) {
-                return StaffRoutes.needLogin();
-            }
+        staffRoute(s, BASE + "Project/SaveProjectAssess", (req, staff) -> {
             int projectId = intOf(req, "projectId");
             if (project(st, staff, projectId) == null) {
                 return ApiServer.fail(NOT_FOUND, "项目不存在");
@@ -458,11 +417,7 @@ public final class CustomerRoutes {
     }
 
     /** A customer's rows of one kind, newest first, paged. */
-    private static Object list(State st, ApiServer.Request req, Map<Integer, JsonObject> map, View view) {
-        String staff = staff(req);
-        if (staff == null) {
-            return StaffRoutes.needLogin();
-        }
+    private static Object list(State st, ApiServer.Request req, String staff, Map<Integer, JsonObject> map, View view) {
         int customerId = intOf(req, "customerId");
         if (customer(st, staff, customerId) == null) {
             return ApiServer.fail(NOT_FOUND, "客户不存在");
@@ -476,21 +431,13 @@ public final class CustomerRoutes {
         return ApiServer.ok(page(rows, req));
     }
 
-    private static Object byId(State st, ApiServer.Request req, Map<Integer, JsonObject> map, String idKey, View view) {
-        String staff = staff(req);
-        if (staff == null) {
-            return StaffRoutes.needLogin();
-        }
+    private static Object byId(State st, ApiServer.Request req, String staff, Map<Integer, JsonObject> map, String idKey, View view) {
         JsonObject o = owned(st, staff, map, intOf(req, idKey));
         return o == null ? ApiServer.fail(NOT_FOUND, "记录不存在") : ApiServer.ok(view.of(o));
     }
 
     /** Creates (id absent or 0) or updates (id > 0) one row of a customer. */
-    private static Object save(State st, ApiServer.Request req, Map<Integer, JsonObject> map, String idKey, Filler filler) {
-        String staff = staff(req);
-        if (staff == null) {
-            return StaffRoutes.needLogin();
-        }
+    private static Object save(State st, ApiServer.Request req, String staff, Map<Integer, JsonObject> map, String idKey, Filler filler) {
         int customerId = intOf(req, "customerId");
         if (customer(st, staff, customerId) == null) {
             return ApiServer.fail(NOT_FOUND, "客户不存在");
@@ -519,11 +466,7 @@ public final class CustomerRoutes {
         return ApiServer.ok("保存成功");
     }
 
-    private static Object delete(State st, ApiServer.Request req, Map<Integer, JsonObject> map, String idKey) {
-        String staff = staff(req);
-        if (staff == null) {
-            return StaffRoutes.needLogin();
-        }
+    private static Object delete(State st, ApiServer.Request req, String staff, Map<Integer, JsonObject> map, String idKey) {
         int id = intOf(req, idKey);
         if (owned(st, staff, map, id) == null) {
             return ApiServer.fail(NOT_FOUND, "记录不存在");
@@ -674,6 +617,18 @@ public final class CustomerRoutes {
             next = Math.max(next, id + 1);
         }
         return next;
+    }
+
+    /** A call that needs a logged-in staff member, named by the u-token header. */
+    private interface StaffHandler {
+        Object handle(ApiServer.Request req, String staff);
+    }
+
+    private static void staffRoute(ApiServer s, String path, StaffHandler handler) {
+        s.route(path, req -> {
+            String staff = staff(req);
+            return staff == null ? StaffRoutes.needLogin() : handler.handle(req, staff);
+        });
     }
 
     private static String staff(ApiServer.Request req) {
