@@ -113,7 +113,7 @@ public final class ApiServer {
     /**
      * When true, every path except the open-token call and served files needs
      * "Authorization: &lt;token_type&gt; &lt;access_token&gt;" with an issued open token, else HTTP 401.
-     * Off after each reset().
+     * On after each reset(), as on the company's API.
      */
     public boolean requireOpenToken;
 
@@ -154,7 +154,7 @@ public final class ApiServer {
             requests.clear();
             openTokens.clear();
             files.clear();
-            requireOpenToken = false;
+            requireOpenToken = true;
             StaffRoutes.register(this);
             CardRoutes.register(this);
             CustomerRoutes.register(this);

@@ -54,6 +54,8 @@ public class AuthInterceptor implements Interceptor {
         if (response.code() == 401) {
             refreshToken();
             if (openToken != null) {
+                // OkHttp sends no second request while this response is open.
+                response.close();
                 // Retries start from chain.request(), the request as it was before headers were
                 // added here.
                 return retryRequest(chain, chain.request());
@@ -112,6 +114,9 @@ public class AuthInterceptor implements Interceptor {
     private Request.Builder addAuthHeader(Request.Builder builder) {
         if (openToken != null) {
             builder.header("Authorization", String.format("%s %s", openToken.getToken_type(), openToken.getAccess_token()));
+        }
+        if (uToken != null) {
+            builder.header("u-token", uToken.getAccess_token());
         }
         return builder;
     }

@@ -27,7 +27,7 @@ public class OpenApi {
 
     /**
      * 获取Token. sync true runs the request on the calling thread (AuthInterceptor, already off the
-     * main thread); the subscriber is still called on the main thread.
+     * main thread), and the subscriber is called there before it returns.
      */
     public Disposable getOpenToken(boolean sync, RequestSubscriber<String> subscriber) {
         return HttpHelper.fetchOpenToken(ApiUrls.getOpenTokenUrl, new HashMap<>(), sync, subscriber);

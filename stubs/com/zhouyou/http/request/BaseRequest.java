@@ -3,7 +3,7 @@
 // a(StringCallback) = execute(CallBack) -> Disposable, and the protected a(..) taking the proxies.
 // The response body is parsed into the proxy's envelope W<R>: for R = String the whole body is the data;
 // otherwise Gson reads W<R>, whose isOk() must hold (else ApiException(code, msg)). Non-2xx HTTP answers
-// fail with ApiException(HTTP status). Callbacks come on the main thread.
+// fail with ApiException(HTTP status). Callbacks come on the main thread, a sync request's on the caller's.
 package com.zhouyou.http.request;
 
 import android.content.Context;
@@ -75,7 +75,7 @@ public abstract class BaseRequest {
     protected <T> Disposable a(CommonResultCallback<? extends ApiResult<T>, T> proxy) {
         final StringCallback<T> callBack = proxy.getCallBack();
         final Type type = proxy.getType();
-        final HttpTask task = new HttpTask();
+        final HttpTask task = new HttpTask(syncRequest);
         task.onMain(() -> {
             // With no network the library reports completion at once (the request still goes out).
             if (!networkAvailable() && callBack != null) {
@@ -85,7 +85,7 @@ public abstract class BaseRequest {
                 callBack.onStart();
             }
         });
-        task.run(syncRequest, () -> {
+        task.run(() -> {
             final T data;
             try {
                 data = parse(fetch(task), type);

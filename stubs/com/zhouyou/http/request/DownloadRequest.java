@@ -54,7 +54,7 @@ public class DownloadRequest {
     public <T> Disposable a(final DownloadCallback<T> callback) {
         final HttpTask task = new HttpTask();
         task.onMain(callback::onStart);
-        task.run(false, () -> {
+        task.run(() -> {
             try {
                 final File file = download(task, callback);
                 task.post(() -> callback.onSuccess(file.getPath()));

@@ -1,6 +1,7 @@
 // Part of the stand-in for RxEasyHttp (library not served): one running request. Runs the work on a
-// background thread (or on the caller's thread for a sync request), hands results to the main looper,
-// and as a Disposable cancels the OkHttp call and drops any later callback.
+// background thread and hands results to the main looper, or, for a sync request, runs the work and
+// every callback on the caller's thread before it returns; as a Disposable it cancels the OkHttp call
+// and drops any later callback.
 package com.zhouyou.http.request;
 
 import android.os.Handler;
@@ -21,10 +22,19 @@ final class HttpTask implements Disposable {
 
     private volatile boolean disposed;
     private volatile Call call;
+    private final boolean sync;
 
-    /** Runs r on the main thread: at once if already there, else posted. */
+    HttpTask() {
+        this(false);
+    }
+
+    HttpTask(boolean sync) {
+        this.sync = sync;
+    }
+
+    /** Runs r on the main thread: at once if already there (or sync), else posted. */
     void onMain(Runnable r) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
+        if (sync || Looper.myLooper() == Looper.getMainLooper()) {
             if (!disposed) {
                 r.run();
             }
@@ -33,8 +43,12 @@ final class HttpTask implements Disposable {
         }
     }
 
-    /** Posts r to the main looper; it is dropped if the task is disposed by then. */
+    /** Posts r to the main looper (runs it at once if sync); it is dropped if the task is disposed by then. */
     void post(Runnable r) {
+        if (sync) {
+            onMain(r);
+            return;
+        }
         new Handler(Looper.getMainLooper()).post(() -> {
             if (!disposed) {
                 r.run();
@@ -42,7 +56,7 @@ final class HttpTask implements Disposable {
         });
     }
 
-    void run(boolean sync, Runnable work) {
+    void run(Runnable work) {
         if (sync) {
             work.run();
         } else {

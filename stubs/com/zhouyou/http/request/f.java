@@ -1,6 +1,6 @@
 // Stand-in for RxEasyHttp's request.PostRequest (library not served), under the names the callers use:
 // ctor(url), b(json) = upJson (body application/json), d(flag) = syncRequest (run on the caller's
-// thread; callbacks still on the main thread).
+// thread, callbacks too, before it returns).
 package com.zhouyou.http.request;
 
 import okhttp3.HttpUrl;

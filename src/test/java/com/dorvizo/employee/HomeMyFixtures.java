@@ -25,6 +25,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
+import apiserver.StaffRoutes;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -69,10 +70,14 @@ final class HomeMyFixtures {
         return server;
     }
 
+    /** A call of the test's own, with an open token of its own (the server wants one on all but the token call). */
     static JsonObject post(String path, String json) throws IOException {
-        Request request = new Request.Builder().url(System.getProperty(ApiServer.PROPERTY) + "/" + path)
-                .post(RequestBody.create(MediaType.get("application/json"), json)).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
+        Request.Builder request = new Request.Builder().url(System.getProperty(ApiServer.PROPERTY) + "/" + path)
+                .post(RequestBody.create(MediaType.get("application/json"), json));
+        if (!path.equals(StaffRoutes.OPEN_TOKEN_PATH)) {
+            request.header("Authorization", "Bearer " + post(StaffRoutes.OPEN_TOKEN_PATH, "{}").get("access_token").getAsString());
+        }
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
             return JsonParser.parseString(response.body().string()).getAsJsonObject();
         }
     }

@@ -20,6 +20,7 @@ import com.dorvizo.employee.main.ui.my.activity.CouponActivity;
 import com.dorvizo.employee.main.ui.my.activity.ModifyPasswordActivity;
 import com.dorvizo.employee.main.ui.my.activity.PayOfflineCanteenActivity;
 import com.dorvizo.employee.main.ui.my.activity.WithDrawCanteenActivity;
+import com.dorvizo.employee.utils.PrefsUtils;
 import com.dorvizo.employee.widget.SwitchButton;
 
 import org.junit.Test;
@@ -156,6 +157,30 @@ public class MyTabTest {
         assertEquals("请先申请或绑定员工卡/饭卡", toast());
         tap(row(options, 3));
         await(() -> "请先申请饭卡".equals(toast()));
+    }
+
+    @Test
+    public void anOpenTokenTheServerNoLongerTakesIsRenewedOnce() throws Exception {
+        ApiServer server = serverWithLogin(ZHANG, ZHANG_PWD);
+        View my = myTab(open(MainActivity.class));
+        RecyclerView options = my.findViewById(R.id.mRecycleView_Option);
+        await(() -> count(options) == 7);
+        PrefsUtils.getInstance(app()).saveOpenToken("{\"token_type\":\"Bearer\",\"access_token\":\"expired\"}");
+
+        // a staff call (it needs the u-token too) is answered after one retry with a new token
+        int before = server.requests().size();
+        tap(row(options, 4).findViewById(R.id.mSwitchButton));
+        await(() -> "实体卡已禁用".equals(toast()));
+        assertEquals(1, server.requests().subList(before, server.requests().size()).stream()
+                .filter(StaffRoutes.OPEN_TOKEN_PATH::equals).count());
+        String renewed = SessionHelper.getOpenToken(app()).getAccess_token();
+        assertFalse(renewed.equals("expired"));
+
+        // the stored token serves the next call as it is
+        StaffRoutes.setVersion("1.0.0");
+        tap(row(options, 5));
+        await(() -> "当前版本已经是最新版".equals(toast()));
+        assertEquals(renewed, SessionHelper.getOpenToken(app()).getAccess_token());
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.dorvizo.employee.main.modle.bean.errand.SearchResultBean;
 import com.dorvizo.employee.main.ui.worktable.activity.AddOtherContactActivity;
 import com.dorvizo.employee.main.ui.worktable.activity.SelectAddressActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.tencent.tencentmap.mapsdk.maps.MapView;
 import com.tencent.tencentmap.mapsdk.maps.model.CameraPosition;
 
@@ -110,9 +111,15 @@ public class SelectAddressTest {
         // 25 places in the city have "花园" in their title: a page of 20, then the last 5.
         type(select, R.id.et_address, "花园");
         waitFor(() -> data(list).size() == 20);
-        ((SmartRefreshLayout) select.findViewById(R.id.refreshLayout)).autoLoadMore();
+        SmartRefreshLayout refresh = select.findViewById(R.id.refreshLayout);
+        refresh.autoLoadMore();
         waitFor(() -> data(list).size() == 25);
         assertEquals("梧桐花园", ((SearchResultBean) data(list).get(0)).getTitle());
+        // Past the last page a load-more asks for nothing: no row comes twice.
+        refresh.autoLoadMore();
+        waitFor(() -> refresh.getState() == RefreshState.None);
+        assertEquals(25, new java.util.HashSet<>(titles(list)).size());
+        assertEquals(25, data(list).size());
 
         // A keyword found nowhere in the city is searched everywhere (region auto-extend).
         type(select, R.id.et_address, "西溪");

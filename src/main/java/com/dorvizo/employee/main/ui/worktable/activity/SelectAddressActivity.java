@@ -368,8 +368,7 @@ public class SelectAddressActivity extends BaseActivity {
             // 1-based and reset to 1 by reloadData.
             if (pageIndex < pageCount) {
                 pageIndex++;
-            }
-            if (pageIndex > pageCount) {
+            } else {
                 refreshLayout.finishLoadMoreWithNoMoreData();
             }
             // A refresh replaces the list and a load-more appends to it, so refreshing must be set
