@@ -49,11 +49,13 @@ public class AuthInterceptor implements Interceptor {
 
         Response response = chain.proceed(newReq);
 
-        // Only one retry is made, and its response is returned as is. If openToken is null at this
-        // point, the 401 response is returned.
+        // Only one retry is made, and its response is returned as is. It goes out only with a new
+        // token that the refresh stored, not with the refused one again (the token call passes
+        // through here too and re-reads the stored token); otherwise the 401 response is returned.
         if (response.code() == 401) {
+            String refused = openToken == null ? null : openToken.getAccess_token();
             refreshToken();
-            if (openToken != null) {
+            if (openToken != null && !TextUtils.equals(refused, openToken.getAccess_token())) {
                 // OkHttp sends no second request while this response is open.
                 response.close();
                 // Retries start from chain.request(), the request as it was before headers were
@@ -87,13 +89,13 @@ public class AuthInterceptor implements Interceptor {
 
         String requestMethod = rawReq.method();
         RequestBody reqBody = rawReq.body();
-        // A body-less GET is rebuilt from its query. Other body-less requests are sent again
-        // unchanged.
+        // A body-less GET is rebuilt from its query (none without one). Other body-less requests
+        // are sent again with the new headers.
         if (reqBody == null) {
             if (requestMethod.equalsIgnoreCase("GET")) {
                 reqBody = buildFormBody(rawReq.url().query());
             } else {
-                return chain.proceed(rawReq);
+                return chain.proceed(addAuthHeader(rawReq.newBuilder()).build());
             }
         }
 
@@ -101,12 +103,12 @@ public class AuthInterceptor implements Interceptor {
 
         if (requestMethod.equalsIgnoreCase("GET")) {
             // A GET query is re-encoded from the form-body pairs.
-            String newQueryString = buildQueryString((FormBody) reqBody);
+            String newQueryString = reqBody == null ? null : buildQueryString((FormBody) reqBody);
             com.dorvizo.employee.utils.LogUtils.debug("AuthInterceptor", "uuok.GET.Error.newUrl:$url");
-            HttpUrl url = rawReq.url().newBuilder().query(newQueryString).build();
+            HttpUrl url = rawReq.url().newBuilder().encodedQuery(newQueryString).build();
             newReq = addAuthHeader(rawReq.newBuilder()).url(url).get().build();
         } else {
-            newReq = addAuthHeader(rawReq.newBuilder()).post(reqBody).build();
+            newReq = addAuthHeader(rawReq.newBuilder()).method(requestMethod, reqBody).build();
         }
         return chain.proceed(newReq);
     }

@@ -10,7 +10,8 @@ public class DecimalInputFilter implements InputFilter  {
         if(dest.toString().contains(".")){
             int index = dest.toString().indexOf(".");
             String substring = dest.toString().substring(index);
-            if(substring.length() == 3){
+            // Only text put after the point counts, and all of it: at most two decimals remain.
+            if(dstart > index && substring.length() - (dend - dstart) + (end - start) > 3){
                 return "";
             }
         }

@@ -319,10 +319,13 @@ public class HttpHelper {
                 try {
                     Gson gson = new Gson();
                     OpenTokenBean openTokenBean = gson.fromJson(t, OpenTokenBean.class);
-                    // Last time is in epoch milliseconds.
-                    openTokenBean.setLastTime(System.currentTimeMillis());
-                    String s = gson.toJson(openTokenBean);
-                    PrefsUtils.getInstance(MyApplication.getInstance()).saveOpenToken(s);
+                    // An empty body parses to null and stores nothing, as a malformed one does.
+                    if (openTokenBean != null) {
+                        // Last time is in epoch milliseconds.
+                        openTokenBean.setLastTime(System.currentTimeMillis());
+                        String s = gson.toJson(openTokenBean);
+                        PrefsUtils.getInstance(MyApplication.getInstance()).saveOpenToken(s);
+                    }
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }

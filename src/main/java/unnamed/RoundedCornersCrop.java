@@ -15,10 +15,7 @@ import java.security.MessageDigest;
 
 public class RoundedCornersCrop extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
 
-    /**
-     * Static, so every constructor call resets the radius used by all instances.
-     */
-    private static float cornerRadius;
+    private float cornerRadius;
 
     public RoundedCornersCrop(Context context) {
         this(context, 4);
@@ -40,7 +37,7 @@ public class RoundedCornersCrop extends com.bumptech.glide.load.resource.bitmap.
     /**
      * Null input gives null. A pooled bitmap of the source size is reused when one is available.
      */
-    private static Bitmap roundBitmap(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap bitmap) {
+    private Bitmap roundBitmap(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap bitmap) {
         if (bitmap == null) {
             return null;
         }
@@ -63,20 +60,20 @@ public class RoundedCornersCrop extends com.bumptech.glide.load.resource.bitmap.
     }
 
     /**
-     * Equality and the cache key depend only on the class, not on the radius.
+     * Equality, the hash and the cache key depend on the class and the radius.
      */
     @Override
     public boolean equals(Object o) {
-        return o instanceof RoundedCornersCrop;
+        return o instanceof RoundedCornersCrop && ((RoundedCornersCrop) o).cornerRadius == cornerRadius;
     }
 
     @Override
     public int hashCode() {
-        return getClass().getName().hashCode();
+        return (getClass().getName() + cornerRadius).hashCode();
     }
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        messageDigest.update(getClass().getName().getBytes(CHARSET));
+        messageDigest.update((getClass().getName() + cornerRadius).getBytes(CHARSET));
     }
 }

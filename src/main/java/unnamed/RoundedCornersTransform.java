@@ -74,17 +74,17 @@ public class RoundedCornersTransform extends com.bumptech.glide.load.resource.bi
                 bitmapWidth = toTransform.getWidth();
                 bitmapHeight = (int) ((float) outHeight / outWidth * toTransform.getWidth());
             }
-            //如果宽等于高 则bitmap宽高等于原图高
+            //如果宽等于高 则bitmap宽高等于原图的短边
         } else {
-            bitmapWidth = toTransform.getHeight();
-            bitmapHeight = toTransform.getHeight();
+            bitmapWidth = Math.min(toTransform.getWidth(), toTransform.getHeight());
+            bitmapHeight = bitmapWidth;
         }
 
         //根据压缩后bitmap的宽高重新计算圆角
-        cornerRadius = cornerRadius * ((float) bitmapHeight / outHeight);
+        float cornerRadius = this.cornerRadius * ((float) bitmapHeight / outHeight);
         // The radius was rescaled from output pixels to crop pixels just above: 8 px at output
-        // height 100 becomes 40 px for crop height 500. The field is reassigned, so the next call
-        // starts from the scaled value.
+        // height 100 becomes 40 px for crop height 500. The field keeps its value for the next
+        // image.
         Bitmap bitmap = pool.get(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
@@ -128,21 +128,24 @@ public class RoundedCornersTransform extends com.bumptech.glide.load.resource.bi
     }
 
     /**
-     * Equality, the hash and the cache key depend only on the class, not on the radius or the
-     * corner flags.
+     * Equality, the hash and the cache key depend on the class, the radius and the corner flags.
      */
     @Override
     public boolean equals(Object o) {
-        return o instanceof RoundedCornersTransform;
+        return o instanceof RoundedCornersTransform && ((RoundedCornersTransform) o).cacheKey().equals(cacheKey());
     }
 
     @Override
     public int hashCode() {
-        return getClass().getName().hashCode();
+        return cacheKey().hashCode();
     }
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        messageDigest.update(getClass().getName().getBytes(CHARSET));
+        messageDigest.update(cacheKey().getBytes(CHARSET));
+    }
+
+    private String cacheKey() {
+        return getClass().getName() + cornerRadius + squareTopLeft + squareTopRight + squareBottomLeft + squareBottomRight;
     }
 }

@@ -8,9 +8,7 @@ package com.github.lzyzsd.jsbridge;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -60,7 +58,7 @@ public class BridgeWebView extends WebView {
 
     private void init() {
         getSettings().setJavaScriptEnabled(true);
-        setWebViewClient(new BridgeWebViewClient());
+        setWebViewClient(new BridgeWebViewClient(this));
     }
 
     public void registerHandler(String handlerName, BridgeHandler handler) {
@@ -134,23 +132,5 @@ public class BridgeWebView extends WebView {
             flushMessageQueue();
         }
         return true;
-    }
-
-    public class BridgeWebViewClient extends WebViewClient {
-        @Override
-        public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return handleBridgeUrl(url) || super.shouldOverrideUrlLoading(view, url);
-        }
-
-        @Override
-        public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            return handleBridgeUrl(request.getUrl().toString()) || super.shouldOverrideUrlLoading(view, request);
-        }
-
-        @Override
-        public void onPageFinished(WebView view, String url) {
-            super.onPageFinished(view, url);
-            loadUrl("javascript:" + BRIDGE_JS);
-        }
     }
 }

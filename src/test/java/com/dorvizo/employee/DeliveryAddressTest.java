@@ -41,6 +41,7 @@ import static com.dorvizo.employee.WorkTableSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Delivery addresses of a customer (issue 6, job 6) and the province/city/district picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +138,19 @@ public class DeliveryAddressTest {
         picker();
         confirmPicker();
         assertEquals("北京市 北京市 东城区", text(form, R.id.tv_address));
+
+        // A city without districts (东莞市) drops the district picked before, so save is blocked.
+        click(form.findViewById(R.id.ll_address));
+        List<NumberPicker> wheels = picker();
+        spin(wheels.get(0), 4);
+        spin(wheels.get(1), 2);
+        confirmPicker();
+        click(save);
+        assertEquals("请选择地址", toast());
+        click(form.findViewById(R.id.ll_address));
+        spin(picker().get(0), 0);
+        confirmPicker();
+        assertEquals("北京市 北京市 东城区", text(form, R.id.tv_address));
         type(form, R.id.et_detail_address, "");
         click(save);
         assertEquals("请输入详细地址", toast());
@@ -146,5 +160,11 @@ public class DeliveryAddressTest {
         click(save);
         waitFor(form::isFinishing);
         assertEquals(110101, CustomerRoutes.rowsOf("addresses", 1).get(1).get("districtId").getAsInt());
+    }
+
+    /** Turns a picker wheel as a finger does, so the wheels after it follow. */
+    private static void spin(NumberPicker wheel, int value) {
+        wheel.setValue(value);
+        shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, 0, value);
     }
 }

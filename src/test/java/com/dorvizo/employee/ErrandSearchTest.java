@@ -46,7 +46,9 @@ public class ErrandSearchTest {
         SearchAddressActivity search = steps.follow(edit, SearchAddressActivity.class);
         assertEquals("上海市", ErrandSteps.text(search, R.id.tv_city_name));
 
-        // 25 gardens in 上海市 (those in 杭州市 stay out): a first page of 20, nearest first
+        // 25 gardens in 上海市 (those in 杭州市 stay out): a first page of 20, nearest first; typed
+        // fast, so the search for "花" is still out when "花园" is sent
+        ErrandSteps.typeInto(search, R.id.et_keyword, "花");
         ErrandSteps.typeInto(search, R.id.et_keyword, "花园");
         RecyclerView list = search.findViewById(R.id.mRecycleView);
         SearchAddressAdapter adapter = (SearchAddressAdapter) list.getAdapter();

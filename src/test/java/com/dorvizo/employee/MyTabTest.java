@@ -181,6 +181,15 @@ public class MyTabTest {
         tap(row(options, 5));
         await(() -> "当前版本已经是最新版".equals(toast()));
         assertEquals(renewed, SessionHelper.getOpenToken(app()).getAccess_token());
+
+        // with no new token to be had, the refused one is not sent again: one call, one error
+        server.route(StaffRoutes.OPEN_TOKEN_PATH, req -> new ApiServer.Raw(503, "text/plain", new byte[0]));
+        PrefsUtils.getInstance(app()).saveOpenToken("{\"token_type\":\"Bearer\",\"access_token\":\"expired\"}");
+        int sent = server.requests().size();
+        tap(row(options, 5));
+        await(() -> "HTTP 401 Unauthorized".equals(toast()));
+        assertEquals(1, server.requests().subList(sent, server.requests().size()).stream()
+                .filter("api/SystemVersion/GetAppVersion"::equals).count());
     }
 
     @Test

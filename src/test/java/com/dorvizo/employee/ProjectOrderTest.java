@@ -71,6 +71,14 @@ public class ProjectOrderTest {
                 + "\"{\\\"responseId\\\":\\\"cb_1\\\",\\\"responseData\\\":\\\"store-token-1\\\"}\");",
                 shadowOf(web).getLastLoadedUrl());
 
+        // A link leads to another site: its page can neither read nor overwrite the token.
+        client.onPageStarted(web, "https://other.example/page", null);
+        String answered = shadowOf(web).getLastLoadedUrl();
+        client.shouldOverrideUrlLoading(web, queue("[{\"handlerName\":\"WebCallAppGetLoginToken\",\"data\":\"\",\"callbackId\":\"cb_2\"}]"));
+        assertEquals(answered, shadowOf(web).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(web, queue("[{\"handlerName\":\"WebCallAppSaveLoginToken\",\"data\":\"other-token\"}]"));
+        assertEquals("store-token-1", PrefsUtils.getInstance(context).getLoginToken());
+
         // The page's back button closes the screen.
         client.shouldOverrideUrlLoading(web, queue("[{\"handlerName\":\"WebCallAppBack\",\"data\":null}]"));
         assertTrue(activity.isFinishing());

@@ -73,9 +73,9 @@ public class IphoneAlertDialog extends AlertDialog {
     private void handleYesClick(Button button, OnClickListener listener, View v) {
         if (!ButtonUtils.isFastDoubleClick(button.getId())) {
             if (listener != null) {
-                // All three buttons pass 0 as the button index, so a shared listener cannot tell
-                // them apart by that argument.
-                listener.onClick(IphoneAlertDialog.this, 0);
+                // Each button passes its own index, as IphoneDialogBuilder names them: this one
+                // positive, setButton2's neutral and setButton3's negative.
+                listener.onClick(IphoneAlertDialog.this, BUTTON_POSITIVE);
             }
             dismiss();
         }
@@ -96,7 +96,7 @@ public class IphoneAlertDialog extends AlertDialog {
     private void handleNoClick(Button button, OnClickListener listener, View v) {
         if (!ButtonUtils.isFastDoubleClick(button.getId())) {
             if (listener != null) {
-                listener.onClick(IphoneAlertDialog.this, 0);
+                listener.onClick(IphoneAlertDialog.this, BUTTON_NEUTRAL);
             }
             dismiss();
         }
@@ -117,7 +117,7 @@ public class IphoneAlertDialog extends AlertDialog {
     private void handleCancelClick(Button button, OnClickListener listener, View v) {
         if (!ButtonUtils.isFastDoubleClick(button.getId())) {
             if (listener != null) {
-                listener.onClick(IphoneAlertDialog.this, 0);
+                listener.onClick(IphoneAlertDialog.this, BUTTON_NEGATIVE);
             }
             dismiss();
         }

@@ -146,4 +146,29 @@ public class IphoneDialogBuilder extends AlertDialog.Builder {
     public AlertDialog.Builder setTitle(CharSequence title) {
         return setTitleText(title);
     }
+
+    // The dialog settings that AlertDialog.Builder.create() would apply go to the dialog at once.
+    @Override
+    public AlertDialog.Builder setCancelable(boolean cancelable) {
+        dialog.setCancelable(cancelable);
+        return this;
+    }
+
+    @Override
+    public AlertDialog.Builder setOnCancelListener(DialogInterface.OnCancelListener onCancelListener) {
+        dialog.setOnCancelListener(onCancelListener);
+        return this;
+    }
+
+    @Override
+    public AlertDialog.Builder setOnDismissListener(DialogInterface.OnDismissListener onDismissListener) {
+        dialog.setOnDismissListener(onDismissListener);
+        return this;
+    }
+
+    @Override
+    public AlertDialog.Builder setOnKeyListener(DialogInterface.OnKeyListener onKeyListener) {
+        dialog.setOnKeyListener(onKeyListener);
+        return this;
+    }
 }

@@ -53,7 +53,7 @@ public class HtmlUtils {
         // 清除默认边距
         org.jsoup.nodes.Element clearBoardElement = document.select("head").get(0);
         // Inserted into the first head element, so the style applies to the whole page.
-        clearBoardElement.append("<style>*,body,html,div,p,img{board:0;margin:0;padding:0}</style>");
+        clearBoardElement.append("<style>*,body,html,div,p,img{border:0;margin:0;padding:0}</style>");
 
         // 获取所有img标签
         for (org.jsoup.nodes.Element element : document.select("img")) {

@@ -47,7 +47,12 @@ public class LocationUtils {
         removeListenersExcept(context);
 
         if (context != null) {
-            listeners.put(context.getClass().getName(), listener);
+            // A listener this class registered before stops its updates, so it is not left
+            // registered once its slot is taken.
+            TencentLocationListener old = listeners.put(context.getClass().getName(), listener);
+            if (old != null && old != listener) {
+                TencentLocationManager.getInstance(context).removeUpdates(old);
+            }
         }
     }
 

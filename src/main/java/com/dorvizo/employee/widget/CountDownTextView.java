@@ -181,10 +181,12 @@ public class CountDownTextView extends AppCompatTextView implements View.OnClick
 
     @Override
     protected void onDetachedFromWindow() {
-        // The timer is only cancelled and is kept. A later startCountDown runs it again from its
-        // full length.
+        // The timer is cancelled and kept, and the view shows the finish text and takes taps
+        // again. A later startCountDown runs it again from its full length.
         if (countDownTimer != null) {
             countDownTimer.cancel();
+            setEnabled(true);
+            setText(finishText);
         }
         super.onDetachedFromWindow();
     }

@@ -106,9 +106,9 @@ public class CustomListPopupWindow extends BasePopupWindow {
 
     // 根据弹窗的位置设置缩放动画的中心点
     private void applyAnimationOrigin(@NonNull Rect anchorRect, @NonNull Rect popupRect) {
-        // Only LEFT/START horizontally and TOP vertically give pivot 1.0; every other gravity,
-        // including none, gives 0.0. For example, TOP|LEFT gives (1.0, 1.0) and BOTTOM|RIGHT gives
-        // (0.0, 0.0).
+        // LEFT/START horizontally and TOP vertically give pivot 1.0, the centre gravities 0.5, and
+        // every other gravity, including none, 0.0. For example, TOP|LEFT gives (1.0, 1.0) and
+        // BOTTOM|RIGHT gives (0.0, 0.0).
         int gravity = computeGravity(anchorRect, popupRect);
         float pivotX, pivotXDismiss;
         float pivotY, pivotYDismiss;
@@ -121,8 +121,8 @@ public class CustomListPopupWindow extends BasePopupWindow {
                 break;
             }
             case Gravity.CENTER_HORIZONTAL: {
-                pivotX = 0.0f;
-                pivotXDismiss = 0.0f;
+                pivotX = 0.5f;
+                pivotXDismiss = 0.5f;
                 break;
             }
             case Gravity.RIGHT: {
@@ -144,8 +144,8 @@ public class CustomListPopupWindow extends BasePopupWindow {
                 break;
             }
             case Gravity.CENTER_VERTICAL: {
-                pivotY = 0.0f;
-                pivotYDismiss = 0.0f;
+                pivotY = 0.5f;
+                pivotYDismiss = 0.5f;
                 break;
             }
             case Gravity.BOTTOM: {

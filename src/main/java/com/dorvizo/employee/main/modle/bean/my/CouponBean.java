@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Objects;
 
 public class CouponBean implements Serializable {
     private String cardno;// 卡号 String
@@ -172,5 +173,11 @@ public class CouponBean implements Serializable {
         }
 
         return false;
+    }
+
+    // Equal coupons hash alike: the hash takes the fields that equals compares, all but pragen.
+    @Override
+    public int hashCode() {
+        return Objects.hash(cardno, enddate, je, makedate, source, startdate, state, ticketid, tickettype);
     }
 }

@@ -71,6 +71,8 @@ public class SearchAddressActivity extends BaseActivity {
     private int pageIndex = 1;
     private int pageCount = 1;
     private boolean isRefresh = true;
+    /** Counts the searches started; only the answer to the latest one is shown. */
+    private int searchCount = 0;
 
     private TencentSearch tencentSearch;
     private String cityName = "";
@@ -237,6 +239,7 @@ public class SearchAddressActivity extends BaseActivity {
     }
 
     private void search() {
+        final int search = ++searchCount;
         // The keyword is trimmed. Blank or whitespace-only input sends no request and just clears
         // the loading state.
         final String keyword = keywordEdit.getText() == null ? "" : keywordEdit.getText().toString().trim();
@@ -265,8 +268,12 @@ public class SearchAddressActivity extends BaseActivity {
                 notifySuccess(i, baseObject);
             }
 
+            // An answer to a search that a later one replaced (typing on while it ran) is dropped,
+            // so it neither moves the page index nor changes the list.
             private void handleSuccess(final BaseObject baseObject) {
-                SearchAddressActivity.this.handleResult(baseObject);
+                if (search == searchCount) {
+                    SearchAddressActivity.this.handleResult(baseObject);
+                }
             }
 
             public void notifySuccess(final int i, final BaseObject baseObject) {
@@ -280,8 +287,10 @@ public class SearchAddressActivity extends BaseActivity {
             }
 
             private void handleFailure(final String s) {
-                ToastUtils.showToast(getActivityInstance(), s);
-                SearchAddressActivity.this.finishLoading();
+                if (search == searchCount) {
+                    ToastUtils.showToast(getActivityInstance(), s);
+                    SearchAddressActivity.this.finishLoading();
+                }
             }
         });
     }

@@ -40,6 +40,7 @@ import unnamed.CardApi;
 import unnamed.CardInfoStore;
 import unnamed.CodeGenerator;
 import unnamed.HttpCallback;
+import unnamed.SessionHelper;
 
 /**
  * 付款码
@@ -106,9 +107,8 @@ public class PaymentCodeActivity extends BaseActivity {
     protected void initData() {
         updateBalance();
 
-        // The balance is read before the stored card info is cleared. Requests and polls return
-        // early while getCardInfo yields null.
-        CardInfoStore.saveCardInfo(getContext(), null);
+        // The stored card info is shown at once and fetched again; requests and polls read it.
+        SessionHelper.refreshFirstCardInfo(getContext(), null);
         // The first request passes refreshing=true to getConsumeCode. The callbacks reset it
         // afterwards.
         refreshing = true;

@@ -2,8 +2,11 @@ package com.dorvizo.employee.main.ui.home.activity;
 
 import android.Manifest;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
@@ -12,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
 import com.dorvizo.employee.R;
 import com.dorvizo.employee.main.ui.base.BaseActivity;
 import com.dorvizo.employee.utils.NavigationUtils;
@@ -28,6 +32,8 @@ public class ProjectOrderActivity extends BaseActivity{
     private ProgressBar progressBar;
 
     private String url = "";
+    /** The page shown now: at first the passed-in address, then each page the view goes to. */
+    private String pageUrl = "";
 
     public static void start(Context context, String url) {
         Bundle arguments = new Bundle();
@@ -47,6 +53,7 @@ public class ProjectOrderActivity extends BaseActivity{
         if(arguments != null && arguments.containsKey(EXTRA_URL)){
             url = arguments.getString(EXTRA_URL, "");
         }
+        pageUrl = url;
 
         setupWebView();
     }
@@ -95,6 +102,13 @@ public class ProjectOrderActivity extends BaseActivity{
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
         });
+        webView.setWebViewClient(new BridgeWebViewClient(webView) {
+            @Override
+            public void onPageStarted(WebView view, String address, Bitmap favicon) {
+                pageUrl = address;
+                super.onPageStarted(view, address, favicon);
+            }
+        });
         webView.loadUrl(url);
         //返回按钮回调
         webView.registerHandler("WebCallAppBack", (data, function) -> {
@@ -103,17 +117,27 @@ public class ProjectOrderActivity extends BaseActivity{
         //获取token
         webView.registerHandler("WebCallAppGetLoginToken", (data, function) -> {
             LogUtils.debug(logTag, "WebCallAppGetLoginToken");
-            if(function != null){
+            if(function != null && isPassedInOrigin()){
                 function.onCallBack(PrefsUtils.getInstance(getActivityInstance()).getLoginToken());
             }
         });
         //存储token到本地
         webView.registerHandler("WebCallAppSaveLoginToken", (data, function) -> {
             LogUtils.debug(logTag, "WebCallAppSaveLoginToken");
-            if(data != null){
+            if(data != null && isPassedInOrigin()){
                 PrefsUtils.getInstance(getActivityInstance()).setLoginToken(data);
             }
         });
+    }
+
+    /**
+     * Whether the page shown has the scheme, host and port of the passed-in address, so a page of
+     * another site that a link led to can neither read nor overwrite the login token.
+     */
+    private boolean isPassedInOrigin() {
+        Uri page = Uri.parse(pageUrl);
+        Uri start = Uri.parse(url);
+        return TextUtils.equals(page.getScheme(), start.getScheme()) && TextUtils.equals(page.getAuthority(), start.getAuthority());
     }
 
     @Override

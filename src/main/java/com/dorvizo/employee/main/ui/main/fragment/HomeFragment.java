@@ -154,6 +154,7 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void onError(int errorCode, String message) {
+                ToastUtils.showToast(getActivity(), "请先申请或绑定员工卡");
             }
         });
     }

@@ -456,6 +456,7 @@ public class MyFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
 
             @Override
             public void onError(int errorCode, String message) {
+                ToastUtils.showToast(getActivity(), "请先申请或绑定员工卡");
             }
         });
     }

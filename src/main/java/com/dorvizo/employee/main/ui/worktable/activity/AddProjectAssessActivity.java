@@ -194,8 +194,7 @@ public class AddProjectAssessActivity extends BaseActivity {
             }
         }
 
-        // The picker is built once and reused. setSelectedOption takes effect only at this first
-        // build.
+        // The picker is built once and reused, so the current type is selected again at each show.
         if (optionsPicker == null) {
             optionsPicker = new OptionsPickerBuilder(getActivityInstance(), (options1, option2, options3, v) -> {
                 // options1 indexes the same assessTypes list that is handed to setPicker.
@@ -218,6 +217,7 @@ public class AddProjectAssessActivity extends BaseActivity {
         // Prevents a second show from repeated taps while the picker is open.
         if (!optionsPicker.isShowing()) {
             optionsPicker.setPicker(assessTypes);
+            optionsPicker.a(tempOption, 0, 0);
             optionsPicker.show();
         }
     }

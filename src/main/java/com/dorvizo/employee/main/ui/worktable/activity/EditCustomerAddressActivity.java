@@ -176,9 +176,12 @@ public class EditCustomerAddressActivity extends BaseActivity {
                 EditCustomerAddressActivity.this.provinceId = provinces.get(options1).getProvinceId();
                 EditCustomerAddressActivity.this.cityId = cities.get(options1).get(options2).getCityId();
                 // A city without districts only has a placeholder with a blank name. In that case
-                // districtId keeps its earlier value, which may be 0 and then blocks save.
+                // districtId is cleared to 0, so a district of the city picked before is not sent
+                // with the new one, and save is blocked.
                 if (!districts.get(options1).get(options2).get(options3).getPickerViewText().isEmpty()) {
                     EditCustomerAddressActivity.this.districtId = districts.get(options1).get(options2).get(options3).getDistrictId();
+                } else {
+                    EditCustomerAddressActivity.this.districtId = 0;
                 }
                 // Joins the three names with spaces, for example "A B C". A blank district leaves
                 // a trailing space.
@@ -296,7 +299,8 @@ public class EditCustomerAddressActivity extends BaseActivity {
             ToastUtils.showToast(getActivityInstance(), "请输入正确的手机号");
             return;
         }
-        // An id of 0 means that level was never picked, whether through the picker or by bindData.
+        // An id of 0 means that level was never picked, whether through the picker or by bindData,
+        // or that the picked city has no districts.
         if (provinceId == 0 || cityId == 0 || districtId == 0) {
             ToastUtils.showToast(getActivityInstance(), "请选择地址");
             return;

@@ -74,6 +74,8 @@ public class SelectAddressActivity extends BaseActivity {
     private TencentLocationManager locationManager;
     private TencentLocationRequest locationRequest;
     private TencentLocationListener locationListener;
+    /** Set when onPause stops running location updates, so that onResume starts them again. */
+    private boolean restartLocation;
     TencentSearch searcher;
     private Marker locationMarker;
     private int pageIndex = 1;
@@ -472,10 +474,15 @@ public class SelectAddressActivity extends BaseActivity {
     protected void onResume() {
         mapView.onResume();
         super.onResume();
+        if (restartLocation) {
+            restartLocation = false;
+            startLocation();
+        }
     }
 
     @Override
     protected void onPause() {
+        restartLocation = locationListener != null;
         stopLocation();
         mapView.onPause();
         super.onPause();
