@@ -25,7 +25,7 @@ import razerdp.util.animation.TranslationConfig;
 
 /**
  * Bottom list of plain strings; reports the tapped index, and both an item tap and cancel end in
- * H().
+ * dismiss().
  */
 public class BottomPopup extends BasePopupWindow {
 
@@ -48,7 +48,7 @@ public class BottomPopup extends BasePopupWindow {
 
     public BottomPopup(Context context, String title) {
         super(context);
-        setContentView(a());
+        setContentView(createContentView());
 
         setPopupGravity(Gravity.BOTTOM);
         this.title = title;
@@ -69,7 +69,7 @@ public class BottomPopup extends BasePopupWindow {
         return AnimationHelper.asAnimation().withTranslation(new TranslationConfig().fromY(0.0f).toY(1.0f).duration(300)).toDismiss();
     }
 
-    public View a() {
+    public View createContentView() {
         return createPopupById(R.layout.basetools_popup_window_bottom);
     }
 
@@ -89,7 +89,7 @@ public class BottomPopup extends BasePopupWindow {
         cancelButton = (Button) findViewById(R.id.btn_cancel);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.addItemDecoration(new CustomDecoration(getContext(), 1, R.drawable.linearlayout_item_divider_vertical_gray));
+        recyclerView.addItemDecoration(new CustomDecoration(getContext(), RecyclerView.VERTICAL, R.drawable.linearlayout_item_divider_vertical_gray));
     }
 
     private void setupAdapter() {
@@ -114,7 +114,7 @@ public class BottomPopup extends BasePopupWindow {
     }
 
     /**
-     * position indexes items as of the last setNewData call; the listener runs before H().
+     * position indexes items as of the last setNewData call; the listener runs before dismiss().
      */
     private void onItemClicked(BaseQuickAdapter adapter, View view, int position) {
         if (selectListener != null) {
@@ -137,8 +137,8 @@ public class BottomPopup extends BasePopupWindow {
         adapter.setNewData(items);
     }
 
-    public void showPopupWindow(int offsetIndex) {
-        super.showPopupWindow(getContext().findViewById(offsetIndex));
+    public void showPopupWindow(int anchorViewId) {
+        super.showPopupWindow(getContext().findViewById(anchorViewId));
         adapter.setNewData(items);
     }
 

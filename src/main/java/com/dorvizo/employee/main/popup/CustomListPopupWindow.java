@@ -33,7 +33,7 @@ public class CustomListPopupWindow extends BasePopupWindow {
 
     public CustomListPopupWindow(Context context) {
         super(context);
-        setContentView(a());
+        setContentView(createContentView());
 
         setOutSideTouchable(true);
         setBackgroundColor(getContext().getResources().getColor(R.color.transparent));
@@ -55,7 +55,7 @@ public class CustomListPopupWindow extends BasePopupWindow {
         return ScreenAnimations.createCollapseAnimation();
     }
 
-    public View a() {
+    public View createContentView() {
         return createPopupById(R.layout.base_popup_list);
     }
 
@@ -75,12 +75,12 @@ public class CustomListPopupWindow extends BasePopupWindow {
     }
 
     /**
-     * Reads from the field this.adapter, not the shadowing parameter. No H() call follows the
-     * callback, unlike BottomPopup.
+     * Reads from the field this.adapter, not the shadowing parameter. No dismiss() call follows
+     * the callback, unlike BottomPopup.
      */
     private void onItemClicked(BaseQuickAdapter adapter, View view, int position) {
         if (itemClickListener != null) {
-            itemClickListener.onItemClick(view, position, (PopupBeanList) this.adapter.getItem(position));
+            itemClickListener.onItemClick(view, position, this.adapter.getItem(position));
         }
     }
 

@@ -65,7 +65,7 @@ public class MapPopupWindow extends BasePopupWindow {
 
     public MapPopupWindow(Context context, MapPointBean pointBean, String title) {
         super(context);
-        setContentView(a());
+        setContentView(createContentView());
 
         setPopupGravity(Gravity.BOTTOM);
         // point may be null; refreshMapList and openMapApp both check for that.
@@ -97,7 +97,7 @@ public class MapPopupWindow extends BasePopupWindow {
         return AnimationHelper.asAnimation().withTranslation(new TranslationConfig().fromY(0.0f).toY(1.0f).duration(400)).toDismiss();
     }
 
-    public View a() {
+    public View createContentView() {
         return createPopupById(R.layout.basetools_popup_window_bottom);
     }
 
@@ -107,7 +107,7 @@ public class MapPopupWindow extends BasePopupWindow {
         cancelButton = (Button) findViewById(R.id.btn_cancel);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.addItemDecoration(new CustomDecoration(getContext(), 1, R.drawable.linearlayout_item_divider_vertical_gray));
+        recyclerView.addItemDecoration(new CustomDecoration(getContext(), RecyclerView.VERTICAL, R.drawable.linearlayout_item_divider_vertical_gray));
     }
 
     private void setupAdapter() {
@@ -131,9 +131,9 @@ public class MapPopupWindow extends BasePopupWindow {
     }
 
     private void onItemClicked(BaseQuickAdapter adapter, View view, int position) {
-        MapBean bean = (MapBean) this.adapter.getItem(position);
+        MapBean bean = this.adapter.getItem(position);
 
-        // A null item is ignored and H() is not called.
+        // A null item is ignored and dismiss() is not called.
         if (bean != null) {
             openMapApp(bean);
             dismiss();
@@ -204,9 +204,9 @@ public class MapPopupWindow extends BasePopupWindow {
                 double[] doubles = CoordinateUtils.gcj02ToBd09(point.getLatLng().getLatitude(),
                         point.getLatLng().getLongitude());
                 Intent intent = new Intent();
-                String ul = "baidumap://map/direction?region=我的位置&destination=latlng:"
+                String uri = "baidumap://map/direction?region=我的位置&destination=latlng:"
                         + doubles[0] + "," + doubles[1] + "|name:" + point.getName() + "&mode=driving";
-                intent.setData(Uri.parse(ul));
+                intent.setData(Uri.parse(uri));
                 getContext().startActivity(intent);//启动调用
             } catch (Exception e) {
                 e.printStackTrace();
@@ -249,7 +249,7 @@ public class MapPopupWindow extends BasePopupWindow {
         mapList.clear();
 
 
-        // A missing position shows a toast, calls H() and returns with the list left empty.
+        // A missing position shows a toast, calls dismiss() and returns with the list left empty.
         if (point == null || (point.getLatLng().getLatitude() == 0 && point.getLatLng().getLongitude() == 0)) {
             ToastUtils.showToast(getContext(), "\u6682\u65e0\u8be5\u4f4d\u7f6e\u4fe1\u606f");
             dismiss();
@@ -270,8 +270,8 @@ public class MapPopupWindow extends BasePopupWindow {
             mapList.add(new MapBean("\u9ad8\u5fb7\u5730\u56fe", AUTONAVI_MAP_PACKAGE));
         }
 
-        // With no app installed, a toast is shown and H() is called; setNewData is skipped, so the
-        // adapter is not handed the empty list.
+        // With no app installed, a toast is shown and dismiss() is called; setNewData is skipped, so
+        // the adapter is not handed the empty list.
         if (mapList == null || mapList.isEmpty()) {
             ToastUtils.showToast(getContext(), "\u8bf7\u5148\u524d\u5f80\u5e94\u7528\u5e02\u573a\u4e0b\u8f7d\u5730\u56feAPP");
             dismiss();
@@ -292,10 +292,11 @@ public class MapPopupWindow extends BasePopupWindow {
     }
 
     /**
-     * Same refresh as d(); each override reruns the install checks after the superclass call.
+     * Same refresh as showPopupWindow(); each override reruns the install checks after the
+     * superclass call.
      */
-    public void showPopupWindow(int offsetIndex) {
-        super.showPopupWindow(getContext().findViewById(offsetIndex));
+    public void showPopupWindow(int anchorViewId) {
+        super.showPopupWindow(getContext().findViewById(anchorViewId));
         refreshMapList();
     }
 

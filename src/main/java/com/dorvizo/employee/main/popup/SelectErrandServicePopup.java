@@ -31,7 +31,7 @@ public class SelectErrandServicePopup extends BasePopupWindow {
 
     public SelectErrandServicePopup(Context context) {
         super(context);
-        setContentView(a());
+        setContentView(createContentView());
 
         setAutoMirrorEnable(true);
         setBackgroundColor(getContext().getResources().getColor(R.color.transparent));
@@ -53,7 +53,7 @@ public class SelectErrandServicePopup extends BasePopupWindow {
         return ScreenAnimations.createCollapseAnimation();
     }
 
-    public View a() {
+    public View createContentView() {
         return createPopupById(R.layout.base_popup_select_errand);
     }
 
@@ -73,12 +73,12 @@ public class SelectErrandServicePopup extends BasePopupWindow {
     }
 
     /**
-     * Reads from the field this.adapter, not the shadowing parameter; no H() call follows the
-     * callback.
+     * Reads from the field this.adapter, not the shadowing parameter; no dismiss() call follows
+     * the callback.
      */
     private void onItemClicked(BaseQuickAdapter adapter, View view, int position) {
         if (itemClickListener != null) {
-            itemClickListener.onItemClick(view, position, (ErrandServiceBean) this.adapter.getItem(position));
+            itemClickListener.onItemClick(view, position, this.adapter.getItem(position));
         }
     }
 

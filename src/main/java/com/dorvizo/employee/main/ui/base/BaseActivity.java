@@ -80,7 +80,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     /**
      * Value handed to ImmersionBar's fitsSystemWindows. Subclasses override it per screen.
      */
-    protected boolean fitsSystemWindows2() {
+    protected boolean shouldFitSystemWindows() {
         return true;
     }
 
@@ -102,7 +102,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 .statusBarDarkFont(true)
                 .navigationBarDarkIcon(true)
                 .autoDarkModeEnable(true)
-                .fitsSystemWindows(fitsSystemWindows2())
+                .fitsSystemWindows(shouldFitSystemWindows())
                 .addTag(logTag)
                 .init();
     }

@@ -66,9 +66,9 @@ public abstract class BaseFragment extends ImmersionFragment implements View.OnC
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         try {
-            // A layout without fake_status_bar leaves fakeStatusBar null. f() passes this field to
-            // statusBarView.
-            fakeStatusBar = (View) view.findViewById(R.id.fake_status_bar);
+            // A layout without fake_status_bar leaves fakeStatusBar null. initImmersionBar
+            // passes this field to statusBarView.
+            fakeStatusBar = view.findViewById(R.id.fake_status_bar);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -131,8 +131,8 @@ public abstract class BaseFragment extends ImmersionFragment implements View.OnC
     @Override
     public void onLazyAfterView() {
         super.onLazyAfterView();
-        // loadData is called from here and from c(). initialized and visible are set before each
-        // call, so an override can check both to skip early calls.
+        // loadData is called from here and from onVisible. initialized and visible are set before
+        // each call, so an override can check both to skip early calls.
         initialized = true;
         loadData();
     }
@@ -140,7 +140,7 @@ public abstract class BaseFragment extends ImmersionFragment implements View.OnC
     @Override
     public void onVisible() {
         LogUtils.debug(tag, "--onVisible");
-        // Only for ON_RESUME mode. d() makes the matching call under the same check.
+        // Only for ON_RESUME mode. onInvisible makes the matching call under the same check.
         if (getEventBusMode() == RegisterConstants.ON_RESUME && !EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }

@@ -219,7 +219,7 @@ public class FindPasswordActivity extends BaseActivity {
         params.put("identityCard", idCard);
         params.put("mobile", phone);
         // idCard, phone and code are final so the callback can forward them. On success they go to
-        // SettingPasswordActivity with flag 1.
+        // SettingPasswordActivity with FROM_FORGET.
         params.put("yzm", code);
 
         StaffApi2.getInstance().resetPasswordNext(getActivityInstance(), params, new SimpleApiCallback<String>() {
@@ -232,7 +232,7 @@ public class FindPasswordActivity extends BaseActivity {
             @Override
             public void onSuccess(String data) {
                 // 1 表示找回密码
-                SettingPasswordActivity.start(getActivityInstance(), idCard, phone, code, 1);
+                SettingPasswordActivity.start(getActivityInstance(), idCard, phone, code, SettingPasswordActivity.FROM_FORGET);
             }
         });
     }

@@ -149,11 +149,11 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void openUserAgreement(View v) {
-        WebActivity.start(getActivityInstance(), 2, -1);
+        WebActivity.start(getActivityInstance(), WebActivity.TYPE_USER_AGREEMENT, -1);
     }
 
     private void openPrivacyPolicy(View v) {
-        WebActivity.start(getActivityInstance(), 3, -1);
+        WebActivity.start(getActivityInstance(), WebActivity.TYPE_PRIVACY_POLICY, -1);
     }
 
     @Override
@@ -393,8 +393,8 @@ public class LoginActivity extends BaseActivity {
         params.put("mobile", phone);
         params.put("yzm", code);
 
-        // On success the ID card, phone and code go to SettingPasswordActivity with flag 0.
-        // FindPasswordActivity opens the same screen with 1.
+        // On success the ID card, phone and code go to SettingPasswordActivity with FROM_REGISTER.
+        // FindPasswordActivity opens the same screen with FROM_FORGET.
         StaffApi2.getInstance().registerNext(getActivityInstance(), params, new SimpleApiCallback<String>() {
 
             @Override
@@ -405,7 +405,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onSuccess(String data) {
                 // 0 表示注册
-                SettingPasswordActivity.start(getActivityInstance(), idCard, phone, code, 0);
+                SettingPasswordActivity.start(getActivityInstance(), idCard, phone, code, SettingPasswordActivity.FROM_REGISTER);
             }
         });
     }

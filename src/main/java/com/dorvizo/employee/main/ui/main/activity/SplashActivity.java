@@ -107,11 +107,11 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void openServiceAgreement(View view) {
-        WebActivity.start(getActivityInstance(), 2, -1);
+        WebActivity.start(getActivityInstance(), WebActivity.TYPE_USER_AGREEMENT, -1);
     }
 
     private void openPrivacyPolicy(View view) {
-        WebActivity.start(getActivityInstance(), 3, -1);
+        WebActivity.start(getActivityInstance(), WebActivity.TYPE_PRIVACY_POLICY, -1);
     }
 
     private void onAgreeClicked(DialogInterface dialog, int whichButton) {

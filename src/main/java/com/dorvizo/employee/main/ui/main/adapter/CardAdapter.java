@@ -31,8 +31,8 @@ public class CardAdapter extends BaseQuickAdapter<WrapperCardInfoEvent, BaseView
 
     // card type 0 is the staff card, 1 the canteen card
     private void initEvents() {
-        cardEvents.add(new WrapperCardInfoEvent(0, null));
-        cardEvents.add(new WrapperCardInfoEvent(1, null));
+        cardEvents.add(new WrapperCardInfoEvent(WrapperCardInfoEvent.TYPE_EMPLOYEE, null));
+        cardEvents.add(new WrapperCardInfoEvent(WrapperCardInfoEvent.TYPE_CANTEEN, null));
         // updateCardInfo later changes these two event objects in place and then refreshes the
         // whole list.
         setNewData(cardEvents);
@@ -47,12 +47,12 @@ public class CardAdapter extends BaseQuickAdapter<WrapperCardInfoEvent, BaseView
             return;
         }
         for (WrapperCardInfoEvent event : cardEvents) {
-            if (event.getCardType() == 0 && TextUtils.equals("4", bean.getCardtype())) {
+            if (event.getCardType() == WrapperCardInfoEvent.TYPE_EMPLOYEE && TextUtils.equals("4", bean.getCardtype())) {
                 event.setCardInfo(bean);
                 notifyDataSetChanged();
                 break;
             }
-            if (event.getCardType() == 1 && TextUtils.equals("5", bean.getCardtype())) {
+            if (event.getCardType() == WrapperCardInfoEvent.TYPE_CANTEEN && TextUtils.equals("5", bean.getCardtype())) {
                 event.setCardInfo(bean);
                 notifyDataSetChanged();
                 break;
@@ -65,12 +65,12 @@ public class CardAdapter extends BaseQuickAdapter<WrapperCardInfoEvent, BaseView
         // Rows without card info show the apply button and "-----" as the number; rows with info
         // show the pay button instead. Withdraw appears only on the canteen card with a balance
         // above zero.
-        helper.setBackgroundColor(R.id.ll_card_info, item.getCardType() == 0 ? mContext.getResources().getColor(R.color.black_222) : mContext.getResources().getColor(R.color.yellow5))
-                .setImageResource(R.id.iv_card_type, item.getCardType() == 0 ? R.drawable.icon_ygk_white : R.drawable.icon_fanka_white)
-                .setText(R.id.tv_apply_card, item.getCardType() == 0 ? mContext.getString(R.string.apply_staff_card) : mContext.getString(R.string.apply_canteen_card))
-                .setText(R.id.tv_card_number, String.format("%s  NO.%s", item.getCardType() == 0 ? mContext.getString(R.string.staff_card_chinese) : mContext.getString(R.string.canteen_card)
+        helper.setBackgroundColor(R.id.ll_card_info, item.getCardType() == WrapperCardInfoEvent.TYPE_EMPLOYEE ? mContext.getResources().getColor(R.color.black_222) : mContext.getResources().getColor(R.color.yellow5))
+                .setImageResource(R.id.iv_card_type, item.getCardType() == WrapperCardInfoEvent.TYPE_EMPLOYEE ? R.drawable.icon_ygk_white : R.drawable.icon_fanka_white)
+                .setText(R.id.tv_apply_card, item.getCardType() == WrapperCardInfoEvent.TYPE_EMPLOYEE ? mContext.getString(R.string.apply_staff_card) : mContext.getString(R.string.apply_canteen_card))
+                .setText(R.id.tv_card_number, String.format("%s  NO.%s", item.getCardType() == WrapperCardInfoEvent.TYPE_EMPLOYEE ? mContext.getString(R.string.staff_card_chinese) : mContext.getString(R.string.canteen_card)
                         , item.getCardInfo() == null ? "-----" : item.getCardInfo().getCardno()))
-                .setGone(R.id.tv_withdraw, (item.getCardType() == 1 && item.getCardInfo() != null && item.getCardInfo().getTotalmoney().doubleValue() > 0))
+                .setGone(R.id.tv_withdraw, (item.getCardType() == WrapperCardInfoEvent.TYPE_CANTEEN && item.getCardInfo() != null && item.getCardInfo().getTotalmoney().doubleValue() > 0))
                 .setGone(R.id.tv_apply_card, item.getCardInfo() == null)
                 .setGone(R.id.btn_pay, item.getCardInfo() != null)
                 .addOnClickListener(R.id.tv_withdraw, R.id.tv_apply_card, R.id.btn_pay);

@@ -88,7 +88,7 @@ public class WorkTableAdapter extends BaseQuickAdapter<WorkTableBean, WorkTableA
             gridRecyclerView.setLayoutManager(layoutManager);
             gridRecyclerView.addItemDecoration(new GridSpacingItemDecoration(3, DisplayUtils.dpToPx(10.0F), false));
             lineRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
-            lineRecyclerView.addItemDecoration(new SpaceItemDecoration(DisplayUtils.dpToPx(10.0F), 1));
+            lineRecyclerView.addItemDecoration(new SpaceItemDecoration(DisplayUtils.dpToPx(10.0F), RecyclerView.VERTICAL));
 
             // Both inner lists neither scroll on their own nor take focus, so scrolling and focus
             // stay with the outer list.

@@ -20,7 +20,7 @@ public class WorkTableGridAdapter extends BaseQuickAdapter<WorkTableEnum, BaseVi
 
     @Override
     protected void convert(BaseViewHolder helper, WorkTableEnum item) {
-        GlideUtils.loadResourceImage(mContext, ImageView.class.cast(helper.getView(R.id.iv_pic)), item.getImgRes());
+        GlideUtils.loadResourceImage(mContext, (ImageView) helper.getView(R.id.iv_pic), item.getImgRes());
         helper.setText(R.id.tv_title, item.getTitle());
     }
 }

@@ -20,6 +20,6 @@ public class WorkTableImageAdapter extends BaseQuickAdapter<WorkTableEnum, BaseV
 
     @Override
     protected void convert(BaseViewHolder helper, WorkTableEnum item) {
-        GlideUtils.loadResourceImage(mContext, ImageView.class.cast(helper.getView(R.id.iv_pic)), item.getImgRes());
+        GlideUtils.loadResourceImage(mContext, (ImageView) helper.getView(R.id.iv_pic), item.getImgRes());
     }
 }

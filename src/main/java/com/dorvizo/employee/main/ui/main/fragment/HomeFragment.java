@@ -20,7 +20,6 @@ import com.dorvizo.employee.utils.DisplayUtils;
 import com.dorvizo.employee.utils.ToastUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +85,7 @@ public class HomeFragment extends BaseFragment {
         employeeCardImage.setOnClickListener(this);
 
         refreshLayout.setEnableLoadMore(false);
-        refreshLayout.setOnRefreshListener((OnRefreshListener) this::refreshData);
+        refreshLayout.setOnRefreshListener(this::refreshData);
 
         adapter.setOnItemClickListener((rootView, parentPosition, childPosition, item) -> onBannerClick(rootView, parentPosition, childPosition, item));
     }

@@ -21,6 +21,7 @@ import com.dorvizo.employee.main.modle.bean.my.MyOptionBean;
 import com.dorvizo.employee.main.modle.event.UpdateMyInfoEvent;
 import com.dorvizo.employee.main.modle.event.WrapperCardInfoEvent;
 import com.dorvizo.employee.main.ui.base.BaseFragment;
+import com.dorvizo.employee.main.ui.base.RegisterConstants;
 import com.dorvizo.employee.main.ui.home.activity.PaymentCodeCanteenActivity;
 import com.dorvizo.employee.main.ui.home.activity.PaymentCodeEmployeeActivity;
 import com.dorvizo.employee.main.ui.home.activity.WebActivity;
@@ -101,7 +102,7 @@ public class MyFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
 
     @Override
     protected int getEventBusMode() {
-        return 1;
+        return RegisterConstants.ON_CREATE;
     }
 
     @Override
@@ -176,11 +177,11 @@ public class MyFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
     }
 
     private void openUserAgreement(View clicked) {
-        WebActivity.start(getActivity(), 2, -1);
+        WebActivity.start(getActivity(), WebActivity.TYPE_USER_AGREEMENT, -1);
     }
 
     private void openPrivacyPolicy(View clicked) {
-        WebActivity.start(getActivity(), 3, -1);
+        WebActivity.start(getActivity(), WebActivity.TYPE_PRIVACY_POLICY, -1);
     }
 
     @Override
@@ -201,7 +202,7 @@ public class MyFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
     }
 
     private void onCardChildClick(BaseQuickAdapter adapter, View view, int position) {
-        WrapperCardInfoEvent item = (WrapperCardInfoEvent) cardAdapter.getItem(position);
+        WrapperCardInfoEvent item = cardAdapter.getItem(position);
         if (item == null) {
             return;
         }
@@ -212,10 +213,10 @@ public class MyFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
         int id = view.getId();
         if (id == R.id.btn_pay) {
             switch (item.getCardType()) {
-                case 0:// 员工卡，打开支付码
+                case WrapperCardInfoEvent.TYPE_EMPLOYEE:// 员工卡，打开支付码
                     openEmployeeCode();
                     break;
-                case 1:// 饭卡，打开支付码
+                case WrapperCardInfoEvent.TYPE_CANTEEN:// 饭卡，打开支付码
                     openCanteenCode();
                     break;
                 default:
@@ -223,10 +224,10 @@ public class MyFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
             }
         } else if (id == R.id.tv_apply_card) {
             switch (item.getCardType()) {
-                case 0:// 员工卡，打开申请/绑定卡
+                case WrapperCardInfoEvent.TYPE_EMPLOYEE:// 员工卡，打开申请/绑定卡
                     openBindStaffCard();
                     break;
-                case 1:// 饭卡，打开申请饭卡
+                case WrapperCardInfoEvent.TYPE_CANTEEN:// 饭卡，打开申请饭卡
                     confirmApplyCard();
                     break;
                 default:
@@ -238,12 +239,12 @@ public class MyFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
     }
 
     private void onOptionClick(BaseQuickAdapter adapter, View view, int position) {
-        MyOptionBean item = (MyOptionBean) optionAdapter.getItem(position);
+        MyOptionBean item = optionAdapter.getItem(position);
         handleOption(item);
     }
 
     private void onOptionSwitch(int position, SwitchButton view, boolean isChecked) {
-        MyOptionBean item = (MyOptionBean) optionAdapter.getItem(position);
+        MyOptionBean item = optionAdapter.getItem(position);
         if (item == null) {
             optionAdapter.notifyDataSetChanged(); // 恢复数据状态
             return;
@@ -336,11 +337,11 @@ public class MyFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
     }
 
     private void openConsumeRecord() {
-        CardInfoBean emploCard = SessionHelper.getFirstCardInfo(getActivity());
+        CardInfoBean employeeCard = SessionHelper.getFirstCardInfo(getActivity());
         CardInfoBean canteenCard = SessionHelper.getSecondCardInfo(getActivity());
         // Consumption records open if either card exists. Only when both are missing is the user
         // sent to apply first.
-        if (emploCard == null && canteenCard == null) {
+        if (employeeCard == null && canteenCard == null) {
             ToastUtils.showToast(getActivity(), "请先申请或绑定员工卡/饭卡");
         } else {
             NavigationUtils.startActivity(getActivity(), ConsumeRecordActivity.class);
@@ -558,10 +559,10 @@ public class MyFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
         // Card type 0 updates the employee card and the switch row, 1 only the canteen card. Other
         // types just stop the spinner.
         switch (event.getCardType()) {
-            case 0:
+            case WrapperCardInfoEvent.TYPE_EMPLOYEE:
                 updateEmployeeCard();
                 break;
-            case 1:
+            case WrapperCardInfoEvent.TYPE_CANTEEN:
                 updateCanteenCard();
                 break;
             default:

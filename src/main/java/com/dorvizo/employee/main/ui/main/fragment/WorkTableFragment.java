@@ -48,7 +48,7 @@ public class WorkTableFragment extends BaseFragment {
         this.recyclerView = (RecyclerView) view.findViewById(R.id.mRecycleView);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         this.recyclerView.addItemDecoration(new SpaceItemDecoration(DisplayUtils.dpToPx(10.0F),
-         1));
+         RecyclerView.VERTICAL));
     }
 
     @Override
@@ -58,11 +58,11 @@ public class WorkTableFragment extends BaseFragment {
         if (this.beanList == null) {
             this.beanList = new ArrayList<>();
         }
-        WorkTableBean ErrandBean = new WorkTableBean();
-        ErrandBean.setTitle("门店工具");
+        WorkTableBean errandBean = new WorkTableBean();
+        errandBean.setTitle("门店工具");
         List<WorkTableEnum> errandTab = new ArrayList<>();
         errandTab.add(WorkTableEnum.ERRAND);
-        ErrandBean.setTabList(errandTab);
+        errandBean.setTabList(errandTab);
 
         WorkTableBean customerServiceBean = new WorkTableBean();
         customerServiceBean.setTitle("业务助手");
@@ -78,7 +78,7 @@ public class WorkTableFragment extends BaseFragment {
         customerServiceBean.setTabList(customerServiceTab);
 
 
-        this.beanList.add(ErrandBean);
+        this.beanList.add(errandBean);
         this.beanList.add(customerServiceBean);
 
         this.adapter = new WorkTableAdapter(this.beanList);
