@@ -102,9 +102,8 @@ public class RoundRelativeLayout extends RelativeLayout {
      */
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundRelativeLayout);
-        // 索引 1 为圆角半径，索引 0 为圆角类型
-        cornerRadius = typedArray.getDimensionPixelSize(1, DisplayUtils.dpToPx(3.0F));
-        cornerType = typedArray.getInt(0, CORNER_ALL);
+        cornerRadius = typedArray.getDimensionPixelSize(R.styleable.RoundRelativeLayout_round_radius, DisplayUtils.dpToPx(3.0F));
+        cornerType = typedArray.getInt(R.styleable.RoundRelativeLayout_round_corner_type, CORNER_ALL);
         typedArray.recycle();
     }
 

@@ -22,6 +22,7 @@ import com.dorvizo.employee.main.modle.bean.my.CheckConsumeCodeBean;
 import com.dorvizo.employee.main.modle.bean.my.ConsumeCodeBean;
 import com.dorvizo.employee.main.modle.event.WrapperCardInfoEvent;
 import com.dorvizo.employee.main.ui.base.BaseActivity;
+import com.dorvizo.employee.main.ui.base.RegisterConstants;
 import com.dorvizo.employee.utils.AppForegroundUtils;
 import com.dorvizo.employee.utils.BrightnessUtils;
 import com.dorvizo.employee.utils.DisplayUtils;
@@ -153,7 +154,7 @@ public class PaymentCodeCanteenActivity extends BaseActivity {
     SpanUtils.with(balanceText)
         .append(getString(R.string.balance_canteen_card))
         .append("：")
-        .append(String.format("¥%s", cardInfo == null ? Integer.valueOf(0) : DistanceUtils.formatMoney(cardInfo.getTotalmoney().doubleValue())))
+        .append(String.format("¥%s", cardInfo == null ? 0 : DistanceUtils.formatMoney(cardInfo.getTotalmoney().doubleValue())))
         .setTypeface(Typeface.MONOSPACE)
         .create();
   }
@@ -381,8 +382,8 @@ public class PaymentCodeCanteenActivity extends BaseActivity {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onGetCardEvent(WrapperCardInfoEvent event) {
-    // Only events with card type 1 update the balance.
-    if (event.getCardType() == 1) {
+    // Only canteen card events update the balance.
+    if (event.getCardType() == WrapperCardInfoEvent.TYPE_CANTEEN) {
       updateBalance();
     }
   }
@@ -416,7 +417,7 @@ public class PaymentCodeCanteenActivity extends BaseActivity {
   }
 
   @Override protected int getEventBusMode() {
-    return 1;
+    return RegisterConstants.ON_CREATE;
   }
 
   @Override protected int getStatusBarColor() {

@@ -22,6 +22,7 @@ import com.dorvizo.employee.main.modle.bean.my.CheckConsumeCodeBean;
 import com.dorvizo.employee.main.modle.bean.my.ConsumeCodeBean;
 import com.dorvizo.employee.main.modle.event.WrapperCardInfoEvent;
 import com.dorvizo.employee.main.ui.base.BaseActivity;
+import com.dorvizo.employee.main.ui.base.RegisterConstants;
 import com.dorvizo.employee.utils.SpanUtils;
 import com.dorvizo.employee.utils.BrightnessUtils;
 import com.dorvizo.employee.utils.DisplayUtils;
@@ -380,7 +381,7 @@ public class PaymentCodeEmployeeActivity extends BaseActivity {
                     case 305:
                         requestIdle = true;
                         SessionHelper.refreshFirstCardInfo(getActivityInstance(), null);
-                        showPayResult(errorCode != 301 ? 1 : 0, data);
+                        showPayResult(errorCode != 301 ? PaySuccessActivity.WAY_RECHARGE : PaySuccessActivity.WAY_PAY, data);
                         break;
                     case 309: // 继续轮询，期间不允许刷新消费码
                         requestIdle = false;
@@ -429,7 +430,7 @@ public class PaymentCodeEmployeeActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetCardEvent(WrapperCardInfoEvent event) {
-        if (event.getCardType() == 0) {
+        if (event.getCardType() == WrapperCardInfoEvent.TYPE_EMPLOYEE) {
             refreshBalance();
         }
     }
@@ -469,7 +470,7 @@ public class PaymentCodeEmployeeActivity extends BaseActivity {
 
     @Override
     protected int getEventBusMode() {
-        return 1;
+        return RegisterConstants.ON_CREATE;
     }
 
     @Override

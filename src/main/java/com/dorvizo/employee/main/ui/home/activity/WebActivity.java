@@ -138,7 +138,7 @@ public class WebActivity extends BaseActivity {
                 bannerId = arguments.getInt("id", -1);
             }
             if (arguments.containsKey("from")) {
-                type = arguments.getInt("from", -1);
+                type = arguments.getInt("from", TYPE_UNKNOWN);
             }
             if (arguments.containsKey("title")) {
                 title = arguments.getString("title", "");

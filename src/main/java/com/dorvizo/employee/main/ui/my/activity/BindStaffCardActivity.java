@@ -296,12 +296,12 @@ public class BindStaffCardActivity extends BaseActivity {
         //处理扫描结果（在界面上显示）
         if (requestCode == REQUEST_CODE_SCAN && resultCode == RESULT_OK) {
             if (data != null) {
-                String str = data.getStringExtra("codedContent");
-                LogUtils.debug(logTag, "扫描结果为：" + str);
+                String content = data.getStringExtra("codedContent");
+                LogUtils.debug(logTag, "扫描结果为：" + content);
                 // Only content that passes isValidContent fills the card number field; anything
                 // else leaves the field unchanged and shows a toast.
-                if (DistanceUtils.isValidContent(str)) {
-                    cardNumberEt.setText(str);
+                if (DistanceUtils.isValidContent(content)) {
+                    cardNumberEt.setText(content);
                 } else {
                     ToastUtils.showToast(getActivityInstance(), "扫描信息错误");
                 }

@@ -1,6 +1,7 @@
 package com.dorvizo.employee.main.ui.my.activity;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
@@ -101,8 +102,7 @@ public class ConsumeRecordActivity extends BaseActivity {
                 ColorTransitionPagerTitleView titleView = new ColorTransitionPagerTitleView(context);
                 titleView.setNormalColor(context.getResources().getColor(R.color.indicator_text_color_n));
                 titleView.setSelectedColor(context.getResources().getColor(R.color.indicator_text_color_p));
-                // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the title text is 16sp.
-                titleView.setTextSize(2, 16.0F);
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
                 titleView.setText(ConsumeRecordActivity.this.indicatorBeans.get(index).getTitle());
                 titleView.setOnClickListener((view) -> {
                     // Tapping a title jumps straight to the page with the same index.
@@ -118,9 +118,8 @@ public class ConsumeRecordActivity extends BaseActivity {
             @Override
             public PagerIndicatorView getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                // Mode 1 is LinePagerIndicator.MODE_WRAP_CONTENT, so the line is as wide as the
-                // title text.
-                indicator.setMode(1);
+                // The line is as wide as the title text.
+                indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
                 indicator.setStartInterpolator(new AccelerateInterpolator());
                 indicator.setEndInterpolator(new DecelerateInterpolator(1.6F));
                 indicator.setRoundRadius(DisplayUtils.dpToPx(2.0F));

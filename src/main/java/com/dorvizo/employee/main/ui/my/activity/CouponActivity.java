@@ -108,9 +108,8 @@ public class CouponActivity extends BaseActivity {
             @Override
             public PagerIndicatorView getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                // Mode 1 is LinePagerIndicator.MODE_WRAP_CONTENT, so the line is as wide as the
-                // title text.
-                indicator.setMode(1);
+                // The line is as wide as the title text.
+                indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
                 indicator.setStartInterpolator(new AccelerateInterpolator());
                 indicator.setEndInterpolator(new DecelerateInterpolator(1.6f));
                 indicator.setRoundRadius(DisplayUtils.dpToPx(2.0F));

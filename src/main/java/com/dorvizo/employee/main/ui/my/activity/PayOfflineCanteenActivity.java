@@ -1,5 +1,6 @@
 package com.dorvizo.employee.main.ui.my.activity;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -163,7 +164,7 @@ public class PayOfflineCanteenActivity extends BaseActivity implements CallbackT
                 // Saving starts only from onGranted, after both storage permissions are granted.
                 saveQrImage();
             }
-        }, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        }, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private static void onSaveCancel(DialogInterface dialog, int which) {

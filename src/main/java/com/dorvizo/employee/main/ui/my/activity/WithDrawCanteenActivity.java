@@ -14,6 +14,7 @@ import com.dorvizo.employee.iphone_dialog.IphoneDialogBuilder;
 import com.dorvizo.employee.main.modle.bean.my.CardInfoBean;
 import com.dorvizo.employee.main.modle.bean.my.MemberInfoBean;
 import com.dorvizo.employee.main.ui.base.BaseActivity;
+import com.dorvizo.employee.main.ui.home.activity.PaySuccessActivity;
 import com.dorvizo.employee.utils.DistanceUtils;
 import com.dorvizo.employee.utils.SpanUtils;
 import com.dorvizo.employee.utils.ToastUtils;
@@ -150,7 +151,7 @@ public class WithDrawCanteenActivity extends BaseActivity {
         CanteenApi.getInstance().refundBalance(getActivityInstance(), params, new SimpleApiCallback<String>() {
             @Override
             public void onSuccess(String response) {
-                SessionHelper.startPaySuccess(getActivityInstance(), 2, 0.0);
+                SessionHelper.startPaySuccess(getActivityInstance(), PaySuccessActivity.WAY_WITHDRAW, 0.0);
             }
 
             @Override

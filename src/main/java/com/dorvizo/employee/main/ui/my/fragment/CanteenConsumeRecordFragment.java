@@ -21,8 +21,6 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import java.util.List;
 
 import unnamed.CanteenApi;
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import unnamed.SimpleApiCallback;
 
@@ -51,7 +49,7 @@ public class CanteenConsumeRecordFragment extends BaseFragment {
 
     /**
      * Set after the first request finishes, whether it failed or succeeded. From then on loadData
-     * no longer calls finishRefreshing.
+     * no longer calls autoRefresh.
      */
     private boolean dataLoaded = false;
     /**
@@ -99,8 +97,8 @@ public class CanteenConsumeRecordFragment extends BaseFragment {
     @Override
     protected void initListeners() {
         // The casts pick which overload receives each lambda.
-        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> refresh(layout));
-        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> loadMore(layout));
+        refreshLayout.setOnRefreshListener(layout -> refresh(layout));
+        refreshLayout.setOnLoadMoreListener(layout -> loadMore(layout));
     }
 
     private void refresh(RefreshLayout layout) {
@@ -125,12 +123,12 @@ public class CanteenConsumeRecordFragment extends BaseFragment {
     protected void loadData() {
         if (visible && initialized) {
             if (!dataLoaded) {
-                finishRefreshing();
+                autoRefresh();
             }
         }
     }
 
-    private void finishRefreshing() {
+    private void autoRefresh() {
         if (refreshLayout != null) {
             refreshLayout.autoRefresh();
         }
@@ -174,9 +172,9 @@ public class CanteenConsumeRecordFragment extends BaseFragment {
         CanteenApi.getInstance().getConsumptionRecords(getActivity(), pageIndex, PAGE_SIZE,
                 new SimpleApiCallback<List<CanteenRecordBean>>() {
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int errorCode, String errorMessage) {
                         // The list and pageIndex are left unchanged on error.
-                        ToastUtils.showErrorToast(getActivity(), i, s);
+                        ToastUtils.showErrorToast(getActivity(), errorCode, errorMessage);
                         onLoadFinished();
                     }
 

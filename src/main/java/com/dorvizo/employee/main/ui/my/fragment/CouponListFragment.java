@@ -24,8 +24,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import unnamed.SessionHelper;
 import unnamed.SimpleApiCallback;
@@ -62,12 +60,12 @@ public class CouponListFragment extends BaseFragment {
     private int state = 2;
 
     public static CouponListFragment newInstance(int state) {
-        CouponListFragment args = new CouponListFragment();
+        CouponListFragment fragment = new CouponListFragment();
 
         Bundle bundle = new Bundle();
         bundle.putSerializable(ARG_STATE, state);
-        args.setArguments(bundle);
-        return args;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -109,8 +107,8 @@ public class CouponListFragment extends BaseFragment {
 
     @Override
     protected void initListeners() {
-        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> refresh(layout));
-        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> loadMore(layout));
+        refreshLayout.setOnRefreshListener(layout -> refresh(layout));
+        refreshLayout.setOnLoadMoreListener(layout -> loadMore(layout));
     }
 
     private void refresh(RefreshLayout layout) {
@@ -134,11 +132,11 @@ public class CouponListFragment extends BaseFragment {
         // Unlike the record fragments, this runs on every visible call because there is no
         // dataLoaded flag.
         if (visible && initialized) {
-            finishRefreshing();
+            autoRefresh();
         }
     }
 
-    private void finishRefreshing() {
+    private void autoRefresh() {
         if (refreshLayout != null) {
             refreshLayout.autoRefresh();
         }
@@ -186,8 +184,8 @@ public class CouponListFragment extends BaseFragment {
 
         StaffApi.getInstance().getTicket(getContext(), params, new SimpleApiCallback<CouponAllBean>() {
             @Override
-            public void onError(int i, String s) {
-                ToastUtils.showErrorToast(getActivity(), i, s);
+            public void onError(int errorCode, String errorMessage) {
+                ToastUtils.showErrorToast(getActivity(), errorCode, errorMessage);
                 onLoadFinished();
             }
 

@@ -28,8 +28,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import unnamed.SessionHelper;
 import unnamed.SimpleApiCallback;
@@ -59,7 +57,7 @@ public class EmployeeConsumeRecordFragment extends BaseFragment {
 
     /**
      * Set after the first request finishes, whether it failed or succeeded. From then on loadData
-     * no longer calls finishRefreshing.
+     * no longer calls autoRefresh.
      */
     private boolean dataLoaded = false;
     private boolean loading;
@@ -112,8 +110,8 @@ public class EmployeeConsumeRecordFragment extends BaseFragment {
 
     @Override
     protected void initListeners() {
-        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> refresh(layout));
-        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> loadMore(layout));
+        refreshLayout.setOnRefreshListener(layout -> refresh(layout));
+        refreshLayout.setOnLoadMoreListener(layout -> loadMore(layout));
     }
 
     private void refresh(RefreshLayout layout) {
@@ -138,12 +136,12 @@ public class EmployeeConsumeRecordFragment extends BaseFragment {
     protected void loadData() {
         if (visible && initialized) {
             if (!dataLoaded) {
-                finishRefreshing();
+                autoRefresh();
             }
         }
     }
 
-    private void finishRefreshing() {
+    private void autoRefresh() {
         if (refreshLayout != null) {
             refreshLayout.autoRefresh();
         }
@@ -217,8 +215,8 @@ public class EmployeeConsumeRecordFragment extends BaseFragment {
         params.put("pagesize", PAGE_SIZE);
         StaffApi.getInstance().getIcRecord(getActivity(), params, new SimpleApiCallback<List<ConsumeRecordBean>>() {
             @Override
-            public void onError(int i, String s) {
-                ToastUtils.showErrorToast(getActivity(), i, s);
+            public void onError(int errorCode, String errorMessage) {
+                ToastUtils.showErrorToast(getActivity(), errorCode, errorMessage);
                 onLoadFinished();
             }
 
