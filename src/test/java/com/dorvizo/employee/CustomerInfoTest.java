@@ -133,7 +133,7 @@ public class CustomerInfoTest {
         click(form.findViewById(R.id.ll_company_address));
         ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(SelectAddressActivity.class.getName(), started.intent.getComponent().getClassName());
-        shadowOf(form).receiveResult(started.intent, SelectAddressActivity.REQUEST_CODE,
+        shadowOf(form).receiveResult(started.intent, SelectAddressActivity.RESULT_CODE,
                 result("", "梧桐花园", 31.188, 121.4395));
         click(save);
         assertEquals("请填写公司名称", toast());
@@ -144,7 +144,7 @@ public class CustomerInfoTest {
 
         click(form.findViewById(R.id.ll_company_address));
         started = shadowOf(form).getNextStartedActivityForResult();
-        shadowOf(form).receiveResult(started.intent, SelectAddressActivity.REQUEST_CODE,
+        shadowOf(form).receiveResult(started.intent, SelectAddressActivity.RESULT_CODE,
                 result("上海市徐汇区示例路18弄", "梧桐花园", 31.188, 121.4395));
         type(form, R.id.et_company_detail_address, "");
         click(save);
@@ -170,7 +170,7 @@ public class CustomerInfoTest {
         // A picked contact address clears the last check.
         click(form.findViewById(R.id.ll_contact_address));
         started = shadowOf(form).getNextStartedActivityForResult();
-        shadowOf(form).receiveResult(started.intent, SelectAddressActivity.REQUEST_CODE,
+        shadowOf(form).receiveResult(started.intent, SelectAddressActivity.RESULT_CODE,
                 result("上海市徐汇区晨光路36弄", "枫林花园", 31.191107, 121.433608));
         assertEquals("枫林花园", text(form, R.id.et_detail_address));
         click(save);

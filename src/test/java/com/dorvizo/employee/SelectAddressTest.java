@@ -85,7 +85,7 @@ public class SelectAddressTest {
         click(row(list, R.id.tv_title, "海棠花园"));
         click(select.findViewById(R.id.tv_confirm));
         assertTrue(select.isFinishing());
-        assertEquals(SelectAddressActivity.REQUEST_CODE, shadowOf(select).getResultCode());
+        assertEquals(SelectAddressActivity.RESULT_CODE, shadowOf(select).getResultCode());
         Intent result = shadowOf(select).getResultIntent();
         SearchResultBean place = result.getParcelableExtra("result");
         assertEquals("海棠花园", place.getTitle());

@@ -267,7 +267,7 @@ public class AddOtherContactActivity extends BaseActivity {
             public void onSuccess(String data) {
                 // The event is posted before closing, so listeners refresh while this screen
                 // finishes.
-                EventBus.getDefault().post(new EditEvent(true, 1));
+                EventBus.getDefault().post(new EditEvent(true, EditEvent.TYPE_CONTACT));
 
                 onBackPressed();
             }
@@ -279,9 +279,9 @@ public class AddOtherContactActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if(data != null) {
-            // Only result code 10001 with non-null data is handled. Any other result keeps the
-            // previous selection.
-            if(resultCode == 10001) {
+            // Only result code SelectAddressActivity.RESULT_CODE with non-null data is handled.
+            // Any other result keeps the previous selection.
+            if(resultCode == SelectAddressActivity.RESULT_CODE) {
                 switch (requestCode) {
                     case REQUEST_CODE_ADDRESS:
                         // Replaces any earlier selection, including one filled in by fillForm.

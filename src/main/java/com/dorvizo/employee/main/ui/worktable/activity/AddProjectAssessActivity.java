@@ -307,7 +307,7 @@ public class AddProjectAssessActivity extends BaseActivity {
             @Override
             public void onSuccess(String data) {
                 // Posted before closing, so listeners can refresh their lists.
-                EventBus.getDefault().post(new ProjectAssessEvent(1));
+                EventBus.getDefault().post(new ProjectAssessEvent(ProjectAssessEvent.TYPE_SAVE_ASSESS));
 
                 onBackPressed();
             }

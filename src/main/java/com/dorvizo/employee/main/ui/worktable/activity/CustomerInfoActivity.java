@@ -20,6 +20,7 @@ import com.dorvizo.employee.main.modle.bean.worktable.CrmDetailBean;
 import com.dorvizo.employee.main.modle.event.AddOrModifyCustomerEvent;
 import com.dorvizo.employee.main.modle.event.EditEvent;
 import com.dorvizo.employee.main.ui.base.BaseActivity;
+import com.dorvizo.employee.main.ui.base.RegisterConstants;
 import com.dorvizo.employee.utils.ActivityStack;
 import com.dorvizo.employee.utils.NavigationUtils;
 import com.dorvizo.employee.utils.ToastUtils;
@@ -105,7 +106,7 @@ public class CustomerInfoActivity extends BaseActivity {
 
     @Override
     protected int getEventBusMode() {
-        return 1;
+        return RegisterConstants.ON_CREATE;
     }
 
     @Override
@@ -423,7 +424,7 @@ public class CustomerInfoActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data == null) return;
-        if (resultCode != CONTACT_ADDRESS_REQUEST) return;
+        if (resultCode != SelectAddressActivity.RESULT_CODE) return;
         switch (requestCode) {
         case CONTACT_ADDRESS_REQUEST:
             // The picked address replaces any earlier one, and its title is copied into the detail

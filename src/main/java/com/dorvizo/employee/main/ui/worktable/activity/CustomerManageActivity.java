@@ -23,6 +23,7 @@ import com.dorvizo.employee.main.modle.bean.worktable.CRMBean;
 import com.dorvizo.employee.main.modle.event.AddOrModifyCustomerEvent;
 import com.dorvizo.employee.main.popup.CustomListPopupWindow;
 import com.dorvizo.employee.main.ui.base.BaseActivity;
+import com.dorvizo.employee.main.ui.base.RegisterConstants;
 import com.dorvizo.employee.main.ui.worktable.adapter.CRMListAdapter;
 import com.dorvizo.employee.recycler_decoration.SpaceItemDecoration;
 import com.dorvizo.employee.utils.ActivityStack;
@@ -40,8 +41,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.CustomerApi;
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import unnamed.PermissionHelper;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import unnamed.SimpleApiCallback;
@@ -116,7 +115,7 @@ public class CustomerManageActivity extends BaseActivity {
 
     @Override
     protected int getEventBusMode() {
-        return 1;
+        return RegisterConstants.ON_CREATE;
     }
 
     @Override
@@ -132,7 +131,7 @@ public class CustomerManageActivity extends BaseActivity {
         refreshLayout = findViewById(R.id.mRefreshLayout);
         recyclerView = findViewById(R.id.mRecycleView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivityInstance()));
-        recyclerView.addItemDecoration(new SpaceItemDecoration(DisplayUtils.dpToPx(10.0F), 1));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(DisplayUtils.dpToPx(10.0F), RecyclerView.VERTICAL));
     }
 
     @Override
@@ -186,23 +185,21 @@ public class CustomerManageActivity extends BaseActivity {
 
             }
         });
-        // The casts pick which overload of a receives each lambda. Both lambdas have the same
-        // shape, so without the casts the call would be ambiguous.
-        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> {
+        refreshLayout.setOnRefreshListener(layout -> {
             onRefresh(layout);
         });
-        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> {
+        refreshLayout.setOnLoadMoreListener(layout -> {
             onLoadMore(layout);
         });
     }
 
     /**
-     * Losing focus in the search box is what runs finishRefresh. A search submitted from the
+     * Losing focus in the search box is what runs autoRefresh. A search submitted from the
      * keyboard reaches this point once focus moves away.
      */
     private void onFocusChange(View view, boolean hasFocus) {
         if (!hasFocus) {
-            finishRefresh();
+            autoRefresh();
         }
     }
 
@@ -228,7 +225,7 @@ public class CustomerManageActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             } else {
-                finishRefresh();
+                autoRefresh();
             }
             return true;
         }
@@ -390,7 +387,7 @@ public class CustomerManageActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (!dataLoaded) {
-            finishRefresh();
+            autoRefresh();
         }
     }
 
@@ -440,7 +437,7 @@ public class CustomerManageActivity extends BaseActivity {
         }
     }
 
-    private void finishRefresh() {
+    private void autoRefresh() {
         if (refreshLayout != null) {
             refreshLayout.autoRefresh();
         }
@@ -546,7 +543,7 @@ public class CustomerManageActivity extends BaseActivity {
     public void onAddOrModifyCustomerEvent(AddOrModifyCustomerEvent event) {
         ActivityStack activityStack = ActivityStack.getInstance();
         if (activityStack.isActivityOnTop(getActivityInstance())) {
-            finishRefresh();
+            autoRefresh();
         } else {
             dataLoaded = false;
         }

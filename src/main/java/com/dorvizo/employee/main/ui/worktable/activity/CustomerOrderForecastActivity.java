@@ -16,6 +16,7 @@ import com.dorvizo.employee.main.modle.bean.worktable.CRMBean;
 import com.dorvizo.employee.main.modle.bean.worktable.CustomerProjectBean;
 import com.dorvizo.employee.main.modle.event.ProjectAssessEvent;
 import com.dorvizo.employee.main.ui.base.BaseActivity;
+import com.dorvizo.employee.main.ui.base.RegisterConstants;
 import com.dorvizo.employee.main.ui.worktable.adapter.CustomerProjectAdapter;
 import com.dorvizo.employee.recycler_decoration.SpaceItemDecoration;
 import com.dorvizo.employee.utils.ActivityStack;
@@ -67,7 +68,7 @@ public class CustomerOrderForecastActivity extends BaseActivity {
 
     @Override
     protected int getEventBusMode() {
-        return 1;
+        return RegisterConstants.ON_CREATE;
     }
 
     @Override
@@ -83,7 +84,7 @@ public class CustomerOrderForecastActivity extends BaseActivity {
         companyNameView = findViewById(R.id.tv_company_name);
         recyclerView = findViewById(R.id.mRecycleView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivityInstance()));
-        recyclerView.addItemDecoration(new SpaceItemDecoration(DisplayUtils.dpToPx(10.0F), 1));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(DisplayUtils.dpToPx(10.0F), RecyclerView.VERTICAL));
     }
 
     @Override
@@ -101,8 +102,7 @@ public class CustomerOrderForecastActivity extends BaseActivity {
         if (customer == null) {
             return;
         }
-        // String.valueOf keeps a numeric code from reaching setText(int), which would read it as a
-        // string resource id.
+        // getCode is a String; String.valueOf shows a null code as the text "null".
         customerNumberView.setText(String.valueOf(customer.getCode()));
         contactNameView.setText(customer.getName());
         companyNameView.setText(customer.getCompanyName());

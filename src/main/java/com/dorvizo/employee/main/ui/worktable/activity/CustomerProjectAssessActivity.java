@@ -15,6 +15,7 @@ import com.dorvizo.employee.main.modle.bean.worktable.CustomerProjectAssessBean;
 import com.dorvizo.employee.main.modle.bean.worktable.CustomerProjectBean;
 import com.dorvizo.employee.main.modle.event.ProjectAssessEvent;
 import com.dorvizo.employee.main.ui.base.BaseActivity;
+import com.dorvizo.employee.main.ui.base.RegisterConstants;
 import com.dorvizo.employee.main.ui.worktable.adapter.ProjectAssessAdapter;
 import com.dorvizo.employee.recycler_decoration.SpaceItemDecoration;
 import com.dorvizo.employee.utils.ActivityStack;
@@ -31,7 +32,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.CustomerApi;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import unnamed.SimpleApiCallback;
 
@@ -82,7 +82,7 @@ public class CustomerProjectAssessActivity extends BaseActivity {
 
     @Override
     protected int getEventBusMode() {
-        return 1;
+        return RegisterConstants.ON_CREATE;
     }
 
     @Override
@@ -98,7 +98,7 @@ public class CustomerProjectAssessActivity extends BaseActivity {
         refreshLayout = findViewById(R.id.mRefreshLayout);
         recyclerView = findViewById(R.id.mRecycleView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivityInstance()));
-        recyclerView.addItemDecoration(new SpaceItemDecoration(DisplayUtils.dpToPx(5.0F), 1));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(DisplayUtils.dpToPx(5.0F), RecyclerView.VERTICAL));
     }
 
     @Override
@@ -122,7 +122,7 @@ public class CustomerProjectAssessActivity extends BaseActivity {
         backButton.setOnClickListener(this);
         addButton.setOnClickListener(this);
         refreshLayout.setEnableLoadMore(false);
-        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> {
+        refreshLayout.setOnRefreshListener(layout -> {
             onRefresh(layout);
         });
     }
@@ -133,7 +133,7 @@ public class CustomerProjectAssessActivity extends BaseActivity {
     private void onRefresh(RefreshLayout refreshLayout) {
         if (!loading) {
             refreshing = true;
-            new CustomerProjectAssessActivity.ProjectAssessLoadTask().execute();
+            new ProjectAssessLoadTask().execute();
             loading = true;
         }
     }
@@ -164,7 +164,7 @@ public class CustomerProjectAssessActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (!loaded) {
-            finishRefresh();
+            autoRefresh();
         }
     }
 
@@ -186,7 +186,7 @@ public class CustomerProjectAssessActivity extends BaseActivity {
         }
     }
 
-    private void finishRefresh() {
+    private void autoRefresh() {
         if (refreshLayout != null) {
             refreshLayout.autoRefresh();
         }
@@ -273,12 +273,12 @@ public class CustomerProjectAssessActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onProjectAssessEvent(ProjectAssessEvent event) {
-        if (event == null || event.getEditType() != 1) {
+        if (event == null || event.getEditType() != ProjectAssessEvent.TYPE_SAVE_ASSESS) {
             return;
         }
         ActivityStack activityStack = ActivityStack.getInstance();
         if (activityStack.isActivityOnTop(getActivityInstance())) {
-            finishRefresh();
+            autoRefresh();
         } else {
             loaded = false;
         }

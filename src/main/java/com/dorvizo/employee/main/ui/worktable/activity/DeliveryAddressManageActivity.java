@@ -16,6 +16,7 @@ import com.dorvizo.employee.R;
 import com.dorvizo.employee.main.modle.bean.worktable.CustomerAddressBean;
 import com.dorvizo.employee.main.modle.event.EditEvent;
 import com.dorvizo.employee.main.ui.base.BaseActivity;
+import com.dorvizo.employee.main.ui.base.RegisterConstants;
 import com.dorvizo.employee.main.ui.worktable.adapter.DeliveryAddressManageAdapter;
 import com.dorvizo.employee.recycler_decoration.SpaceItemDecoration;
 import com.dorvizo.employee.utils.ActivityStack;
@@ -26,6 +27,8 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import com.yanzhenjie.recyclerview.SwipeMenu;
 import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 import java.util.HashMap;
 import java.util.List;
@@ -35,8 +38,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.CustomerApi;
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import unnamed.SimpleApiCallback;
 
@@ -88,7 +89,7 @@ public class DeliveryAddressManageActivity extends BaseActivity {
         refreshLayout = findViewById(R.id.mRefreshLayout);
         recyclerView = findViewById(R.id.mRecycleView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivityInstance()));
-        recyclerView.addItemDecoration(new SpaceItemDecoration(DisplayUtils.dpToPx(10.0F), 1));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(DisplayUtils.dpToPx(10.0F), LinearLayoutManager.VERTICAL));
     }
 
     @Override
@@ -112,17 +113,17 @@ public class DeliveryAddressManageActivity extends BaseActivity {
     }
 
     /**
-     * Deletion happens only when the bridge reports menu position -1 and direction 0. Every other
-     * combination is ignored.
+     * Deletion happens only when the bridge reports direction RIGHT_DIRECTION (-1) and menu
+     * position 0. Every other combination is ignored.
      */
     private void onItemMenuClick(SwipeMenuBridge bridge, int adapterPosition) {
         bridge.closeMenu();
-        int menuPosition = bridge.getDirection();
-        int direction = bridge.getPosition();
-        if (menuPosition == -1) {
-            final CustomerAddressBean addressBean = (CustomerAddressBean) adapter.getItem(adapterPosition);
+        int direction = bridge.getDirection();
+        int menuPosition = bridge.getPosition();
+        if (direction == SwipeRecyclerView.RIGHT_DIRECTION) {
+            final CustomerAddressBean addressBean = adapter.getItem(adapterPosition);
 
-            if (direction == 0) {
+            if (menuPosition == 0) {
                 // 点击删除
                 deleteAddress(adapterPosition, addressBean);
             }
@@ -149,12 +150,12 @@ public class DeliveryAddressManageActivity extends BaseActivity {
         refreshLayout.setEnableLoadMore(false);
 
         adapter.setOnItemClickListener((adapter, view, position) -> onItemClick(adapter, view, position));
-        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> DeliveryAddressManageActivity.this.onRefresh(layout));
-        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> DeliveryAddressManageActivity.this.onLoadMore(layout));
+        refreshLayout.setOnRefreshListener(layout -> onRefresh(layout));
+        refreshLayout.setOnLoadMoreListener(layout -> onLoadMore(layout));
     }
 
     private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        final CustomerAddressBean addressBean = (CustomerAddressBean) this.adapter.getItem(position);
+        final CustomerAddressBean addressBean = this.adapter.getItem(position);
         openEditAddress(addressBean);
     }
 
@@ -311,7 +312,7 @@ public class DeliveryAddressManageActivity extends BaseActivity {
         }
 
         // Type 3 is what EditCustomerAddressActivity posts after a successful save.
-        if (event.getEditType() != 3) {
+        if (event.getEditType() != EditEvent.TYPE_ADDRESS) {
             return;
         }
 
@@ -336,8 +337,8 @@ public class DeliveryAddressManageActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(String[] drivers) {
-            onLoadFinished(drivers);
+        protected void onPostExecute(String[] strings) {
+            onLoadFinished(strings);
         }
 
         protected void onLoadFinished(String[] data) {
@@ -354,7 +355,7 @@ public class DeliveryAddressManageActivity extends BaseActivity {
      * Builds each row's right swipe menu: first a delete item pt_96 wide, then a transparent
      * spacer pt_10 wide, both spanning the full row height.
      */
-    class MenuCreator implements com.yanzhenjie.recyclerview.SwipeMenuCreator {
+    class MenuCreator implements SwipeMenuCreator {
         private Context context;
 
         public MenuCreator(Context context) {
@@ -367,7 +368,7 @@ public class DeliveryAddressManageActivity extends BaseActivity {
 
             int deleteItemWidth = getResources().getDimensionPixelSize(R.dimen.pt_96);
             // 删除
-            com.yanzhenjie.recyclerview.SwipeMenuItem deleteItem = new com.yanzhenjie.recyclerview.SwipeMenuItem(context)
+            SwipeMenuItem deleteItem = new SwipeMenuItem(context)
                     .setBackground(R.drawable.shape_radius10_change_yellow_angle_0)
                     .setText("删除")
                     .setTextColor(Color.WHITE)
@@ -376,7 +377,7 @@ public class DeliveryAddressManageActivity extends BaseActivity {
             rightMenu.addMenuItem(deleteItem);
 
             // 填充空白间隙
-            com.yanzhenjie.recyclerview.SwipeMenuItem placeholder = new com.yanzhenjie.recyclerview.SwipeMenuItem(context)
+            SwipeMenuItem placeholder = new SwipeMenuItem(context)
                     .setBackground(R.color.transparent)
                     .setText("")
                     .setTextColor(Color.TRANSPARENT)
@@ -393,7 +394,7 @@ public class DeliveryAddressManageActivity extends BaseActivity {
 
     @Override
     protected int getEventBusMode() {
-        return 1;
+        return RegisterConstants.ON_CREATE;
     }
 
     @Override

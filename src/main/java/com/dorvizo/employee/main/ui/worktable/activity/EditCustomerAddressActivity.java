@@ -185,9 +185,9 @@ public class EditCustomerAddressActivity extends BaseActivity {
                 }
                 // Joins the three names with spaces, for example "A B C". A blank district leaves
                 // a trailing space.
-                String address2 = provinces.get(options1).getPickerViewText() + " " + cities.get(options1).get(options2).getPickerViewText() + " " +
+                String address = provinces.get(options1).getPickerViewText() + " " + cities.get(options1).get(options2).getPickerViewText() + " " +
                         districts.get(options1).get(options2).get(options3).getPickerViewText();
-                addressText.setText(address2);
+                addressText.setText(address);
             })
                     .a(getResources().getColor(R.color.yellow))
                     .b(getResources().getColor(R.color.yellow))
@@ -333,7 +333,7 @@ public class EditCustomerAddressActivity extends BaseActivity {
             public void onSuccess(String data) {
                 // DeliveryAddressManageActivity listens for type 3 and either refreshes now or
                 // marks itself to refresh on resume.
-                EventBus.getDefault().post(new EditEvent(true, 3));
+                EventBus.getDefault().post(new EditEvent(true, EditEvent.TYPE_ADDRESS));
                 onBackPressed();
             }
         });
@@ -344,8 +344,8 @@ public class EditCustomerAddressActivity extends BaseActivity {
      * Each province gets one city list and one list of district lists, so the indices line up.
      */
     private void initAreaData() {
-        String AreaJson = AssetUtils.readAssetFile(getActivityInstance(), "AreaList.json");
-        provinces = parseProvinces(AreaJson);
+        String areaJson = AssetUtils.readAssetFile(getActivityInstance(), "AreaList.json");
+        provinces = parseProvinces(areaJson);
 
         /**
          * 添加省份数据

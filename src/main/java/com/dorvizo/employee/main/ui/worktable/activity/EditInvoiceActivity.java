@@ -234,7 +234,7 @@ public class EditInvoiceActivity extends BaseActivity {
 
 			@Override public void onSuccess(String data) {
 				//发送EventBus通知列表
-				EventBus.getDefault().post(new EditEvent(true, 2));
+				EventBus.getDefault().post(new EditEvent(true, EditEvent.TYPE_INVOICE));
 				onBackPressed();
 			}
 		});

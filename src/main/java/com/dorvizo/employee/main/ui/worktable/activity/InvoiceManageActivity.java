@@ -16,6 +16,7 @@ import com.dorvizo.employee.R;
 import com.dorvizo.employee.main.modle.bean.worktable.InvoiceListBean;
 import com.dorvizo.employee.main.modle.event.EditEvent;
 import com.dorvizo.employee.main.ui.base.BaseActivity;
+import com.dorvizo.employee.main.ui.base.RegisterConstants;
 import com.dorvizo.employee.main.ui.worktable.adapter.InvoiceManageAdapter;
 import com.dorvizo.employee.recycler_decoration.SpaceItemDecoration;
 import com.dorvizo.employee.utils.ActivityStack;
@@ -37,8 +38,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.CustomerApi;
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import unnamed.SimpleApiCallback;
 
@@ -72,7 +71,7 @@ public class InvoiceManageActivity extends BaseActivity {
 	private int firstPage = 1;
 	private boolean isRefresh = true;
 	private boolean isLoading;
-	private boolean needRefresh;
+	private boolean loaded;
 
 	private int customerId = 0;
 
@@ -85,7 +84,7 @@ public class InvoiceManageActivity extends BaseActivity {
 	}
 
 	@Override protected int getEventBusMode() {
-		return 1;
+		return RegisterConstants.ON_CREATE;
 	}
 
 	@Override protected void initViews() {
@@ -94,7 +93,7 @@ public class InvoiceManageActivity extends BaseActivity {
 		refreshLayout = findViewById(R.id.mRefreshLayout);
 		recyclerView = findViewById(R.id.mRecycleView);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivityInstance()));
-		recyclerView.addItemDecoration(new SpaceItemDecoration(DisplayUtils.dpToPx(10.0F), 1));
+		recyclerView.addItemDecoration(new SpaceItemDecoration(DisplayUtils.dpToPx(10.0F), LinearLayoutManager.VERTICAL));
 	}
 
 	@Override protected void initData() {
@@ -114,15 +113,15 @@ public class InvoiceManageActivity extends BaseActivity {
 	}
 
 	/**
-	 * adapterPosition is the row and menuBridge.b() is the menu item index. Index 0 of the right
-	 * menu is delete.
+	 * adapterPosition is the row and menuBridge.getPosition() is the menu item index. Index 0 of
+	 * the right menu is delete.
 	 */
 	private void onMenuItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
 		menuBridge.closeMenu();
 		int direction = menuBridge.getDirection();
 		int position = menuBridge.getPosition();
 		if (direction == SwipeRecyclerView.RIGHT_DIRECTION) {
-			InvoiceListBean dataBean = (InvoiceListBean) adapter.getItem(adapterPosition);
+			InvoiceListBean dataBean = adapter.getItem(adapterPosition);
 			if (position == 0) {
 				deleteInvoice(adapterPosition, dataBean);
 			}
@@ -131,11 +130,11 @@ public class InvoiceManageActivity extends BaseActivity {
 
 	@Override protected void onResume() {
 		super.onResume();
-		// needRefresh is false until a load has finished. It is false again after a successful
-		// edit event arrives while another screen is on top. In those cases finishRefreshing runs
+		// loaded is false until a load has finished. It is false again after a successful
+		// edit event arrives while another screen is on top. In those cases autoRefresh runs
 		// here.
-		if (!needRefresh) {
-			finishRefreshing();
+		if (!loaded) {
+			autoRefresh();
 		}
 	}
 
@@ -143,12 +142,12 @@ public class InvoiceManageActivity extends BaseActivity {
 		backButton.setOnClickListener(this);
 		addButton.setOnClickListener(this);
 		adapter.setOnItemClickListener(this::onItemClick);
-		refreshLayout.setOnRefreshListener((OnRefreshListener) this::onRefresh);
-		refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) this::onLoadMore);
+		refreshLayout.setOnRefreshListener(this::onRefresh);
+		refreshLayout.setOnLoadMoreListener(this::onLoadMore);
 	}
 
 	private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-		openEditor((InvoiceListBean) this.adapter.getItem(position));
+		openEditor(this.adapter.getItem(position));
 	}
 
 	private void onRefresh(RefreshLayout refreshLayout) {
@@ -202,7 +201,7 @@ public class InvoiceManageActivity extends BaseActivity {
 			@Override public void onSuccess(String data) {
 				// The row is removed only after the server confirms the delete.
 				adapter.remove(position);
-				finishRefreshing();
+				autoRefresh();
 			}
 		});
 	}
@@ -228,7 +227,7 @@ public class InvoiceManageActivity extends BaseActivity {
 		}
 	}
 
-	private void finishRefreshing() {
+	private void autoRefresh() {
 		if (refreshLayout != null) {
 			refreshLayout.autoRefresh();
 		}
@@ -242,7 +241,7 @@ public class InvoiceManageActivity extends BaseActivity {
 
 	private void onLoadFinished() {
 		isLoading = false;
-		needRefresh = true;
+		loaded = true;
 		refreshLayout.finishRefresh();
 		refreshLayout.finishLoadMore();
 	}
@@ -279,7 +278,8 @@ public class InvoiceManageActivity extends BaseActivity {
 	private void showInvoices(List<InvoiceListBean> data) {
 		onLoadFinished();
 		// Any non-empty page advances pageIndex, even one shorter than PAGE_SIZE. For example,
-		// page 1 with 20 items moves it to 2, and an empty page 2 leaves it at 2 and calls f().
+		// page 1 with 20 items moves it to 2, and an empty page 2 leaves it at 2 and calls
+		// finishLoadMoreWithNoMoreData().
 		if (data != null && data.size() > 0) {
 			if (isRefresh) {
 				adapter.setNewData(data);
@@ -334,14 +334,14 @@ public class InvoiceManageActivity extends BaseActivity {
 			return;
 		}
 		// Only edit type 2, posted by EditInvoiceActivity after a save, concerns this list.
-		if (event.getEditType() != 2) {
+		if (event.getEditType() != EditEvent.TYPE_INVOICE) {
 			return;
 		}
 		if (ActivityStack.getInstance().isActivityOnTop(getActivityInstance())) {
-			finishRefreshing();
+			autoRefresh();
 		} else {
-			// A successful edit clears needRefresh so the next onResume calls finishRefreshing.
-			needRefresh = !event.isEditSuccess();
+			// A successful edit clears loaded so the next onResume calls autoRefresh.
+			loaded = !event.isEditSuccess();
 		}
 	}
 }

@@ -17,6 +17,7 @@ import com.dorvizo.employee.R;
 import com.dorvizo.employee.main.modle.bean.worktable.OtherContactBean;
 import com.dorvizo.employee.main.modle.event.EditEvent;
 import com.dorvizo.employee.main.ui.base.BaseActivity;
+import com.dorvizo.employee.main.ui.base.RegisterConstants;
 import com.dorvizo.employee.main.ui.worktable.adapter.OtherContactAdapter;
 import com.dorvizo.employee.recycler_decoration.SpaceItemDecoration;
 import com.dorvizo.employee.utils.ActivityStack;
@@ -38,8 +39,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.CustomerApi;
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import unnamed.SimpleApiCallback;
 
@@ -73,7 +72,7 @@ public class OtherContactActivity extends BaseActivity {
 	private int firstPage = 1;
 	private boolean isRefresh = true;
 	private boolean isLoading;
-	private boolean needRefresh;
+	private boolean loaded;
 
 	private int customerId = 0;
 
@@ -86,7 +85,7 @@ public class OtherContactActivity extends BaseActivity {
 	}
 
 	@Override protected int getEventBusMode() {
-		return 1;
+		return RegisterConstants.ON_CREATE;
 	}
 
 	@Override protected void initViews() {
@@ -95,7 +94,7 @@ public class OtherContactActivity extends BaseActivity {
 		recyclerView = findViewById(R.id.mRecycleView);
 		addLayout = findViewById(R.id.ll_add);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivityInstance()));
-		recyclerView.addItemDecoration(new SpaceItemDecoration(DisplayUtils.dpToPx(5.0F), 1));
+		recyclerView.addItemDecoration(new SpaceItemDecoration(DisplayUtils.dpToPx(5.0F), LinearLayoutManager.VERTICAL));
 	}
 
 	@Override protected void initData() {
@@ -117,15 +116,15 @@ public class OtherContactActivity extends BaseActivity {
 	}
 
 	/**
-	 * adapterPosition is the row and menuBridge.b() is the menu item index. Delete is index 0 of
-	 * the right menu.
+	 * adapterPosition is the row and menuBridge.getPosition() is the menu item index. Delete is
+	 * index 0 of the right menu.
 	 */
 	private void onMenuItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
 		menuBridge.closeMenu();
 		int direction = menuBridge.getDirection();
 		int position = menuBridge.getPosition();
 		if (direction == SwipeRecyclerView.RIGHT_DIRECTION) {
-			OtherContactBean dataBean = (OtherContactBean) adapter.getItem(adapterPosition);
+			OtherContactBean dataBean = adapter.getItem(adapterPosition);
 			if (position == 0) {
 				deleteContact(adapterPosition, dataBean);
 			}
@@ -150,7 +149,7 @@ public class OtherContactActivity extends BaseActivity {
 			@Override public void onSuccess(String data) {
 				// The row is removed only after the server confirms the delete.
 				adapter.remove(position);
-				finishRefreshing();
+				autoRefresh();
 			}
 		});
 	}
@@ -159,12 +158,12 @@ public class OtherContactActivity extends BaseActivity {
 		backButton.setOnClickListener(this);
 		addLayout.setOnClickListener(this);
 		adapter.setOnItemClickListener(this::onItemClick);
-		refreshLayout.setOnRefreshListener((OnRefreshListener) this::onRefresh);
-		refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) this::onLoadMore);
+		refreshLayout.setOnRefreshListener(this::onRefresh);
+		refreshLayout.setOnLoadMoreListener(this::onLoadMore);
 	}
 
 	private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-		openEditor((OtherContactBean) this.adapter.getItem(position));
+		openEditor(this.adapter.getItem(position));
 	}
 
 	private void onRefresh(RefreshLayout refreshLayout) {
@@ -192,10 +191,10 @@ public class OtherContactActivity extends BaseActivity {
 
 	@Override protected void onResume() {
 		super.onResume();
-		// needRefresh is false until a load has finished, or after a successful edit event arrives
-		// while another screen is on top. In those cases finishRefreshing runs here.
-		if (!needRefresh) {
-			finishRefreshing();
+		// loaded is false until a load has finished, or after a successful edit event arrives
+		// while another screen is on top. In those cases autoRefresh runs here.
+		if (!loaded) {
+			autoRefresh();
 		}
 	}
 
@@ -231,7 +230,7 @@ public class OtherContactActivity extends BaseActivity {
 		}
 	}
 
-	private void finishRefreshing() {
+	private void autoRefresh() {
 		if (refreshLayout != null) {
 			refreshLayout.autoRefresh();
 		}
@@ -245,7 +244,7 @@ public class OtherContactActivity extends BaseActivity {
 
 	private void onLoadFinished() {
 		isLoading = false;
-		needRefresh = true;
+		loaded = true;
 		refreshLayout.finishRefresh();
 		refreshLayout.finishLoadMore();
 	}
@@ -281,7 +280,7 @@ public class OtherContactActivity extends BaseActivity {
 	/**
 	 * Unlike the invoice list, this does not call onLoadFinished itself; the request's onFinish
 	 * does. Any non-empty page advances pageIndex, e.g. from 1 to 2, while an empty page leaves it
-	 * and calls f().
+	 * and calls finishLoadMoreWithNoMoreData().
 	 */
 	private void showContacts(List<OtherContactBean> data) {
 		if (data != null && data.size() > 0) {
@@ -328,14 +327,14 @@ public class OtherContactActivity extends BaseActivity {
 			return;
 		}
 		// Only edit type 1 concerns this list; type 2 belongs to the invoice list.
-		if (event.getEditType() != 1) {
+		if (event.getEditType() != EditEvent.TYPE_CONTACT) {
 			return;
 		}
 		if (ActivityStack.getInstance().isActivityOnTop(getActivityInstance())) {
-			finishRefreshing();
+			autoRefresh();
 		} else {
-			// A successful edit clears needRefresh so the next onResume calls finishRefreshing.
-			needRefresh = !event.isEditSuccess();
+			// A successful edit clears loaded so the next onResume calls autoRefresh.
+			loaded = !event.isEditSuccess();
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.dorvizo.employee.main.ui.worktable.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -47,8 +48,6 @@ import com.tencent.tencentmap.mapsdk.maps.model.MarkerOptions;
 
 import java.util.List;
 
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import unnamed.PermissionHelper;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
@@ -60,7 +59,7 @@ public class SelectAddressActivity extends BaseActivity {
     @interface SearchMode {
     }
 
-    public static final int REQUEST_CODE = 10001;
+    public static final int RESULT_CODE = 10001;
     //周边地点搜索
     public static final int MODE_NEARBY = 1;
     //关键词搜索
@@ -115,7 +114,7 @@ public class SelectAddressActivity extends BaseActivity {
         refreshLayout = findViewById(R.id.refreshLayout);
         recyclerView = findViewById(R.id.mRecycleView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivityInstance()));
-        recyclerView.addItemDecoration(new CustomDecoration(getActivityInstance(), 1, R.drawable.item_divider));
+        recyclerView.addItemDecoration(new CustomDecoration(getActivityInstance(), RecyclerView.VERTICAL, R.drawable.item_divider));
 
         locationManager = TencentLocationManager.getInstance(this);
         locationRequest = TencentLocationRequest.create();
@@ -145,8 +144,8 @@ public class SelectAddressActivity extends BaseActivity {
         cancelView.setOnClickListener(this);
         confirmView.setOnClickListener(this);
         addressInput.addTextChangedListener(searchTextWatcher);
-        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> onRefresh(layout));
-        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> onLoadMore(layout));
+        refreshLayout.setOnRefreshListener(layout -> onRefresh(layout));
+        refreshLayout.setOnLoadMoreListener(layout -> onLoadMore(layout));
         // 地图移动监听
         map.setOnCameraChangeListener(new TencentMap.OnCameraChangeListener() {
             @Override
@@ -404,7 +403,7 @@ public class SelectAddressActivity extends BaseActivity {
         Intent intent = new Intent();
         // The caller reads the chosen SearchResultBean under the "result" key.
         intent.putExtra("result", data);
-        setResult(REQUEST_CODE, intent);
+        setResult(RESULT_CODE, intent);
         onBackPressed();
     }
 
@@ -434,7 +433,7 @@ public class SelectAddressActivity extends BaseActivity {
             public void onGranted(List<String> grantedPermissions) {
                 startLocation();
             }
-        }, "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+        }, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     /**

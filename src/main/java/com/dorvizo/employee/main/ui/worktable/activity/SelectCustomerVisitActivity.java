@@ -23,6 +23,7 @@ import com.dorvizo.employee.main.modle.event.AddOrModifyCustomerEvent;
 import com.dorvizo.employee.main.popup.CustomListPopupWindow;
 import com.dorvizo.employee.main.popup.MapPopupWindow;
 import com.dorvizo.employee.main.ui.base.BaseActivity;
+import com.dorvizo.employee.main.ui.base.RegisterConstants;
 import com.dorvizo.employee.main.ui.worktable.adapter.SelectCustomerAdapter;
 import com.dorvizo.employee.recycler_decoration.SpaceItemDecoration;
 import com.dorvizo.employee.utils.ActivityStack;
@@ -40,8 +41,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.CustomerApi;
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import unnamed.PermissionHelper;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import unnamed.SimpleApiCallback;
@@ -101,7 +100,7 @@ public class SelectCustomerVisitActivity extends BaseActivity {
 
     @Override
     protected int getEventBusMode() {
-        return 1;
+        return RegisterConstants.ON_CREATE;
     }
 
     @Override
@@ -203,8 +202,8 @@ public class SelectCustomerVisitActivity extends BaseActivity {
                 // ignore
             }
         });
-        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> onRefresh(layout));
-        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> onLoadMore(layout));
+        refreshLayout.setOnRefreshListener(layout -> onRefresh(layout));
+        refreshLayout.setOnLoadMoreListener(layout -> onLoadMore(layout));
     }
 
     private void onRefresh(RefreshLayout layout) {
@@ -416,8 +415,8 @@ public class SelectCustomerVisitActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(List<CRMBean> ts) {
-                onCustomersLoaded(ts);
+            public void onSuccess(List<CRMBean> customers) {
+                onCustomersLoaded(customers);
             }
 
             @Override

@@ -325,7 +325,7 @@ public class VisitDetailActivity extends BaseActivity {
             public void onSuccess(String data) {
                 // Edit type 1 makes VisitRecordActivity reload its list, either now or on its next
                 // resume.
-                EventBus.getDefault().post(new CustomerVisitEvent(1));
+                EventBus.getDefault().post(new CustomerVisitEvent(CustomerVisitEvent.TYPE_SAVE_VISIT));
                 onBackPressed();
             }
         });

@@ -18,6 +18,7 @@ import com.dorvizo.employee.main.modle.bean.worktable.CRMBean;
 import com.dorvizo.employee.main.modle.bean.worktable.CustomerVisitBean;
 import com.dorvizo.employee.main.modle.event.CustomerVisitEvent;
 import com.dorvizo.employee.main.ui.base.BaseActivity;
+import com.dorvizo.employee.main.ui.base.RegisterConstants;
 import com.dorvizo.employee.main.ui.worktable.adapter.VisitRecordAdapter;
 import com.dorvizo.employee.recycler_decoration.SpaceItemDecoration;
 import com.dorvizo.employee.utils.ActivityStack;
@@ -35,8 +36,6 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.SimpleApiCallback;
 import unnamed.CustomerApi;
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
@@ -116,8 +115,8 @@ public class VisitRecordActivity extends BaseActivity{
     protected void initListeners() {
         backButton.setOnClickListener(this);
         addButton.setOnClickListener(this);
-        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> onRefresh(layout));
-        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> onLoadMore(layout));
+        refreshLayout.setOnRefreshListener(layout -> onRefresh(layout));
+        refreshLayout.setOnLoadMoreListener(layout -> onLoadMore(layout));
         recyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -200,7 +199,7 @@ public class VisitRecordActivity extends BaseActivity{
 
     @Override
     protected int getEventBusMode() {
-        return 1;
+        return RegisterConstants.ON_CREATE;
     }
 
     @Override
@@ -279,7 +278,7 @@ public class VisitRecordActivity extends BaseActivity{
         // Type 1 is posted by VisitDetailActivity after a save. If this screen is on top it
         // reloads now. Otherwise loaded is cleared and onResume reloads later. Other types are
         // ignored.
-        if (event.getEditType() == 1) {
+        if (event.getEditType() == CustomerVisitEvent.TYPE_SAVE_VISIT) {
             if (ActivityStack.getInstance().isActivityOnTop(getActivityInstance())) {
                 autoRefresh();
             } else {
