@@ -30,11 +30,11 @@ public class HtmlUtils {
      */
     public static String getProductTextUrl(int productId) {
         // For example productId 7 gives "...productText.html?id=7".
-        String imageTextUrl = String.format("%s?id=%s", "https://api.shop.example/productText.html", productId);
+        String productTextUrl = String.format("%s?id=%s", "https://api.shop.example/productText.html", productId);
 
-        LogUtils.debug(logTag, "imageTextUrl: " + imageTextUrl);
+        LogUtils.debug(logTag, "imageTextUrl: " + productTextUrl);
 
-        return imageTextUrl;
+        return productTextUrl;
     }
 
     /**

@@ -80,10 +80,10 @@ public class SpanUtils {
         return this;
     }
 
-    /** Size in sp/dp when isSp, else in pixels. */
-    public SpanUtils setFontSize(int size, boolean isSp) {
+    /** Size in dp when isDp, else in pixels. */
+    public SpanUtils setFontSize(int size, boolean isDp) {
         this.fontSize = size;
-        this.fontSizeIsDp = isSp;
+        this.fontSizeIsDp = isDp;
         return this;
     }
 

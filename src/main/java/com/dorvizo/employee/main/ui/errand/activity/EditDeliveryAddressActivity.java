@@ -214,7 +214,6 @@ public class EditDeliveryAddressActivity extends BaseActivity {
     }
 
     private void updateConfirmButtonState() {
-        String selectedAddr = selectAddrText.getText().toString().trim();
         String detailAddr = detailAddrEdit.getText().toString().trim();
         String phoneNum = phoneEdit.getText().toString().trim();
         String contactName = contactEdit.getText().toString().trim();

@@ -120,14 +120,10 @@ public class ErrandLoginActivity extends BaseActivity {
                     ToastUtils.showToast(getActivityInstance(), "数据解析错误");
                     return;
                 }
-                // logout runs before setErrandToken, so the errand token is written last.
+                // logout runs before setLoginToken, so the errand token is written last.
                 SessionHelper.logout(getActivityInstance());
 
-                PrefsUtils
-
-                        .getInstance(ErrandLoginActivity.this.getActivityInstance())
-
-                        .setLoginToken(data.getToken());
+                PrefsUtils.getInstance(getActivityInstance()).setLoginToken(data.getToken());
 
                 // Closes only on success. Errors keep the typed input.
                 onBackPressed();

@@ -31,6 +31,7 @@ import com.dorvizo.employee.main.modle.event.ErrandStoreInfoEvent;
 import com.dorvizo.employee.main.modle.event.UpdateMyInfoEvent;
 import com.dorvizo.employee.main.popup.SelectErrandServicePopup;
 import com.dorvizo.employee.main.ui.base.BaseActivity;
+import com.dorvizo.employee.main.ui.base.RegisterConstants;
 import com.dorvizo.employee.main.ui.main.adapter.CargoFlowAdapter;
 import com.dorvizo.employee.utils.DisplayUtils;
 import com.dorvizo.employee.utils.LogUtils;
@@ -247,7 +248,7 @@ public class ErrandRunActivity extends BaseActivity
     @Override
     protected int getEventBusMode()
     {
-        return 1;
+        return RegisterConstants.ON_CREATE;
     }
 
     @Override

@@ -113,7 +113,7 @@ public class ErrandUseRecordActivity extends BaseActivity
             public PagerIndicator getIndicator(Context context)
             {
                 LinePagerIndicator linePagerIndicator = new LinePagerIndicator(context);
-                linePagerIndicator.setMode(1);
+                linePagerIndicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
                 linePagerIndicator.setStartInterpolator(new AccelerateInterpolator());
                 linePagerIndicator.setEndInterpolator(new DecelerateInterpolator(1.6f));
 

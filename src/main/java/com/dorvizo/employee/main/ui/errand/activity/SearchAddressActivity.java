@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dorvizo.employee.R;
-import com.dorvizo.employee.main.modle.bean.errand.SearchResultBean;
 import com.dorvizo.employee.main.modle.bean.errand.StoreBean;
 import com.dorvizo.employee.main.modle.event.SearchAddrEvent;
 import com.dorvizo.employee.main.ui.base.BaseActivity;
@@ -44,8 +43,6 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import unnamed.PermissionHelper;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import unnamed.SessionHelper;
@@ -95,7 +92,7 @@ public class SearchAddressActivity extends BaseActivity {
         refreshLayout = findViewById(R.id.refreshLayout);
         recyclerView = findViewById(R.id.mRecycleView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivityInstance()));
-        recyclerView.addItemDecoration(new CustomDecoration(getActivityInstance(), 1, R.drawable.item_divider, DisplayUtils.dpToPx(12.0F)));
+        recyclerView.addItemDecoration(new CustomDecoration(getActivityInstance(), RecyclerView.VERTICAL, R.drawable.item_divider, DisplayUtils.dpToPx(12.0F)));
     }
 
     @Override
@@ -150,24 +147,24 @@ public class SearchAddressActivity extends BaseActivity {
                 resetAndSearch();
             }
         });
-        refreshLayout.setOnRefreshListener((OnRefreshListener) this::onRefresh);
-        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) this::onLoadMore);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
     }
 
     private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // The event is posted before closing so a subscriber receives the chosen row.
-        EventBus.getDefault().post(new SearchAddrEvent((SearchResultBean) this.adapter.getItem(position)));
+        EventBus.getDefault().post(new SearchAddrEvent(this.adapter.getItem(position)));
         onBackPressed();
     }
 
     /**
-     * The IME search key only hides the keyboard and ends the refresh indicator. The query already
-     * ran on text change. Returning true consumes the action.
+     * The IME search key hides the keyboard and starts a refresh, which runs the query again
+     * through onRefresh. Returning true consumes the action.
      */
     private boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             ToastUtils.hideKeyboard(getActivityInstance());
-            stopRefresh();
+            autoRefresh();
             return true;
         }
         return false;
@@ -216,7 +213,7 @@ public class SearchAddressActivity extends BaseActivity {
         }
     }
 
-    private void stopRefresh() {
+    private void autoRefresh() {
         if (refreshLayout != null) {
             refreshLayout.autoRefresh();
         }
@@ -264,8 +261,8 @@ public class SearchAddressActivity extends BaseActivity {
         SearchParam searchParam = new SearchParam().keyword(keyword).pageIndex(pageIndex).pageSize(PAGE_SIZE).boundary(region);
         tencentSearch.search(searchParam, new HttpResponseListener<BaseObject>() {
             @Override
-            public void onSuccess(int i, BaseObject baseObject) {
-                notifySuccess(i, baseObject);
+            public void onSuccess(int statusCode, BaseObject baseObject) {
+                notifySuccess(statusCode, baseObject);
             }
 
             // An answer to a search that a later one replaced (typing on while it ran) is dropped,
@@ -276,19 +273,19 @@ public class SearchAddressActivity extends BaseActivity {
                 }
             }
 
-            public void notifySuccess(final int i, final BaseObject baseObject) {
+            public void notifySuccess(final int statusCode, final BaseObject baseObject) {
                 // Both callbacks hop to the UI thread because they update views and the adapter.
                 runOnUiThread(() -> handleSuccess(baseObject));
             }
 
             @Override
-            public void onFailure(int i, String s, Throwable throwable) {
-                runOnUiThread(() -> handleFailure(s));
+            public void onFailure(int statusCode, String message, Throwable throwable) {
+                runOnUiThread(() -> handleFailure(message));
             }
 
-            private void handleFailure(final String s) {
+            private void handleFailure(final String message) {
                 if (search == searchCount) {
-                    ToastUtils.showToast(getActivityInstance(), s);
+                    ToastUtils.showToast(getActivityInstance(), message);
                     SearchAddressActivity.this.finishLoading();
                 }
             }
@@ -412,9 +409,9 @@ public class SearchAddressActivity extends BaseActivity {
      */
     private class LocationListenerImpl implements TencentLocationListener {
         @Override
-        public void onLocationChanged(TencentLocation tencentLocation, int i, String s) {
+        public void onLocationChanged(TencentLocation tencentLocation, int error, String reason) {
             // Hops to the UI thread because the handler writes to cityNameView.
-            Utils.runOnUiThread(() -> handleLocation(i, tencentLocation, s));
+            Utils.runOnUiThread(() -> handleLocation(error, tencentLocation, reason));
         }
 
         private void handleLocation(int error, TencentLocation tencentLocation, String msg) {
@@ -437,9 +434,9 @@ public class SearchAddressActivity extends BaseActivity {
         }
 
         @Override
-        public void onStatusUpdate(String s, int i, String s1) {
+        public void onStatusUpdate(String name, int status, String desc) {
             String msg = "";
-            switch (i) {
+            switch (status) {
                 case 3:
                     msg = "GPS可用，代表GPS开关打开，且搜星定位成功";
                     break;
@@ -462,7 +459,7 @@ public class SearchAddressActivity extends BaseActivity {
                 default:
                     break;
             }
-            LogUtils.debug(logTag + " location", "location status:" + i + ", " + s1 + " " + msg);
+            LogUtils.debug(logTag + " location", "location status:" + status + ", " + desc + " " + msg);
         }
     }
 }

@@ -29,8 +29,6 @@ import java.util.Map;
 import unnamed.AccountApi;
 import unnamed.PermissionHelper;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import unnamed.SimpleCodeMessageCallback;
 
 /**
@@ -87,7 +85,7 @@ public class RecordListFragment extends BaseFragment {
     refreshLayout = view.findViewById(R.id.refreshLayout);
     recyclerView = view.findViewById(R.id.mRecycleView);
     recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-    recyclerView.addItemDecoration(new SpaceItemDecoration(DisplayUtils.dpToPx(10.0F), 1));
+    recyclerView.addItemDecoration(new SpaceItemDecoration(DisplayUtils.dpToPx(10.0F), RecyclerView.VERTICAL));
     emptyView = getLayoutInflater().inflate(R.layout.item_empty_view, recyclerView, false);
     emptyView.findViewById(R.id.tv_refresh).setVisibility(View.GONE);
     ((TextView) emptyView.findViewById(R.id.tv_no_msg)).setText("暂无使用记录");
@@ -100,15 +98,15 @@ public class RecordListFragment extends BaseFragment {
   }
 
   @Override protected void initListeners() {
-    refreshLayout.setOnRefreshListener((OnRefreshListener) this::onRefreshRequested);
-    refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) this::onLoadMoreRequested);
+    refreshLayout.setOnRefreshListener(this::onRefreshRequested);
+    refreshLayout.setOnLoadMoreListener(this::onLoadMoreRequested);
     adapter.setOnItemChildClickListener(this::onItemChildClick);
   }
 
   @Override protected void loadData() {
     // Does nothing until the fragment is both visible and initialized.
     if (visible && initialized) {
-      finishRefresh();
+      autoRefresh();
     }
   }
 
@@ -140,7 +138,7 @@ public class RecordListFragment extends BaseFragment {
   }
 
   private void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-    ErrandRecordBean item = (ErrandRecordBean) this.adapter.getItem(position);
+    ErrandRecordBean item = this.adapter.getItem(position);
     if (item == null) {
       return;
     }
@@ -187,7 +185,7 @@ public class RecordListFragment extends BaseFragment {
     AccountApi.getInstance().cancelDelivery(getContext(), params, new SimpleCodeMessageCallback<String>() {
       @Override public void onSuccess(String result) {
         ToastUtils.showToast(getContext(), "取消订单成功");
-        finishRefresh();
+        autoRefresh();
       }
 
       @Override public void onError(String code, String msg) {
@@ -204,7 +202,7 @@ public class RecordListFragment extends BaseFragment {
     PermissionHelper.callPhone(getContext(), phone);
   }
 
-  private void finishRefresh() {
+  private void autoRefresh() {
     if (refreshLayout != null) {
       refreshLayout.autoRefresh();
     }
@@ -254,18 +252,18 @@ public class RecordListFragment extends BaseFragment {
    * emptyView. An empty load-more page keeps the data and pageIndex unchanged. Example: after two
    * full pages of 20, pageIndex is 3.
    */
-  private void onRecordsLoaded(List<ErrandRecordBean> messageBeans) {
+  private void onRecordsLoaded(List<ErrandRecordBean> records) {
     finishLoading();
-    if (messageBeans != null && messageBeans.size() > 0) {
+    if (records != null && records.size() > 0) {
       if (isRefresh) {
-        adapter.setNewData(messageBeans);
+        adapter.setNewData(records);
       } else {
-        adapter.addData(messageBeans);
+        adapter.addData(records);
       }
       pageIndex++;
     } else {
       if (isRefresh) {
-        adapter.setNewData(messageBeans);
+        adapter.setNewData(records);
       } else {
         refreshLayout.finishLoadMoreWithNoMoreData();
       }
