@@ -182,8 +182,7 @@ public class HttpHelper {
                         if (result.getData() != null) {
                             // Example: {"code":0,"data":{"id":1}} gives the data string {"id":1},
                             // which is then parsed into rawType.
-                            Object t = gson.fromJson(result.getData().toString(), rawType);
-                            result.setData(t);
+                            result.setData(gson.fromJson(result.getData().toString(), rawType));
                         } else {
                             result.setMsg("ApiResult's data is null");
                         }
@@ -225,8 +224,7 @@ public class HttpHelper {
                                 result.setCode(jsonObject.getInt("code"));
                             }
                             if (jsonObject.has("content")) {
-                                String data = jsonObject.getString("content");
-                                result.setData(data);
+                                result.setData(jsonObject.getString("content"));
                             }
                             if (jsonObject.has("msg")) {
                                 result.setMsg(jsonObject.getString("msg"));
@@ -323,8 +321,7 @@ public class HttpHelper {
                     if (openTokenBean != null) {
                         // Last time is in epoch milliseconds.
                         openTokenBean.setLastTime(System.currentTimeMillis());
-                        String s = gson.toJson(openTokenBean);
-                        PrefsUtils.getInstance(MyApplication.getInstance()).saveOpenToken(s);
+                        PrefsUtils.getInstance(MyApplication.getInstance()).saveOpenToken(gson.toJson(openTokenBean));
                     }
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();

@@ -30,8 +30,7 @@ public class RoundedCornersCrop extends com.bumptech.glide.load.resource.bitmap.
      */
     @Override
     protected Bitmap transform(@NonNull com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
-        Bitmap bitmap = roundBitmap(pool, toTransform);
-        return bitmap;
+        return roundBitmap(pool, toTransform);
     }
 
     /**
@@ -54,7 +53,7 @@ public class RoundedCornersCrop extends com.bumptech.glide.load.resource.bitmap.
         //抗锯齿
         paint.setAntiAlias(true);
 
-        RectF rectF = new RectF(0f, 0f, (float) bitmap.getWidth(), (float) bitmap.getHeight());
+        RectF rectF = new RectF(0f, 0f, bitmap.getWidth(), bitmap.getHeight());
         canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
         return bm;
     }

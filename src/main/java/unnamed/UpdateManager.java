@@ -222,8 +222,7 @@ public class UpdateManager {
     
     
     private void startDownload() {
-        // "mounted" is the value of Environment.MEDIA_MOUNTED.
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             if (ActivityUtils.isValidContext(context)) {
                 if (progressDialog != null && !progressDialog.isShowing()) {
                     progressDialog.show();
