@@ -17,11 +17,14 @@ import com.dorvizo.employee.utils.PrefsUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -62,6 +65,7 @@ final class HomeMyFixtures {
 
     /** Starts the server stand-in afresh and logs in (user token saved as LoginActivity does). */
     static ApiServer serverWithLogin(String mobile, String password) throws IOException {
+        TestSupport.waitForNoCallsInFlight();
         ApiServer server = ApiServer.start().reset();
         String token = post("api/v1/Staff/Login", "{\"mobile\":\"" + mobile + "\",\"passWord\":\"" + password + "\"}")
                 .get("content").toString();
@@ -130,12 +134,24 @@ final class HomeMyFixtures {
         view.performClick();
     }
 
+    /** Screens that a test opened; pauseOpened() pauses them, which stops their timers. */
+    static final List<ActivityController<?>> opened = new ArrayList<>();
+
     static <T extends Activity> T open(Class<T> type) {
-        return Robolectric.buildActivity(type).setup().get();
+        return open(type, null);
     }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        opened.add(controller);
+        return controller.setup().get();
+    }
+
+    static void pauseOpened() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause();
+        }
+        opened.clear();
     }
 
     /** The next screen of the app that was started (and forgets it), or null; permission prompts are skipped. */

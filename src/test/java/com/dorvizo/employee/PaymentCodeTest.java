@@ -10,6 +10,7 @@ import com.dorvizo.employee.main.ui.home.activity.PaySuccessActivity;
 import com.dorvizo.employee.main.ui.home.activity.PaymentCodeCanteenActivity;
 import com.dorvizo.employee.main.ui.home.activity.PaymentCodeEmployeeActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +54,12 @@ public class PaymentCodeTest {
         Intent intent = awaitStarted();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    /** A screen left running would go on polling the server through the next tests. */
+    @After
+    public void pauseScreens() {
+        pauseOpened();
     }
 
     @Test
@@ -151,6 +158,7 @@ public class PaymentCodeTest {
         serverWithLogin(ZHANG, ZHANG_PWD);
         cacheCards();
         ActivityController<PaymentCodeEmployeeActivity> controller = Robolectric.buildActivity(PaymentCodeEmployeeActivity.class).create().start();
+        opened.add(controller);
         // a code was just issued for the card, so the screen's first request is answered 41
         Map<String, Object> params = new HashMap<>();
         params.put("cardno", STAFF_CARD);

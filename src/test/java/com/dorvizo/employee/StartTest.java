@@ -36,6 +36,7 @@ public class StartTest {
 
     @Before
     public void setUp() {
+        TestSupport.waitForNoCallsInFlight();
         server = ApiServer.start().reset();
     }
 

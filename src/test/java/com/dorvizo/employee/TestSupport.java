@@ -13,6 +13,11 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    /** Waits until no call of an earlier test is still on its way to the server stand-in. */
+    public static void waitForNoCallsInFlight() {
+        waitFor(() -> com.zhouyou.http.b.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+    }
+
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
