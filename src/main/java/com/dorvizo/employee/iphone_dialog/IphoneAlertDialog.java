@@ -75,7 +75,7 @@ public class IphoneAlertDialog extends AlertDialog {
             if (listener != null) {
                 // Each button passes its own index, as IphoneDialogBuilder names them: this one
                 // positive, setButton2's neutral and setButton3's negative.
-                listener.onClick(IphoneAlertDialog.this, BUTTON_POSITIVE);
+                listener.onClick(this, BUTTON_POSITIVE);
             }
             dismiss();
         }
@@ -96,7 +96,7 @@ public class IphoneAlertDialog extends AlertDialog {
     private void handleNoClick(Button button, OnClickListener listener, View v) {
         if (!ButtonUtils.isFastDoubleClick(button.getId())) {
             if (listener != null) {
-                listener.onClick(IphoneAlertDialog.this, BUTTON_NEUTRAL);
+                listener.onClick(this, BUTTON_NEUTRAL);
             }
             dismiss();
         }
@@ -117,7 +117,7 @@ public class IphoneAlertDialog extends AlertDialog {
     private void handleCancelClick(Button button, OnClickListener listener, View v) {
         if (!ButtonUtils.isFastDoubleClick(button.getId())) {
             if (listener != null) {
-                listener.onClick(IphoneAlertDialog.this, BUTTON_NEGATIVE);
+                listener.onClick(this, BUTTON_NEGATIVE);
             }
             dismiss();
         }
