@@ -17,14 +17,11 @@ import com.dorvizo.employee.utils.PrefsUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -134,24 +131,12 @@ final class HomeMyFixtures {
         view.performClick();
     }
 
-    /** Screens that a test opened; pauseOpened() pauses them, which stops their timers. */
-    static final List<ActivityController<?>> opened = new ArrayList<>();
-
     static <T extends Activity> T open(Class<T> type) {
-        return open(type, null);
+        return Robolectric.buildActivity(type).setup().get();
     }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        opened.add(controller);
-        return controller.setup().get();
-    }
-
-    static void pauseOpened() {
-        for (ActivityController<?> controller : opened) {
-            controller.pause();
-        }
-        opened.clear();
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The next screen of the app that was started (and forgets it), or null; permission prompts are skipped. */

@@ -18,7 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import apiserver.ApiServer;
@@ -56,10 +58,24 @@ public class PaymentCodeTest {
         return intent;
     }
 
-    /** A screen left running would go on polling the server through the next tests. */
+    /** Screens this test opened. One left running would go on polling the server through the next tests. */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private <T extends Activity> T open(Class<T> type) {
+        return open(type, null);
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        opened.add(controller);
+        return controller.setup().get();
+    }
+
     @After
     public void pauseScreens() {
-        pauseOpened();
+        for (ActivityController<?> controller : opened) {
+            controller.pause();
+        }
     }
 
     @Test
